@@ -1,0 +1,28 @@
+package com.gluonhq.charm.glisten.control;
+
+import java.util.function.Function;
+
+/**
+ * Turns an item into its converted form by delegating to a static method on the text field; the
+ * raw Function type gives no compile-time check of item types.
+ */
+final class AutoCompleteTextFieldFunction implements Function {
+    private final AutoCompleteTextField textField;
+
+    private AutoCompleteTextFieldFunction(AutoCompleteTextField textField) {
+        this.textField = textField;
+    }
+
+    private Object apply_Hidden(Object item) {
+        return AutoCompleteTextField.convert(this.textField, item);
+    }
+
+    @Override
+    public Object apply(Object t) {
+        return this.apply_Hidden(t);
+    }
+
+    public static Function of(AutoCompleteTextField textField) {
+        return new AutoCompleteTextFieldFunction(textField);
+    }
+}

@@ -1,0 +1,32 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.ActionEvent;
+import javafx.event.Event;
+import javafx.event.EventHandler;
+
+/**
+ * Alternate navigation action, routed to onNavigationAlt; the event must be an ActionEvent.
+ */
+final class DatePickerNavigationAltHandler implements EventHandler {
+    private final DatePicker.Navigator owner;
+
+    private DatePickerNavigationAltHandler(DatePicker.Navigator owner) {
+        this.owner = owner;
+    }
+
+    private void handle_Hidden(ActionEvent event) {
+        DatePicker.Navigator.onNavigationAlt(this.owner, event);
+    }
+
+    @Override
+    public void handle(Event event) {
+        this.handle_Hidden((ActionEvent)event);
+    }
+
+    /**
+     * A distinct instance per call; keep it for removal.
+     */
+    public static EventHandler of(DatePicker.Navigator owner) {
+        return new DatePickerNavigationAltHandler(owner);
+    }
+}

@@ -1,0 +1,32 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
+/**
+ * Casts old and new values to String before forwarding; the observed value must hold String or
+ * null.
+ */
+final class DatePickerStringChangeListener implements ChangeListener {
+    private final DatePicker.ListSelector owner;
+
+    private DatePickerStringChangeListener(DatePicker.ListSelector owner) {
+        this.owner = owner;
+    }
+
+    private void changed_Hidden(ObservableValue observable, Object oldTime, Object newTime) {
+        DatePicker.ListSelector.onStringChanged(this.owner, observable, (String)oldTime, (String)newTime);
+    }
+
+    @Override
+    public void changed(ObservableValue observable, Object oldValue, Object newValue) {
+        this.changed_Hidden(observable, oldValue, newValue);
+    }
+
+    /**
+     * Each call returns a distinct listener; keep it for removal.
+     */
+    public static ChangeListener of(DatePicker.ListSelector owner) {
+        return new DatePickerStringChangeListener(owner);
+    }
+}

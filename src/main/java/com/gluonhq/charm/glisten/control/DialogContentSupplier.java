@@ -1,0 +1,32 @@
+package com.gluonhq.charm.glisten.control;
+
+import java.util.function.Supplier;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.scene.layout.VBox;
+
+/**
+ * Holds a visibility property, a layer and a box, so every get call passes the same three to
+ * Dialog.access$6800; the static method runs again on each call.
+ */
+final class DialogContentSupplier implements Supplier {
+
+    private final BooleanProperty visibleProperty;
+    private final DialogLayer layer;
+    private final VBox box;
+
+    private DialogContentSupplier(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {
+        this.visibleProperty = visibleProperty;
+        this.layer = layer;
+        this.box = box;
+    }
+
+    @Override
+    public final Object get() {
+        return Dialog.access$6800(visibleProperty, layer, box);
+    }
+
+    public static Supplier create(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {
+        return new DialogContentSupplier(visibleProperty, layer, box);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Mouse handler bound to one dialog; an event that is not a MouseEvent throws ClassCastException
+ * at the cast.
+ */
+final class DialogMouseHandler implements EventHandler {
+
+    private final Dialog dialog;
+
+    private DialogMouseHandler(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        Dialog.access$6700(dialog, (MouseEvent) event);
+    }
+
+    public static EventHandler create(Dialog dialog) {
+        return new DialogMouseHandler(dialog);
+    }
+}

@@ -1,0 +1,24 @@
+package com.gluonhq.charm.glisten.control;
+
+import java.util.function.Supplier;
+
+/**
+ * Supplier that calls Dialog.access$6600 with the captured dialog every time get runs.
+ */
+final class DialogSupplier implements Supplier {
+
+    private final Dialog dialog;
+
+    private DialogSupplier(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final Object get() {
+        return Dialog.access$6600(dialog);
+    }
+
+    public static Supplier create(Dialog dialog) {
+        return new DialogSupplier(dialog);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.scene.Node;
+
+/**
+ * Node change listener for a ListTile; a null value passes the cast, but a value that is not a
+ * Node throws.
+ */
+final class ListTileContentListener implements ChangeListener {
+
+    private final ListTile tile;
+
+    private ListTileContentListener(ListTile tile) {
+        this.tile = tile;
+    }
+
+    @Override
+    public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
+        ListTile.access$3000(tile, observable, (Node) oldValue, (Node) newValue);
+    }
+
+    public static ChangeListener create(ListTile tile) {
+        return new ListTileContentListener(tile);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.scene.Node;
+
+/**
+ * Routes to a different ListTile method than ListTileContentListener does, so the two cannot
+ * replace each other.
+ */
+final class ListTileNodeListener implements ChangeListener {
+
+    private final ListTile tile;
+
+    private ListTileNodeListener(ListTile tile) {
+        this.tile = tile;
+    }
+
+    @Override
+    public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
+        ListTile.access$6500(tile, observable, (Node) oldValue, (Node) newValue);
+    }
+
+    public static ChangeListener create(ListTile tile) {
+        return new ListTileNodeListener(tile);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Mouse handler for a TimeColumn that goes to access$6500; press, drag and release each have their
+ * own handler.
+ */
+final class TimeColumnMouseHandler implements EventHandler {
+
+    private final TimePicker.TimeColumn column;
+
+    private TimeColumnMouseHandler(TimePicker.TimeColumn column) {
+        this.column = column;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        TimePicker.TimeColumn.access$6500(column, (MouseEvent) event);
+    }
+
+    public static EventHandler create(TimePicker.TimeColumn column) {
+        return new TimeColumnMouseHandler(column);
+    }
+}

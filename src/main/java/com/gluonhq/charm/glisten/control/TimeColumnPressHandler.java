@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Press handler for a TimeColumn that goes to access$6600; an event that is not a MouseEvent
+ * throws ClassCastException.
+ */
+final class TimeColumnPressHandler implements EventHandler {
+
+    private final TimePicker.TimeColumn column;
+
+    private TimeColumnPressHandler(TimePicker.TimeColumn column) {
+        this.column = column;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        TimePicker.TimeColumn.access$6600(column, (MouseEvent) event);
+    }
+
+    public static EventHandler create(TimePicker.TimeColumn column) {
+        return new TimeColumnPressHandler(column);
+    }
+}

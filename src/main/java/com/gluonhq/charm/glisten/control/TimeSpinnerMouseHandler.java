@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Mouse handler for a TimeSpinner that goes to access$6600; press and release use separate
+ * handlers.
+ */
+final class TimeSpinnerMouseHandler implements EventHandler {
+
+    private final TimePicker.TimeSpinner spinner;
+
+    private TimeSpinnerMouseHandler(TimePicker.TimeSpinner spinner) {
+        this.spinner = spinner;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        TimePicker.TimeSpinner.access$6600(spinner, (MouseEvent) event);
+    }
+
+    public static EventHandler create(TimePicker.TimeSpinner spinner) {
+        return new TimeSpinnerMouseHandler(spinner);
+    }
+}

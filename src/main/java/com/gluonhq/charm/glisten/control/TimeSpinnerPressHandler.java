@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Press handler for a TimeSpinner that goes to access$6800; an event that is not a MouseEvent
+ * throws ClassCastException.
+ */
+final class TimeSpinnerPressHandler implements EventHandler {
+
+    private final TimePicker.TimeSpinner spinner;
+
+    private TimeSpinnerPressHandler(TimePicker.TimeSpinner spinner) {
+        this.spinner = spinner;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        TimePicker.TimeSpinner.access$6800(spinner, (MouseEvent) event);
+    }
+
+    public static EventHandler create(TimePicker.TimeSpinner spinner) {
+        return new TimeSpinnerPressHandler(spinner);
+    }
+}

@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.input.MouseEvent;
+
+/**
+ * Release handler for a TimeSpinner that goes to access$7000; an event that is not a MouseEvent
+ * throws ClassCastException.
+ */
+final class TimeSpinnerReleaseHandler implements EventHandler {
+
+    private final TimePicker.TimeSpinner spinner;
+
+    private TimeSpinnerReleaseHandler(TimePicker.TimeSpinner spinner) {
+        this.spinner = spinner;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        TimePicker.TimeSpinner.access$7000(spinner, (MouseEvent) event);
+    }
+
+    public static EventHandler create(TimePicker.TimeSpinner spinner) {
+        return new TimeSpinnerReleaseHandler(spinner);
+    }
+}

@@ -1,0 +1,26 @@
+package com.gluonhq.charm.glisten.control;
+
+import java.util.concurrent.Callable;
+
+import javafx.beans.property.ObjectProperty;
+
+/**
+ * Holds only a value property, not a spinner, and calls the static access$6700 on every call.
+ */
+final class TimeSpinnerValueCallable implements Callable {
+
+    private final ObjectProperty valueProperty;
+
+    private TimeSpinnerValueCallable(ObjectProperty valueProperty) {
+        this.valueProperty = valueProperty;
+    }
+
+    @Override
+    public final Object call() {
+        return TimePicker.TimeSpinner.access$6700(valueProperty);
+    }
+
+    public static Callable create(ObjectProperty valueProperty) {
+        return new TimeSpinnerValueCallable(valueProperty);
+    }
+}

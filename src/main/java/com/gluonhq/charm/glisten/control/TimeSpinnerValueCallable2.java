@@ -1,0 +1,27 @@
+package com.gluonhq.charm.glisten.control;
+
+import java.util.concurrent.Callable;
+
+import javafx.beans.property.ObjectProperty;
+
+/**
+ * Same shape as TimeSpinnerValueCallable, but it calls access$6900, so the two are not
+ * interchangeable.
+ */
+final class TimeSpinnerValueCallable2 implements Callable {
+
+    private final ObjectProperty valueProperty;
+
+    private TimeSpinnerValueCallable2(ObjectProperty valueProperty) {
+        this.valueProperty = valueProperty;
+    }
+
+    @Override
+    public final Object call() {
+        return TimePicker.TimeSpinner.access$6900(valueProperty);
+    }
+
+    public static Callable create(ObjectProperty valueProperty) {
+        return new TimeSpinnerValueCallable2(valueProperty);
+    }
+}

@@ -1,0 +1,28 @@
+package com.gluonhq.charm.glisten.control;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.layout.VBox;
+import javafx.stage.WindowEvent;
+
+/**
+ * Window event handler tied to a VBox rather than a dialog; anything other than a WindowEvent
+ * throws ClassCastException.
+ */
+final class VBoxWindowHandler implements EventHandler {
+
+    private final VBox box;
+
+    private VBoxWindowHandler(VBox box) {
+        this.box = box;
+    }
+
+    @Override
+    public final void handle(Event event) {
+        Dialog.access$7000(box, (WindowEvent) event);
+    }
+
+    public static EventHandler create(VBox box) {
+        return new VBoxWindowHandler(box);
+    }
+}

@@ -1,0 +1,30 @@
+package com.gluonhq.charm.glisten.mvc;
+
+import java.util.function.Function;
+
+/**
+ * Function that hands its argument to View.access$7200 for the wrapped view; arguments that are
+ * not Functions fail the cast.
+ */
+final class ViewFunctionAdapter implements java.util.function.Function {
+    
+    private final View view;
+    
+    private ViewFunctionAdapter(View view) {
+      this.view = view;
+   }
+    
+    @Override
+    public final Object apply(Object function) {
+        return View.access$7200(this.view, (java.util.function.Function)function);
+    }
+    
+    /**
+     *
+     * @param view view
+     * @return Factory created Function
+     */
+    public static Function create(View view) {
+      return new ViewFunctionAdapter(view);
+   }
+}

@@ -1,0 +1,43 @@
+package com.gluonhq.impl.charm.listview;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable that delegates to CharmListSkin.computeValue for the skin given at creation. Because of
+ * the raw type it returns Object.
+ */
+final class ValueCallable implements Callable {
+
+    /***************************************************************************
+     *                                                                         *
+     *                              Creator                                    *
+     *                                                                         *
+     **************************************************************************/
+
+    public static Callable create(CharmListSkin instance) {
+        return new ValueCallable(instance);
+    }
+
+    /***************************************************************************
+     *                                                                         *
+     *                             Constructor                                 *
+     *                                                                         *
+     **************************************************************************/
+
+    private final CharmListSkin self;
+
+    private ValueCallable(CharmListSkin self) {
+        this.self = self;
+    }
+
+    /***************************************************************************
+     *                                                                         *
+     *                             Execution                                   *
+     *                                                                         *
+     **************************************************************************/
+
+        @Override public final Object call() {
+            // Nothing is cached here, so every call computes the value again.
+            return CharmListSkin.computeValue(self);
+        }
+}

@@ -1,0 +1,26 @@
+package com.gluonhq.impl.charm.navigation.skin;
+
+import javafx.beans.InvalidationListener;
+import javafx.beans.Observable;
+
+/**
+ * Rebuilds the footer whenever its graphic property is invalidated, so a replaced node is removed
+ * and the new one added.
+ */
+final class FooterGraphicListener implements InvalidationListener {
+
+    private final FooterSkin skin;
+
+    private FooterGraphicListener(FooterSkin skin) {
+        this.skin = skin;
+    }
+
+    public final void invalidated(Observable _this) {
+        skin.rebuild();
+    }
+
+    public static InvalidationListener create(FooterSkin skin) {
+        FooterGraphicListener ret = new FooterGraphicListener(skin);
+        return ret;
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanrebex.component;
+
+import com.lanrebex.Element;
+import com.lanrebex.util.MultiMap;
+
+/**
+ * Buttons never add parameters.
+ */
+final class ButtonInput extends FormField {
+
+	public ButtonInput(Element parent){ super(parent, (short) 10); }
+	
+	@Override
+	final void addParams(short formAction, MultiMap<String, String> params, String charset){
+		
+	}
+}
