@@ -365,7 +365,7 @@ public class Document extends Element {
             hits = 0;
             elementMatch = formElement == null || f.element == formElement;
             if (buttonRegularExpressions != null) {
-                ellies = f.element.findEach("<input type='(submit|button|reset)'>").getChildList();
+                ellies = f.element.findEach("<input type='(submit|button|reset)'>").toList();
                 // hits counts every regex/button pair that matches, and the form is accepted when
                 // that total equals the number of regexes. Only input elements of type submit,
                 // button or reset are considered, and their label is the value attribute.
@@ -673,7 +673,7 @@ public class Document extends Element {
         UserAgent fileEngine = userAgent;
         // With no ResourceMap, no resources or frames are collected, but the page itself is still
         // written.
-        ResourceMap div = fileEngine.getParser().getTidier().getConfig().getResourceMap();
+        ParserHook div = fileEngine.getParser().getTokenSource().getListener();
         if (target != null) {
             Set<String> resUrls_ = new HashSet<String>();
             Set<String> iframeUrls = new HashSet<String>();
@@ -737,7 +737,7 @@ public class Document extends Element {
     }
 
     //collects resource urls and frame urls from the element tree below parent
-    private void collectResourceUrls(Element parent, Set<String> resUrls_, Set<String> iframeUrls, ResourceMap div) {
+    private void collectResourceUrls(Element parent, Set<String> resUrls_, Set<String> iframeUrls, ParserHook div) {
         if (div == null)
             return;
         List<Element> ell = parent.getChildElements();

@@ -84,6 +84,7 @@ public class Element extends Node {
 		// removing an attribute on either element shows in both. Each Attribute is then pointed at
 		// this element.
 		attributes = parentElement.attributes;
+		if (attributes == null) return;
 		
 		ArrayList<Attribute> attributeCloneList = new ArrayList<Attribute>(attributes.values());
 		
@@ -429,6 +430,11 @@ public class Element extends Node {
 		return children;
 	}
 	
+	// The nth child node, or null.
+	final Node getChildAt(int n){
+		return n < children.size() ? children.get(n) : null;
+	}
+	
 	/**
 	 * Returns a copy of the list of Nodes of this element.
 	 * @return Returns the Nodes of this element in sibling order starting with the 
@@ -493,7 +499,7 @@ public class Element extends Node {
 		try {
 			return comments.get(0);
 		} catch (Exception e) {
-			throw new NotFound("Element.getFirst(short); no comment found of specified type; type: "+Comment.typeToString(type));
+			throw new NotFound("Element.getFirst(short); no comment found of specified type; type: "+Comment.commentTypeToString(type));
 		}
 	}
 	
@@ -528,7 +534,7 @@ public class Element extends Node {
             try {
                 return comments.get(0);
             } catch (Exception e) {
-                throw new NotFound("Element.findFirst(short); no comment found of specified type; type: "+Comment.typeToString(type));
+                throw new NotFound("Element.findFirst(short); no comment found of specified type; type: "+Comment.commentTypeToString(type));
             }
 	}
 
@@ -1428,7 +1434,7 @@ public class Element extends Node {
 		appendInnerText(this, delimeter, text,null,null, true, false, !excludeScripts, false);
 		// Entities are unescaped after joining, so entity text inside the delimiter is unescaped
 		// too.
-		if (replaceEntities) return HTMLEntities.unescape(text.toString());
+		if (replaceEntities) return HtmlEntities.unescape(text.toString());
 		return text.toString();
 	}
 	
@@ -1447,7 +1453,7 @@ public class Element extends Node {
 	public String innerText(String delimeter, Node rangeStartNode, Node rangeEndNode, boolean rangeInclusive, boolean includeComments, boolean excludeScripts, boolean replaceEntities){
 		StringBuilder text = new StringBuilder();
 		appendInnerText(this, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, !excludeScripts, false);
-		if (replaceEntities) return HTMLEntities.unescape(text.toString());
+		if (replaceEntities) return HtmlEntities.unescape(text.toString());
 		return text.toString();
 	}
 	
@@ -1503,7 +1509,7 @@ public class Element extends Node {
 		return buildStartTag(false,null,null);
 	}
 
-	private String buildStartTag(boolean useUrlFilter,ElementFilter filter,String filePath){
+	private String buildStartTag(boolean useUrlFilter,ParserHook filter,String filePath){
 		
 		StringBuilder htmlText = new StringBuilder();
 		
@@ -1572,7 +1578,7 @@ public class Element extends Node {
 		return buildXMLStartTag(false,null,null);
 	}
 
-	private String buildXMLStartTag(boolean useUrlFilter,ElementFilter filter,String filePath){
+	private String buildXMLStartTag(boolean useUrlFilter,ParserHook filter,String filePath){
 		
 		StringBuilder htmlText = new StringBuilder();
 		
@@ -1820,7 +1826,7 @@ public class Element extends Node {
 	
 	// displayMode: 1 = HTML indented, 2 = XML inline, 3 = XML indented, 4 = HTML inline.
 	// The tags of endNode itself are not written, only its contents.
-	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short visibleInterlaceFormat, boolean handleRelativeURLs, ElementFilter filter, String filePath) {
+	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short visibleInterlaceFormat, boolean handleRelativeURLs, ParserHook filter, String filePath) {
 		
 		// endNode's own start and end tags are skipped, but its children are still written.
 		// Recursive calls pass null, so only the top node can be skipped.

@@ -20,7 +20,7 @@ public class Elements extends Element implements Iterable<Element> {
      * The list is copied, so later changes to the caller's list do not show here.
      */
     public Elements(List<Element> childElements) {
-        super("#elements", new ArrayList<Element>(childElements));
+        super("#elements", new ArrayList<Node>(childElements));
     }
 
     Elements(Element root) {

@@ -1,17 +1,16 @@
 package com.lanrebex;
 
 /*
-Receives the events produced while tokenizing input: 
-attributes, properties, the start and end of a document, 
-errors and the finish.
+Receives the request and response headers of each HTTP exchange: 
+the start of each header block, every header, and the end.
  */
 interface HeaderListener {
 
-		void onAttribute(String attributeName, String attributeValue);
-		void onProperty(String propertyName, String propertyValue);
-		void onDocumentStart();
-		void onDocumentEnd();
+		void startRequestHeaders();
+		void requestHeader(String header, String value);
+		void endRequestHeaders();
 		
-		void onError(int code, String message);
-		void onFinish();
+		void startResponseHeaders(int statusCode, String statusMessage);
+		void responseHeader(String header, String value);
+		void endResponseHeaders();
 }

@@ -16,7 +16,7 @@ final class HtmlParser {
 
     private int limit = -1;
 
-    public final void setLimit(int limit) {
+    public final void setMaxBytes(int limit) {
         this.limit = limit;
     }
 
@@ -25,11 +25,11 @@ final class HtmlParser {
         this.buffer = new StringBuilder();
     }
 
-    public final TokenSource getHandler() {
+    public final TokenSource getTokenSource() {
         return this.handler;
     }
 
-    public final String getText() {
+    public final String getSource() {
         return this.buffer.toString();
     }
 
@@ -793,8 +793,8 @@ final class HtmlParser {
         return r;
     }
 
-    public final com.lanrebex.DocumentHandler getDocument() {
-        return this.handler.getHandler();
+    public final ParseResult getResult() {
+        return this.handler.getFilterDispatcher().getResult();
     }
 
     private static boolean matchesPrefix(String prefix, char c, LookaheadReader r)

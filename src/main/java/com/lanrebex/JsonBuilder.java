@@ -147,7 +147,7 @@ final class JsonBuilder {
 	/**
 	 * Opens a new JArray under current and makes it current, named or not like startObject.
 	 */
-	public final void endArray() {
+	public final void startArray() {
 		if (this.done) return; 
 		if (this.nameBuilder!=null) {
 			String name = this.takeName();
@@ -165,7 +165,7 @@ final class JsonBuilder {
 	/**
 	 * Climbs past enclosing objects; on reaching an array, steps to its parent and stops.
 	 */
-	public final void finish() {
+	public final void endArray() {
 		while (this.done==false) {
 			if (this.current.getType() == JNode.Type.ARRAY) {
 				this.current = this.current.getParent();
@@ -222,7 +222,7 @@ final class JsonBuilder {
 		}
 	}
 
-	public final void startLiteral(int rawMode) {
+	public final void startBareValue(int rawMode) {
 		if (this.done) return;
 		this.rawMode=rawMode;
 		this.valueBuilder = new StringBuilder();
@@ -268,7 +268,7 @@ final class JsonBuilder {
 	/**
 	 * After this, every callback is ignored until reset.
 	 */
-	public final void endValue2() {
+	public final void finish() {
 		if (this.done) return;
 		this.done=true;
 	}

@@ -24,7 +24,7 @@ final class TokenSource {
   private Text lastText;
   private Comment lastComment;
   
-  private ElementFilter listener = null;
+  private ParserHook listener = null;
   private String baseUrl = null;
   
   private int tagType;
@@ -38,7 +38,7 @@ final class TokenSource {
   
   private boolean allowXml = false;
   
-  public TokenSource(ElementFilter filter) {
+  public TokenSource(ParserHook filter) {
     listener = filter;
     handler = new DocumentHandler(filter);
     reset();
@@ -52,11 +52,15 @@ final class TokenSource {
     baseUrl = url;
   }
   
-  public final void setListener(ElementFilter filter) {
+  public final void setHook(ParserHook filter) {
     listener = filter;
   }
   
-  public final DocumentHandler getHandler() {
+  final ParserHook getListener() {
+    return listener;
+  }
+  
+  public final DocumentHandler getFilterDispatcher() {
     return handler;
   }
   
@@ -132,15 +136,15 @@ final class TokenSource {
     target = endTagBuf;
   }
   
-  public final void endEndTagName() {
-    endTagName = endTagBuf.toString();
+  public final void endAttrName() {
+    endTagName = attrBuf.toString();
     // Strips extra leading slashes but always keeps one character: "//div" becomes "div", and "/"
     // stays "/".
     while (endTagName.startsWith("/") && endTagName.length() > 1) {
       endTagName = endTagName.substring(1);
     }
     currentElement.setAttributeName(endTagName);
-    endTagBuf.setLength(0);
+    attrBuf.setLength(0);
   }
   
   public final void beginAttrName() {
@@ -153,8 +157,13 @@ final class TokenSource {
     target = attrBuf;
   }
   
-  public final void beginBareAttr() {
+  public final void beginDoubleQuotedValue() {
     attrType = 3;
+    target = attrBuf;
+  }
+  
+  public final void beginSingleQuotedValue() {
+    attrType = 1;
     target = attrBuf;
   }
   
@@ -189,7 +198,7 @@ final class TokenSource {
     target = commentBuf;
   }
   
-  public final void endCdata() {
+  public final void endCommentBody() {
     lastComment = new Comment(commentBuf.toString(), (short) 8);
     handler.addComment(lastComment);
     clearCommentBuf();
@@ -205,11 +214,11 @@ final class TokenSource {
     clearCommentBuf();
   }
 
-  public final void beginDeclaration() {
+  public final void beginBogusComment() {
     target = commentBuf;
   }
   
-  public final void endXmlDecl() {
+  public final void endDoctype() {
     String string = commentBuf.toString();
     // Removes at most one leading whitespace character: "  xml" becomes " xml".
     String string2 = string.replaceAll("^\\s", "");

@@ -177,7 +177,7 @@ public class UserAgent {
 		copy.referer = this.referer;
 		copy.setProxyHost( this.getProxyHost() );
 		copy.setProxyPort( this.getProxyPort() );
-		copy.cookies = this.cookies.copy( childSettings, copyAuthenticators );
+		copy.cookies = this.cookies.copyCookies( childSettings, copyAuthenticators );
 		copy.referer = this.referer;
 		return copy;
 	}
@@ -393,7 +393,7 @@ public class UserAgent {
 	private String getBasicAuthenticationHeader( String urlStr ) {
 
 		for ( AuthRealm r : authenticators.keySet() ) {
-			String rLoc = r.getLocation();
+			String rLoc = r.getProtectedDir();
 			if( rLoc != null ) {
 				try {
 					rLoc = resolveUrl( urlStr, rLoc );
@@ -519,7 +519,7 @@ public class UserAgent {
 		if( jsonMode ) {
 			JsonHandler handler = (JsonHandler)handlers.get( "text/json" );
 			if( handler != null ) {
-				return handler.getSource();
+				return handler.getText();
 			} else {
 				return "";
 			}
@@ -552,9 +552,9 @@ public class UserAgent {
 		JsonParser jsonParser = new JsonParser();
 		JsonBuilder jsonBuilder = new JsonBuilder();
 		jsonParser.setBuilder( jsonBuilder );
-		jsonParser.parse( source );
+		jsonParser.tokenize( source );
 		JsonBuilder jsonDoc = jsonBuilder;
-		return( jsonDoc.result );
+		return( jsonDoc.root );
 	}
 	
 	
@@ -788,18 +788,7 @@ public class UserAgent {
 		//If the URL is FTP, get with URLConnection:
 		if( url.toLowerCase().startsWith( "ftp://" ) ) {
 			try {
-				URL myURL = new URL( url );
-				URLConnection urlConn = myURL.openConnection();
-				InputStream is = urlConn.getInputStream();
-				// Set up output stream
-				FileOutputStream fos = new FileOutputStream( downloadFile );	
-				byte[] buffer = new byte[ 4096 ];
-				int bytes_read;        
-				while( ( bytes_read = is.read( buffer ) ) != -1 ) {
-					fos.write( buffer, 0, bytes_read );
-				}
-				fos.close();
-				is.close();				
+				downloadFTP( url, downloadFile );
 				return null;
 			} catch( IOException ex ) {
 				throw( new ResponseException( new StringBuilder( "UserAgent.download; IOException: " ).append( ex ).toString(), null, url ) );
@@ -818,7 +807,18 @@ public class UserAgent {
 	
 	public static void downloadFTP( String ftpUrl, File downloadFile )
 	throws IOException {
-
+		URL myURL = new URL( ftpUrl );
+		URLConnection urlConn = myURL.openConnection();
+		InputStream is = urlConn.getInputStream();
+		// Set up output stream
+		FileOutputStream fos = new FileOutputStream( downloadFile );	
+		byte[] buffer = new byte[ 4096 ];
+		int bytes_read;        
+		while( ( bytes_read = is.read( buffer ) ) != -1 ) {
+			fos.write( buffer, 0, bytes_read );
+		}
+		fos.close();
+		is.close();				
 	}
 
 	
@@ -1382,7 +1382,7 @@ public class UserAgent {
 					String realmName = wwwAuthenticate.substring( quoteIndex1+1, quoteIndex2 );
 					Credentials cred = authenticators.get( new AuthRealm( realmName, requestUrl ) );
 					if( cred != null ) {
-						String realmLoc = cred.getRealm().getLocation();
+						String realmLoc = cred.getRealm().getProtectedDir();
 						if( realmLoc != null ) {
 							if( settings.showWarnings ) {
 								System.out.println( new StringBuilder( "WARNING UserAgent.sendAuthorization; authenticator's realm:\n" ).append( realmLoc ).append( "\nand requestUrl:\n" ).append( requestUrl ).append( "\nuser not authorized by authenticator, not resending." ).toString() );
@@ -1391,7 +1391,7 @@ public class UserAgent {
 						} else {
 							try {
 								realmLoc = getDir( requestUrl );
-								cred.getRealm().setLocation( realmLoc );
+								cred.getRealm().setProtectedDir( realmLoc );
 							} catch( Exception ex ) {
 								if( settings.showWarnings ) {
 									System.out.println( new StringBuilder( "WARNING UserAgent.sendAuthorization; invalid requestUrl: " ).append( ex.toString() ).append( ", proceeding" ).toString() );
@@ -1737,7 +1737,7 @@ public class UserAgent {
 					if( !isFirstCookieHeader ) {
 						sb.append( "; " );
 					}
-					sb.append( cookie.toHeaderValue() );
+					sb.append( cookie.toNameValuePair() );
 					isFirstCookieHeader = false;
 				}
 			}
@@ -2307,7 +2307,7 @@ public class UserAgent {
 			FileReader fileReader = new FileReader( file );
 			handler.handle( null, null, null, new BufferedReader( fileReader ) );
 			fileReader.close();
-			this.json = handler.getJNode();
+			this.json = handler.getRoot();
 			return( this.json );
 		} catch( Exception ex ) {
 			if( ex instanceof IOException ) {
@@ -2334,7 +2334,7 @@ public class UserAgent {
 			StringReader stringReader = new StringReader( json );
 			handler.handle( null, null, null, new BufferedReader( stringReader ) );
 			stringReader.close();
-			this.json = handler.getJNode();
+			this.json = handler.getRoot();
 			return( this.json );
 		} catch( Exception ex ) {
 		}
