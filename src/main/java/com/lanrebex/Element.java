@@ -1484,7 +1484,9 @@ public class Element extends Node {
 				// A script element and everything in it is skipped unless includeScripts is set;
 				// the no-argument innerText always skips it.
 				if ( !childElement.getName().equals("script") || includedScript ) {
+					int lengthBefore = text.length();
 					appendInnerText((Element)node, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, includeScripts, isText);
+					if (text.length() > lengthBefore) isText = true;
 				}
 			} else if ( node.getType() == 8 && includeComments && node.isBetween(rangeStartNode, rangeEndNode, rangeInclusive)) {
 				

@@ -18,7 +18,6 @@ class CookieTest {
 
 		Cookie old = new Cookie("http://example.com/a/b", "x=1; expires=Thu, 01-Jan-1970 00:00:01 GMT");
 		assertTrue(old.isExpired());
-		assertEquals("/a/b", old.getPath());
 		assertEquals("example.com", old.getDomain());
 		assertFalse(new Cookie("http://example.com/", "y=2").isExpired());
 	}

@@ -48,6 +48,7 @@ class ElementTest {
 		assertEquals("red", p.getInlineStyle("color"));
 		assertThrows(NotFound.class, () -> p.getAt("id"));
 		assertEquals("a  z", p.getText());
+		assertEquals("x|y", element("div", element("b", new Text("x")), new Text("y")).innerText("|", true, false));
 		assertEquals(" c1 ", p.getComment(0).getText());
 		assertEquals(" c1 ", root.findFirst(Comment.REGULAR).getText());
 		assertThrows(NotFound.class, () -> root.getFirst(Comment.CDATA));
