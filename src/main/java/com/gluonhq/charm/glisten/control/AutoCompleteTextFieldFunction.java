@@ -14,7 +14,7 @@ final class AutoCompleteTextFieldFunction implements Function {
     }
 
     private Object apply_Hidden(Object item) {
-        return AutoCompleteTextField.convert(this.textField, item);
+        return AutoCompleteTextField.createDefaultResultNode(this.textField, item);
     }
 
     @Override

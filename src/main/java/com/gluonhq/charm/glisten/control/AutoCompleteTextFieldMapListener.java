@@ -14,7 +14,7 @@ final class AutoCompleteTextFieldMapListener implements MapChangeListener {
     }
 
     private void onChanged_Hidden(javafx.collections.MapChangeListener.Change arg) {
-        AutoCompleteTextField.onMapChanged(this.textField, arg);
+        AutoCompleteTextField.handlePropertiesChange(this.textField, arg);
     }
 
     @Override

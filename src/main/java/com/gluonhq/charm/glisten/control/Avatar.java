@@ -106,8 +106,8 @@ public class Avatar
     private static final CssMetaData<Avatar, Number> radiusCssMetaData;
     static
     {
-        // 0.0 is the CSS initial value, which differs from the property's own default of 18.0.
-        radiusCssMetaData = new CssMetaData<Avatar, Number>( "-charm-radius", StyleConverter.getSizeConverter(), 0.0 )
+        // The CSS initial value is the property's own default, 18.0.
+        radiusCssMetaData = new CssMetaData<Avatar, Number>( "-charm-radius", StyleConverter.getSizeConverter(), 18.0 )
         {
             @Override
             public final StyleableProperty getStyleableProperty( Avatar avatar )

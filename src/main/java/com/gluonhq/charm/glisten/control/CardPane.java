@@ -24,10 +24,12 @@ public class CardPane
             @Override
             public final void onChanged( ListChangeListener.Change<? extends Node> change )
             {
-                change.next();
-                for( Node node : change.getAddedSubList() )
+                while( change.next() )
                 {
-                    node.getStyleClass().add( "card" );
+                    for( Node node : change.getAddedSubList() )
+                    {
+                        node.getStyleClass().add( "card" );
+                    }
                 }
 
             }

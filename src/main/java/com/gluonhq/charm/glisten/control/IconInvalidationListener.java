@@ -17,7 +17,7 @@ final class IconInvalidationListener implements InvalidationListener {
 
     @Override
     public final void invalidated(Observable observable) {
-        Icon.access$3000(icon, observable);
+        Icon.onContentInvalidated(icon, observable);
     }
 
     public static InvalidationListener create(Icon icon) {

@@ -18,7 +18,7 @@ final class ListTileContentListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-        ListTile.access$3000(tile, observable, (Node) oldValue, (Node) newValue);
+        ListTile.onPrimaryGraphicChanged(tile, observable, (Node) oldValue, (Node) newValue);
     }
 
     public static ChangeListener create(ListTile tile) {

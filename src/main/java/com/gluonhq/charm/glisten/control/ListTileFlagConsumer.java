@@ -19,7 +19,7 @@ final class ListTileFlagConsumer implements Consumer {
 
     @Override
     public final void accept(Object node) {
-        ListTile.access$6800(tile, enabled, (Node) node);
+        ListTile.addNode(tile, enabled, (Node) node);
     }
 
     public static Consumer create(ListTile tile, boolean enabled) {

@@ -15,7 +15,7 @@ final class ListTileItemsListener implements ListChangeListener {
 
     @Override
     public final void onChanged(ListChangeListener.Change change) {
-        ListTile.access$6600(tile, change);
+        ListTile.onTextLinesChanged(tile, change);
     }
 
     public static ListChangeListener create(ListTile tile) {

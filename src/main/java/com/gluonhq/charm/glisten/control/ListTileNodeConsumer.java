@@ -18,7 +18,7 @@ final class ListTileNodeConsumer implements Consumer {
 
     @Override
     public final void accept(Object node) {
-        ListTile.access$6700(tile, (Node) node);
+        ListTile.removeNode(tile, (Node) node);
     }
 
     public static Consumer create(ListTile tile) {

@@ -18,7 +18,7 @@ final class ListTileNodeListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-        ListTile.access$6500(tile, observable, (Node) oldValue, (Node) newValue);
+        ListTile.onSecondaryGraphicChanged(tile, observable, (Node) oldValue, (Node) newValue);
     }
 
     public static ChangeListener create(ListTile tile) {

@@ -94,9 +94,8 @@ public class FloatingTextFieldSkin extends SkinBase<TextField> {
             if (innerTextField.promptTextProperty().isBound()) {
                 innerTextField.promptTextProperty().unbind();
             }
-            if (innerTextField.textProperty().isBound()) {
-                innerTextField.textProperty().unbindBidirectional(textField.textProperty());
-            }
+            // isBound() is false for a bidirectional binding, so this unbinds without asking.
+            innerTextField.textProperty().unbindBidirectional(textField.textProperty());
         }
         
         innerTextField = new javafx.scene.control.TextField(textField.getText());
@@ -112,6 +111,8 @@ public class FloatingTextFieldSkin extends SkinBase<TextField> {
                     textField.getMaxLength() > 0 && nv.intValue() > textField.getMaxLength());
         };
         innerTextField.lengthProperty().addListener(listener);
+        // The length of a text set before this field existed counts as well.
+        listener.changed(innerTextField.lengthProperty(), null, innerTextField.getLength());
         getChildren().add(innerTextField);
 
         // The counter shows "length/max", e.g. "12/10" once overflowing.
