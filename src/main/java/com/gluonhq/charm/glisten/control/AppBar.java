@@ -1,7 +1,7 @@
 package com.gluonhq.charm.glisten.control;
 
 import com.gluonhq.impl.charm.glisten.control.skin.AppBarSkin;
-import com.sun.javafx.css.converters.SizeConverter;
+import javafx.css.converter.SizeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,6 +14,7 @@ import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.css.CssMetaData;
+import javafx.css.SimpleStyleableDoubleProperty;
 import javafx.css.Styleable;
 import javafx.css.StyleableDoubleProperty;
 import javafx.css.StyleableProperty;
@@ -138,6 +139,26 @@ public class AppBar
     {
         // This is wired to spacingCssMetaData so that -fx-spacing in a stylesheet can set it.
         this. spacing = new AppBarSpacingProperty( this, AppBar.spacingCssMetaData, this, "spacing" );
+    }
+
+    /**
+     * The spacing between the bar's items, settable by CSS; a change lays the bar out again.
+     */
+    private static final class AppBarSpacingProperty extends SimpleStyleableDoubleProperty
+    {
+        private final AppBar bar;
+
+        AppBarSpacingProperty( AppBar bar, CssMetaData<AppBar, Number> cssMetaData, Object bean, String name )
+        {
+            super( cssMetaData, bean, name );
+            this.bar = bar;
+        }
+
+        @Override
+        protected void invalidated()
+        {
+            bar.requestLayout();
+        }
     }
 
     public final void setSpacing( double value )

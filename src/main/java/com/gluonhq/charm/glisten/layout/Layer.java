@@ -177,10 +177,10 @@ public class Layer extends StackPane {
      * that is used for display the Layer visually.
      */
     public void show() {
-        // If we are in a mobile application context, add the Layer to the GlassPane's layers.
-        if (getMobileLayoutPane() instanceof GlassPane) {
-            // The instanceof test only shows that the layer already sits in some GlassPane. The
-            // layer is added to the application's own glass pane.
+        // If we are in a mobile application context, add the Layer to the GlassPane's layers: a
+        // layer that sits in no pane yet joins the application's own glass pane.
+        if (getMobileLayoutPane() instanceof GlassPane
+                || (getMobileLayoutPane() == null && MobileApplication.getInstance() != null)) {
             GlassPane glassPane = MobileApplication.getInstance().getGlassPane();
             // Adding a node twice to a parent's children throws in JavaFX, and every add here also
             // reaches the pane's children through its listener.
