@@ -3,6 +3,7 @@ package com.gluonhq.charm.glisten.layout.responsive.grid;
 import javafx.beans.DefaultProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.scene.Node;
 import javafx.scene.layout.Region;
 
 /**
@@ -36,6 +37,12 @@ public class GridRow extends Region {
     
     public final ObservableList<GridSpan> getSpans() {
         return spans;
+    }
+
+    /** Opens the children to this package, for GridRowListener. */
+    @Override
+    protected ObservableList<Node> getChildren() {
+        return super.getChildren();
     }
     
     @Override
@@ -72,9 +79,7 @@ public class GridRow extends Region {
                     y += rowHeight;
                     // New row
                     x = 0;
-                    // columnOffset restarts at zero without counting the wrapped span, so the next
-                    // span may overlap it.
-                    columnOffset = 0;
+                    columnOffset = size;
                     width = size * columnWidth;
                     height = rowHeight;
                     span.resizeRelocate(x, y, width, height);
@@ -109,16 +114,15 @@ public class GridRow extends Region {
                 prefHeight += h;
             } else if (columnOffset + size + offset > 12) {
                 // New row
-                columnOffset = 0;
+                columnOffset = size;
                 rowCount++;
+                prefHeight = Math.max(prefHeight, h);
             } else {
                 columnOffset += size + offset;
-                // A span that wraps adds a row but its height is not used in the tallest-span
-                // maximum.
                 prefHeight = Math.max(prefHeight, h);
             }
         }
-        // Every line is taken to be as tall as the tallest unwrapped span.
+        // Every line is taken to be as tall as the tallest span.
         return prefHeight * rowCount + snappedTopInset() + snappedBottomInset();
     }
     
