@@ -1,5 +1,6 @@
 package com.gluonhq.impl.charm.option.editor;
 
+import java.math.BigDecimal;
 import java.text.ParsePosition;
 import java.util.Locale;
 import java.util.function.UnaryOperator;
@@ -36,8 +37,13 @@ final class DecimalFormatFilter implements UnaryOperator<TextFormatter.Change> {
       number = (Number) object;
       editor.updatingText = true;
 
-      // Every decimal type, Float and BigDecimal included, is stored as a Double.
-      editor.numberValue.setValue(number.doubleValue());
+      if (editor.numberType == Float.class) {
+        editor.numberValue.setValue(number.floatValue());
+      } else if (editor.numberType == BigDecimal.class) {
+        editor.numberValue.setValue(number);
+      } else {
+        editor.numberValue.setValue(number.doubleValue());
+      }
       editor.updatingText = false;
     }
 

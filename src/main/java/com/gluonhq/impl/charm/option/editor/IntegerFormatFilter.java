@@ -1,5 +1,7 @@
 package com.gluonhq.impl.charm.option.editor;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.ParsePosition;
 import java.util.function.UnaryOperator;
 
@@ -39,8 +41,14 @@ final class IntegerFormatFilter implements UnaryOperator<TextFormatter.Change> {
 
       if (editor.numberType == long.class || editor.numberType == Long.class) {
         editor.numberValue.setValue(number.longValue());
+      } else if (editor.numberType == Short.class) {
+        editor.numberValue.setValue(number.shortValue());
+      } else if (editor.numberType == Byte.class) {
+        editor.numberValue.setValue(number.byteValue());
+      } else if (editor.numberType == BigInteger.class) {
+        editor.numberValue.setValue(((BigDecimal) number).toBigInteger());
       } else {
-        // Values out of int range wrap, e.g. 3000000000 becomes -1294967296.
+        // Values out of range wrap, e.g. 3000000000 becomes -1294967296 for an Integer.
         editor.numberValue.setValue(number.intValue());
       }
       editor.updatingText = false;

@@ -3,6 +3,7 @@ package com.gluonhq.impl.charm.option.editor;
 import com.gluonhq.charm.glisten.control.settings.Option;
 import com.gluonhq.charm.glisten.control.settings.OptionEditorBase;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -44,6 +45,8 @@ final class NumberEditor extends OptionEditorBase<Number, TextField> {
 
     // Uses the default locale's format, so the decimal separator follows the locale.
     decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance();
+    // Big types are parsed as BigDecimal, so they keep every digit.
+    decimalFormat.setParseBigDecimal(numberType == BigInteger.class || numberType == BigDecimal.class);
 
     if (numberType == byte.class || numberType == Byte.class || 
             numberType == short.class || numberType == Short.class ||
@@ -56,8 +59,7 @@ final class NumberEditor extends OptionEditorBase<Number, TextField> {
       decimalFormat.setGroupingUsed(false);
       decimalFormat.setDecimalSeparatorAlwaysShown(false);
 
-      // Whole-number types get an integer-only filter; BigInteger values are read back as int,
-      // Byte and Short too.
+      // Whole-number types get an integer-only filter, which keeps the value's type.
       getEditor().setTextFormatter(new TextFormatter<>(IntegerFormatFilter.create(this)));
     } else {
       // Grouping is off so that a value such as 12345 shows without separators that the filter
@@ -66,6 +68,8 @@ final class NumberEditor extends OptionEditorBase<Number, TextField> {
 
       getEditor().setTextFormatter(new TextFormatter<>(DecimalFormatFilter.create(this)));
     }
+    // The value was bound before the format existed, so it is shown now.
+    display(numberValue.get());
   }
 
   final void display(Number value) {

@@ -78,10 +78,9 @@ public final class OptionEditorFactory<T> implements Callback<Option<T>, OptionE
       return (OptionEditor<T>) new DateEditor((Option<LocalDate>) option, new DatePicker());
     } else if (valueType == Color.class || valueType == Paint.class) {
       return (OptionEditor<T>) new ColorEditor((Option<Color>) option, new ColorPicker());
-    } else if (valueType != null && valueType.isEnum()) {
-      // Enum constants come from the value's class; an enum constant with a body has an anonymous
-      // subclass for which isEnum is false.
-      final List<?> items = Arrays.asList(valueType.getEnumConstants());
+    } else if (option.valueProperty().getValue() instanceof Enum) {
+      // Enum constants come from the declaring enum, also for a constant with a body.
+      final List<?> items = Arrays.asList(((Enum<?>) option.valueProperty().getValue()).getDeclaringClass().getEnumConstants());
       return (OptionEditor<T>) new EnumEditor((Option<Object>) option, new ComboBox<>(), items);
     }
 
