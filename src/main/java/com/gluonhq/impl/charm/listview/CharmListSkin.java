@@ -5,9 +5,10 @@ import com.gluonhq.charm.glisten.control.CharmListView;
 import com.gluonhq.impl.charm.ui.control.PullToRefreshControl;
 import com.gluonhq.impl.charm.ui.control.skin.headers.HeadersList;
 import com.gluonhq.impl.charm.ui.util.PlatformUtil;
-import com.sun.javafx.scene.control.skin.VirtualFlow;
 
 import java.util.BitSet;
+import java.util.Comparator;
+import java.util.function.Function;
 
 import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
@@ -19,7 +20,9 @@ import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
 import javafx.beans.property.SimpleIntegerProperty;
+import javafx.beans.value.ObservableValue;
 import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
 import javafx.css.PseudoClass;
 import javafx.event.ActionEvent;
@@ -32,10 +35,12 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollBar;
 import javafx.scene.control.SkinBase;
+import javafx.scene.control.skin.VirtualFlow;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.input.TouchEvent;
 import javafx.scene.shape.Rectangle;
+import javafx.util.Callback;
 
 public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListView<T, K>> {
 
@@ -99,17 +104,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
 
                     // Filters are attached only while a pull handler exists, and only on null to
                     // non-null transitions, so a handler swap never adds the same filters twice.
-                    control.onPullToRefreshProperty().addListener((o, oldV, newV) -> {
-                        if (oldV == null && newV != null) {
-                            virtualFlow.addEventFilter(ScrollEvent.SCROLL, scrollFilter);
-                            virtualFlow.addEventFilter(TouchEvent.TOUCH_RELEASED, touchReleasedFilter);
-                            virtualFlow.addEventFilter(TouchEvent.TOUCH_PRESSED, touchPressedFilter);
-                        } else if (oldV != null && newV == null) {
-                            virtualFlow.removeEventFilter(ScrollEvent.SCROLL, scrollFilter);
-                            virtualFlow.removeEventFilter(TouchEvent.TOUCH_RELEASED, touchReleasedFilter);
-                            virtualFlow.removeEventFilter(TouchEvent.TOUCH_PRESSED, touchPressedFilter);
-                        }
-                    });
+                    control.onPullToRefreshProperty().addListener(OnActionChangeListener.create(CharmListSkin.this));
                     // Covers a handler set before the skin appeared, which the listener above
                     // never saw.
                     if (control.getOnPullToRefresh() != null) {
@@ -117,21 +112,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                         virtualFlow.addEventFilter(TouchEvent.TOUCH_RELEASED, touchReleasedFilter);
                         virtualFlow.addEventFilter(TouchEvent.TOUCH_PRESSED, touchPressedFilter);
                     }    
-                    control.refreshIndicatorVisibleProperty().addListener((o, oldV, newV) -> {
-                        if (newV) {
-                            refreshIndicator.setVisible(true);
-                            // A refresh started from code parks the indicator at the threshold
-                            // position so it looks like a completed pull.
-                            pullDistance = PULL_THRESHOLD;
-                            refreshIndicator.setProgress(0);
-                            refreshIndicator.setState(PullToRefreshControl.RefreshState.REFRESHING);
-                            refreshIndicator.setLayoutY(pullDistance);
-
-                            getSkinnable().requestLayout();
-                        } else {
-                            refreshIndicator.setVisible(false);
-                        }
-                    });
+                    control.refreshIndicatorVisibleProperty().addListener(BooleanChangeListener.create(CharmListSkin.this));
                 }
             }
         });
@@ -214,23 +195,15 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                 headerCell = createDefaultCell(true);
             }
 
-            stickyIndex.addListener((observable, ov, nv) -> {
-                if (nv.intValue() >= 0) {
-                    updateFloatingCell(nv.intValue());
-                }
-            });
+            stickyIndex.addListener(NumberChangeListener.create(this));
 
             floatingHeaderLabel.visibleProperty().bind(Bindings.and(charmListView.floatingHeaderVisibleProperty(), headerVisible));
             PseudoClass p = PseudoClass.getPseudoClass("snapped");
-            floatingHeaderLabel.translateYProperty().addListener((observable, ov, nv) -> {
-                // The snapped pseudo class is on exactly while the label is pushed above its rest
-                // position.
-                floatingHeaderLabel.pseudoClassStateChanged(p, nv.doubleValue() < 0);
-            });
+            floatingHeaderLabel.translateYProperty().addListener(PseudoClassChangeListener.create(this, p));
             Rectangle floatingHeaderClip = new Rectangle();
             // The clip leaves out the scroll bar and horizontal padding so the floating header
             // never paints over the bar.
-            floatingHeaderClip.widthProperty().bind(Bindings.createDoubleBinding(() -> listView.getWidth() - scrollBarWidth.get() - listView.getPadding().getLeft() - listView.getPadding().getRight(),
+            floatingHeaderClip.widthProperty().bind(Bindings.createDoubleBinding(ValueCallable.create(this),
                 listView.widthProperty(), scrollBarWidth, listView.paddingProperty()));
             floatingHeaderClip.heightProperty().bind(floatingHeaderLabel.heightProperty().add(10));
             floatingHeaderLabel.setClip(floatingHeaderClip);
@@ -253,31 +226,16 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         // The listener is tracked so refreshHeaders can move it to each new headers list instead
         // of leaving it on the old one.
         headers.addListener(itemsListener);
-        charmListView.itemsProperty().addListener((observable, ov, nv) -> {
-            resetState();
-            refreshHeaders();
-        });
-        charmListView.headersFunctionProperty().addListener((observable, ov, nv) -> {
-            resetState();
-            refreshHeaders();
-        });
-        charmListView.comparatorProperty().addListener((observable, ov, nv) -> {
-            resetState();
-            refreshHeaders();
-        });
-        charmListView.headersComparatorProperty().addListener((observable, ov, nv) -> {
-            resetState();
-            refreshHeaders();
-        });
-        charmListView.cellFactoryProperty().addListener((observable, ov, nv) -> {
-            virtualFlow.recreateCells();
-            charmListView.requestLayout();
-        });
+        charmListView.itemsProperty().addListener(ItemsChangeListener2.create(this));
+        charmListView.headersFunctionProperty().addListener(FunctionChangeListener.create(this));
+        charmListView.comparatorProperty().addListener(ComparatorChangeListener.create(this));
+        charmListView.headersComparatorProperty().addListener(SortComparatorListener.create(this));
+        charmListView.cellFactoryProperty().addListener(CellFactoryChangeListener2.create(this, charmListView));
         charmListView.cellHeaderFactoryProperty().addListener((observable, ov, nv) -> {
-            virtualFlow.recreateCells();
-            // The floating header cell is rebuilt from the new factory; a null factory here is not
-            // handled.
-            headerCell = nv.call(charmListView);
+            listView.refresh();
+            // The floating header cell is rebuilt from the new factory, or the default cell when
+            // the factory is cleared.
+            headerCell = nv != null ? nv.call(charmListView) : createDefaultCell(true);
             charmListView.requestLayout();
             updateFloatingCell(firstVisibleIndex.get());
         });
@@ -310,6 +268,75 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
      * stickyIndex is set to -1 so that the next real index always fires the listener, even when it
      * equals the old one.
      */
+    static void itemsChanged(CharmListSkin skin, ObservableValue o, ObservableList ov, ObservableList nv) {
+        skin.resetState();
+        skin.refreshHeaders();
+    }
+
+    static void functionChanged(CharmListSkin skin, ObservableValue o, Function ov, Function nv) {
+        itemsChanged(skin, null, null, null);
+    }
+
+    static void comparatorChanged(CharmListSkin skin, ObservableValue o, Comparator ov, Comparator nv) {
+        itemsChanged(skin, null, null, null);
+    }
+
+    static void sortComparatorChanged(CharmListSkin skin, ObservableValue o, Comparator ov, Comparator nv) {
+        itemsChanged(skin, null, null, null);
+    }
+
+    static void cellFactoryChanged(CharmListSkin skin, CharmListView charmListView, ObservableValue o, Callback ov, Callback nv) {
+        skin.listView.refresh();
+        charmListView.requestLayout();
+    }
+
+    static void numberChanged(CharmListSkin skin, ObservableValue o, Number ov, Number nv) {
+        if (nv.intValue() >= 0) {
+            skin.updateFloatingCell(nv.intValue());
+        }
+    }
+
+    static void pseudoClassChanged(CharmListSkin skin, PseudoClass p, ObservableValue o, Number ov, Number nv) {
+        // The snapped pseudo class is on exactly while the label is pushed above its rest
+        // position.
+        skin.floatingHeaderLabel.pseudoClassStateChanged(p, nv.doubleValue() < 0);
+    }
+
+    static Object computeValue(CharmListSkin skin) {
+        ListView listView = skin.listView;
+        return listView.getWidth() - skin.scrollBarWidth.get() - listView.getPadding().getLeft() - listView.getPadding().getRight();
+    }
+
+    static void onActionChanged(CharmListSkin skin, ObservableValue o, EventHandler oldV, EventHandler newV) {
+        VirtualFlow virtualFlow = skin.virtualFlow;
+        if (oldV == null && newV != null) {
+            virtualFlow.addEventFilter(ScrollEvent.SCROLL, skin.scrollFilter);
+            virtualFlow.addEventFilter(TouchEvent.TOUCH_RELEASED, skin.touchReleasedFilter);
+            virtualFlow.addEventFilter(TouchEvent.TOUCH_PRESSED, skin.touchPressedFilter);
+        } else if (oldV != null && newV == null) {
+            virtualFlow.removeEventFilter(ScrollEvent.SCROLL, skin.scrollFilter);
+            virtualFlow.removeEventFilter(TouchEvent.TOUCH_RELEASED, skin.touchReleasedFilter);
+            virtualFlow.removeEventFilter(TouchEvent.TOUCH_PRESSED, skin.touchPressedFilter);
+        }
+    }
+
+    static void pullEnabledChanged(CharmListSkin skin, ObservableValue o, Boolean oldV, Boolean newV) {
+        PullToRefreshControl refreshIndicator = skin.refreshIndicator;
+        if (newV) {
+            refreshIndicator.setVisible(true);
+            // A refresh started from code parks the indicator at the threshold
+            // position so it looks like a completed pull.
+            skin.pullDistance = PULL_THRESHOLD;
+            refreshIndicator.setProgress(0);
+            refreshIndicator.setState(PullToRefreshControl.RefreshState.REFRESHING);
+            refreshIndicator.setLayoutY(skin.pullDistance);
+
+            skin.getSkinnable().requestLayout();
+        } else {
+            refreshIndicator.setVisible(false);
+        }
+    }
+
     final void resetState() {
         headerVisible.set(false);
         stickyIndex.set(-1);
@@ -346,7 +373,11 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
     }
 
     final boolean updateFloatingHeader() {
-        ListCell<T> firstVisibleCellWithinViewPort = (ListCell<T>) virtualFlow.getFirstVisibleCellWithinViewPort();
+        ListCell<T> firstVisibleCellWithinViewPort = (ListCell<T>) virtualFlow.getFirstVisibleCell();
+        // The first cell that starts inside the viewport: the next one when the first is cut off.
+        if (firstVisibleCellWithinViewPort != null && firstVisibleCellWithinViewPort.getLayoutY() < 0) {
+            firstVisibleCellWithinViewPort = (ListCell<T>) virtualFlow.getVisibleCell(firstVisibleCellWithinViewPort.getIndex() + 1);
+        }
 
         if ((firstVisibleCellWithinViewPort != null)) {
             // Bindings and the sticky index are recomputed only when the first visible row

@@ -2,7 +2,7 @@ package com.gluonhq.impl.charm.listview;
 
 import com.gluonhq.charm.glisten.control.ProgressIndicator;
 import com.gluonhq.impl.charm.ui.control.PullToRefreshControl;
-import com.sun.javafx.css.converters.PaintConverter;
+import javafx.css.converter.PaintConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,9 +92,8 @@ public class PullToRefreshIndicatorSkin extends SkinBase<PullToRefreshControl> {
             if (nv != null) {
                 arc.setStroke(nv);
                 arc.setFill(nv);
-                // The paint's hash code is passed to the progress indicator as a hex color string,
-                // so the indicator's color follows whatever that hash code yields for the paint.
-                progressIndicator.setStyle("-fx-color: #"+Integer.toHexString(this.color.get().hashCode()) +";");
+                // A color's hash code is its RRGGBBAA value, passed on as an eight-digit hex color.
+                progressIndicator.setStyle(String.format("-fx-color: #%08x;", this.color.get().hashCode()));
             }
         });
         
@@ -237,15 +236,13 @@ public class PullToRefreshIndicatorSkin extends SkinBase<PullToRefreshControl> {
                     Paint.valueOf("#3C87EE")) {
 
         @Override
-        public StyleableProperty<Paint> getStyleableProperty(Styleable styleable) {
-            final PullToRefreshControl pullToRefreshControl = (PullToRefreshControl) styleable;
+        public StyleableProperty<Paint> getStyleableProperty(PullToRefreshControl pullToRefreshControl) {
             final PullToRefreshIndicatorSkin skin = (PullToRefreshIndicatorSkin) pullToRefreshControl.getSkin();
             return skin.color;
         }
 
         @Override
-        public boolean isSettable(Styleable styleable) {
-            final PullToRefreshControl pullToRefreshControl = (PullToRefreshControl) styleable;
+        public boolean isSettable(PullToRefreshControl pullToRefreshControl) {
             final PullToRefreshIndicatorSkin skin = (PullToRefreshIndicatorSkin) pullToRefreshControl.getSkin();
             return skin.color == null || !skin.color.isBound();
         }

@@ -1,7 +1,7 @@
-package com.gluonhq.impl.charm.controls;
+package com.gluonhq.impl.charm.ui.control;
 
 import com.gluonhq.impl.charm.listview.PullToRefreshIndicatorSkin;
-import com.sun.javafx.css.converters.SizeConverter;
+import javafx.css.converter.SizeConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,6 +29,7 @@ public final class PullToRefreshControl extends Control {
      */
     private DoubleProperty progress = new SimpleDoubleProperty(this, "progress", -1);
     public final DoubleProperty progressProperty() { return progress; }
+    public final void setProgress(double value) { progress.set(value); }
     
     private DoubleProperty pullProgress = new SimpleDoubleProperty(this, "pullProgress", 0);
     public final DoubleProperty pullProgressProperty() { return pullProgress; }
