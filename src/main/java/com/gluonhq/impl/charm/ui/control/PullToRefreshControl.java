@@ -31,7 +31,7 @@ public final class PullToRefreshControl extends Control {
     public final DoubleProperty progressProperty() { return progress; }
     public final void setProgress(double value) { progress.set(value); }
     
-    private DoubleProperty pullProgress = new SimpleDoubleProperty(this, "pullProgress", 0);
+    private DoubleProperty pullProgress = new SimpleDoubleProperty(this, "pullProgress", -1);
     public final DoubleProperty pullProgressProperty() { return pullProgress; }
     public final void setPullProgress(double value) { pullProgress.set(value); }
     
