@@ -116,8 +116,10 @@ class CharmListViewTest {
         Label header = FxTestSupport.call(() -> (Label) list.lookup(".floating-header"));
         assertFalse(FxTestSupport.call(header::isVisible), "no floating header above the first row");
 
-        FxTestSupport.run(() -> list.scrollTo("Ditem17"));
-        FxTestSupport.waitForFx();
+        FxTestSupport.run(() -> {
+            list.scrollTo("Ditem17");
+            list.layout();
+        });
         FxTestSupport.run(() -> list.lookup(".virtual-flow").fireEvent(scroll(-40)));
         FxTestSupport.waitForFx();
         assertTrue(FxTestSupport.call(header::isVisible));
