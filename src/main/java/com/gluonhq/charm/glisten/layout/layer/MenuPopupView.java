@@ -5,6 +5,7 @@ import com.gluonhq.charm.glisten.layout.Layer;
 import com.gluonhq.impl.charm.glisten.layer.popup.MenuPopupContent;
 import com.gluonhq.impl.charm.glisten.layer.popup.util.position.PopupPositioner;
 
+import javafx.beans.value.ObservableValue;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.Menu;
@@ -53,7 +54,14 @@ public class MenuPopupView extends Layer {
             instance.getGlassPane().getLayers().add(this);
         }
         // Preferred-width changes on the layer are passed on to the content.
-        prefWidthProperty().addListener((observable, oldValue, newValue) -> menuContent.updatePrefWidth(newValue.doubleValue()));
+        prefWidthProperty().addListener(MenuPopupChangeListener.create(this));
+    }
+
+    /**
+     * Passes the popup's new preferred width on to its content.
+     */
+    static void adjustCellSize(MenuPopupView view, ObservableValue observable, Number oldValue, Number newValue) {
+        view.menuContent.updatePrefWidth(newValue.doubleValue());
     }
     
     /**

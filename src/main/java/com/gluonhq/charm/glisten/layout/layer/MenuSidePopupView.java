@@ -3,6 +3,7 @@ package com.gluonhq.charm.glisten.layout.layer;
 import com.gluonhq.charm.glisten.application.MobileApplication;
 import com.gluonhq.impl.charm.glisten.layer.popup.MenuPopupContent;
 
+import javafx.event.ActionEvent;
 import javafx.geometry.Side;
 import javafx.scene.control.Menu;
 
@@ -63,7 +64,11 @@ public class MenuSidePopupView extends SidePopupView {
         this.menu = menu;
         // Replaces any onAction handler already set on the menu. Item action events bubble up to
         // their parent menu, so any item action hides this view.
-        this.menu.setOnAction(event -> hide());
+        this.menu.setOnAction(MenuSidePopupEventHandler.create(this));
+    }
+
+    static void handleAction(MenuSidePopupView view, ActionEvent event) {
+        view.hide();
     }
 
     /**

@@ -10,6 +10,7 @@ import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
+import javafx.beans.value.ObservableValue;
 import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
@@ -47,7 +48,14 @@ public class PopupView extends Layer {
         
         // setAll replaces every existing style class, leaving popup-view as the only one.
         getStyleClass().setAll("popup-view");
-        prefWidthProperty().addListener((observable, oldValue, newValue) -> popupContent.updatePrefWidth(newValue.doubleValue()));
+        prefWidthProperty().addListener(PopupChangeListener.create(this));
+    }
+
+    /**
+     * Passes the popup's new preferred width on to its content.
+     */
+    static void adjustCellSize(PopupView view, ObservableValue observable, Number oldValue, Number newValue) {
+        view.popupContent.updatePrefWidth(newValue.doubleValue());
     }
 
     /**

@@ -29,6 +29,7 @@ public class SnackbarPopupView extends SidePopupView {
     private final Label label;
     private final Region spacer;
     private final Button actionButton;
+    private final Timeline timeline = new Timeline(new KeyFrame(DURATION));
 
     /**
      * Constructs a SnackbarPopupView.
@@ -53,6 +54,7 @@ public class SnackbarPopupView extends SidePopupView {
         
         container.getChildren().addAll(label, spacer, actionButton);
         container.setAlignment(Pos.CENTER);
+        timeline.setOnFinished(e -> hide());
     }
 
     /**
@@ -109,12 +111,8 @@ public class SnackbarPopupView extends SidePopupView {
         actionButton.setVisible(buttonText != null && !buttonText.isEmpty());
         actionButton.setManaged(actionButton.isVisible());
 
-        // Each call starts its own five-second timer, and it is not cancelled when the bar is
-        // hidden early.
-        Timeline timeline = new Timeline(
-                new KeyFrame(DURATION)
-        );
-        timeline.setOnFinished(e -> hide());
+        // One timer for all messages: a new message restarts it, so an earlier message's time
+        // cannot hide it early.
         timeline.playFromStart();
 
         show();
