@@ -4,6 +4,7 @@ import com.gluonhq.charm.glisten.control.AppBar;
 import com.gluonhq.charm.glisten.control.LifecycleEvent;
 import com.gluonhq.charm.glisten.layout.Layer;
 import com.gluonhq.charm.glisten.layout.MobileLayoutPane;
+import com.gluonhq.charm.glisten.layout.layer.SnackbarPopupView;
 import com.gluonhq.charm.glisten.mvc.View;
 import com.gluonhq.impl.charm.glisten.desktop.DesktopPlatform;
 
@@ -16,6 +17,7 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 import javafx.application.Application;
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.event.EventTarget;
@@ -70,6 +72,7 @@ public class MobileApplication extends Application {
         glassPane = new GlassPane(root);
         // An unconsumed back event bubbles up to the glass pane.
         glassPane.addEventHandler(MobileEvent.BACK_BUTTON_PRESSED, e -> switchToPreviousView());
+        addLayerFactory(SnackbarPopupView.ID, SnackbarPopupView::new);
         Scene scene = new Scene(glassPane, 360, 640);
         new DesktopPlatform().setup(scene, this::fireBackEvent);
         stage.setScene(scene);
@@ -154,6 +157,17 @@ public class MobileApplication extends Application {
         Optional.ofNullable(layers.get(layerName)).ifPresent(layer -> layer.setShowing(false));
     }
 
+    /** Shows the message in the snackbar for a few seconds. */
+    public void showMessage(String message) {
+        Optional.ofNullable(retrieve(SnackbarPopupView.ID, layers, layerFactories)).ifPresent(LayerNamedConsumer.of(message));
+    }
+
+    /** Shows the message in the snackbar, with a button of the given text that runs the handler. */
+    public void showMessage(String message, String buttonText, EventHandler<ActionEvent> handler) {
+        Optional.ofNullable(retrieve(SnackbarPopupView.ID, layers, layerFactories))
+                .ifPresent(NamedHandlerLayerConsumer.of(message, buttonText, handler));
+    }
+
     private static <T> T retrieve(String name, Map<String, T> cache, Map<String, Supplier<T>> factories) {
         T item = cache.get(name);
         if (item == null && factories.containsKey(name)) {
@@ -180,6 +194,14 @@ public class MobileApplication extends Application {
 
     static void handleLayer(Layer layer) {
         layer.show();
+    }
+
+    static void handleNamedLayer(String message, Layer layer) {
+        ((SnackbarPopupView) layer).show(message);
+    }
+
+    static void handleNamedHandlerLayer(String message, String buttonText, EventHandler<ActionEvent> handler, Layer layer) {
+        ((SnackbarPopupView) layer).show(message, buttonText, handler);
     }
 
     /** Places the view below the app bar, with its lifecycle events and the previous view's. */

@@ -120,6 +120,9 @@ public class FloatingActionButton extends Layer {
         actionButton = new Button();
         actionButton.getStyleClass().addAll("round", "action", "icon-text", "fab");
         getChildren().add(actionButton);
+        // The glass pane hides auto-hiding layers on any press outside them: the button would
+        // vanish whenever the view below it is touched.
+        setAutoHide(false);
 
         // shrink or expand the button whenever its visibility has to follow the showing state
         showingProperty().addListener(observable -> {
