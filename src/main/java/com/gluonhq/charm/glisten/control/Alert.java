@@ -19,7 +19,7 @@ public class Alert
         super();
         this.graphic = new Region();
         this.okButton = new Button( "OK" );
-        this.okButton.setOnAction( OkHandler.create( this ) );
+        this.okButton.setOnAction( e -> handleOk( this, e ) );
         this.cancelButton = new Button( "CANCEL" );
         // The cancel button is built for every alert, but only the CONFIRMATION type puts it in
         // the button list.

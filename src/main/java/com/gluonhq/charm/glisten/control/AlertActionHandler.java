@@ -17,7 +17,7 @@ final class AlertActionHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        Alert.access$6600(alert, (ActionEvent) event);
+        Alert.handleCancel(alert, (ActionEvent) event);
     }
 
     public static EventHandler create(Alert alert) {

@@ -7,7 +7,7 @@ import javafx.scene.layout.VBox;
 
 /**
  * Holds a visibility property, a layer and a box, so every get call passes the same three to
- * Dialog.access$6800; the static method runs again on each call.
+ * Dialog.createHost; the static method runs again on each call.
  */
 final class DialogContentSupplier implements Supplier {
 
@@ -23,7 +23,7 @@ final class DialogContentSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        return Dialog.access$6800(visibleProperty, layer, box);
+        return Dialog.createHost(visibleProperty, layer, box);
     }
 
     public static Supplier create(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {

@@ -18,7 +18,7 @@ final class DialogMouseHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        Dialog.access$6700(dialog, (MouseEvent) event);
+        Dialog.onClosePressed(dialog, (MouseEvent) event);
     }
 
     public static EventHandler create(Dialog dialog) {

@@ -18,7 +18,7 @@ final class DialogStateListener implements ChangeListener {
     @Override
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
         // A value that is not a Boolean fails the cast here.
-        Dialog.access$6500(dialog, observable, (Boolean) oldValue, (Boolean) newValue);
+        Dialog.onShowingChanged(dialog, observable, (Boolean) oldValue, (Boolean) newValue);
     }
 
     public static ChangeListener create(Dialog dialog) {

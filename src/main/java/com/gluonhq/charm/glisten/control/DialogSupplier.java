@@ -3,7 +3,7 @@ package com.gluonhq.charm.glisten.control;
 import java.util.function.Supplier;
 
 /**
- * Supplier that calls Dialog.access$6600 with the captured dialog every time get runs.
+ * Supplier that calls Dialog.createFullScreenView with the captured dialog every time get runs.
  */
 final class DialogSupplier implements Supplier {
 
@@ -15,7 +15,7 @@ final class DialogSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        return Dialog.access$6600(dialog);
+        return Dialog.createFullScreenView(dialog);
     }
 
     public static Supplier create(Dialog dialog) {

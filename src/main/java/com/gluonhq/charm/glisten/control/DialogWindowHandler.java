@@ -17,7 +17,7 @@ final class DialogWindowHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        Dialog.access$7100(dialog, (WindowEvent) event);
+        Dialog.onWindowHidden(dialog, (WindowEvent) event);
     }
 
     public static EventHandler create(Dialog dialog) {

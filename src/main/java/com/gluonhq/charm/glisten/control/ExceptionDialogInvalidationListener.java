@@ -17,7 +17,7 @@ final class ExceptionDialogInvalidationListener implements InvalidationListener 
 
     @Override
     public final void invalidated(Observable observable) {
-        ExceptionDialog.access$6700(dialog, observable);
+        ExceptionDialog.updateContent(dialog, observable);
     }
 
     public static InvalidationListener create(ExceptionDialog dialog) {

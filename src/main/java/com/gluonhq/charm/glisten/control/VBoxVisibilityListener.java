@@ -18,7 +18,7 @@ final class VBoxVisibilityListener implements ChangeListener {
 
     @Override
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-        Dialog.access$6900(box, observable, (Boolean) oldValue, (Boolean) newValue);
+        Dialog.onBoxVisibleChanged(box, observable, (Boolean) oldValue, (Boolean) newValue);
     }
 
     public static ChangeListener create(VBox box) {

@@ -19,7 +19,7 @@ final class VBoxWindowHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        Dialog.access$7000(box, (WindowEvent) event);
+        Dialog.onBoxWindowShown(box, (WindowEvent) event);
     }
 
     public static EventHandler create(VBox box) {
