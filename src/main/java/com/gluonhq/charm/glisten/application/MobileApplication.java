@@ -74,6 +74,7 @@ public class MobileApplication extends Application {
         new DesktopPlatform().setup(scene, this::fireBackEvent);
         stage.setScene(scene);
         switchView(HOME_VIEW);
+        stage.showingProperty().addListener(new com.gluonhq.impl.charm.license.FreeVersionNotifier());
         stage.show();
     }
 

@@ -8,7 +8,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.layout.Region;
 
 public class Alert
-    extends Dialog
+    extends Dialog<ButtonType>
 {
     private Region graphic;
     private Button cancelButton;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.KeyCode;
@@ -64,6 +65,8 @@ class MobileApplicationTest {
             a.start(stage);
             return a;
         });
+        // Tests begin behind the free-version notice, which shows at start: its CLOSE button closes it.
+        run(() -> app.getGlassPane().getLayers().forEach(l -> l.lookupAll(".button").forEach(b -> ((Button) b).fire())));
     }
 
     @AfterEach
@@ -147,8 +150,8 @@ class MobileApplicationTest {
             stage.getScene().getRoot().applyCss();
             stage.getScene().getRoot().layout();
             assertTrue(layer.isShowing());
-            // Above the root and the fade.
-            assertEquals(2, app.getGlassPane().getChildren().indexOf(layer));
+            // Above the root, the fade and the notice's layer.
+            assertEquals(3, app.getGlassPane().getChildren().indexOf(layer));
 
             press(content);
             assertTrue(layer.isShowing());
