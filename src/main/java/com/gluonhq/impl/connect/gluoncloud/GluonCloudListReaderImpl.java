@@ -16,7 +16,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -113,9 +112,12 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
         }
         
         final Callable<Iterator<E>> callable = () -> finalIterator();
-        Future<Iterator<E>> future = new FutureTask<>(callable);
+        FutureTask<Iterator<E>> future = new FutureTask<>(callable);
         Platform.runLater(() -> {
-            observable.getGluonClient().authenticate(callable);
+            observable.getGluonClient().authenticate(() -> {
+                future.run();
+                return future.get();
+            });
         });
         
         Iterator<E> iterator = null;

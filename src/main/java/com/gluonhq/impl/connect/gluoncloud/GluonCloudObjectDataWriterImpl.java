@@ -21,7 +21,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Optional;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -67,7 +66,8 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
     }
 
     /**
-     * Passes a null observable to the superclass.
+     * Passes a null observable to the superclass: a remover of any object that removeObject is
+     * given.
      */
     public GluonCloudObjectDataWriterImpl(IncomingSseProcessor sseProcessor, OperationMode mode) {
         super(null, sseProcessor, mode);
@@ -138,9 +138,13 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
 
         // not authenticated yet: authenticate first on the FX thread
         Callable<Optional<T>> callable = () -> write(object);
-        Future<Optional<T>> future = new FutureTask<>(callable);
-        // Authentication runs on the FX thread and is handed the write callable.
-        Platform.runLater(() -> observable.getGluonClient().authenticate(callable));
+        FutureTask<Optional<T>> future = new FutureTask<>(callable);
+        // Authentication runs on the FX thread; the write runs inside its callback, which releases
+        // the wait below.
+        Platform.runLater(() -> observable.getGluonClient().authenticate(() -> {
+            future.run();
+            return future.get();
+        }));
 
         Optional<T> t = null;
         try {
@@ -256,14 +260,22 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
         // check authenticated and/or prompt for authentication
         if (observable instanceof GluonObservableObjectImpl) {
             GluonObservableObjectImpl<T> gluonObservable = (GluonObservableObjectImpl<T>) observable;
+            // the object to remove is the one given, not the one this writer was made with
+            if (this.observable != gluonObservable) {
+                this.observable = gluonObservable;
+                inputDataSource = null;
+            }
             if (gluonObservable.getGluonClient().isAuthenticated()) {
                 return remove(gluonObservable.get());
             }
 
             Callable<Optional<T>> callable = () -> remove(gluonObservable.get());
-            Future<Optional<T>> future = new FutureTask<>(callable);
-            // Authentication runs on the FX thread and is handed the remove callable.
-            Platform.runLater(() -> gluonObservable.getGluonClient().authenticate(callable));
+            FutureTask<Optional<T>> future = new FutureTask<>(callable);
+            // As in writeObject, the remove runs inside the authentication callback.
+            Platform.runLater(() -> gluonObservable.getGluonClient().authenticate(() -> {
+                future.run();
+                return future.get();
+            }));
 
             Optional<T> t = null;
             try {

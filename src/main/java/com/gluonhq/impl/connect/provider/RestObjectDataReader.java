@@ -3,13 +3,18 @@ package com.gluonhq.impl.connect.provider;
 import com.gluonhq.connect.GluonObservableObject;
 import com.gluonhq.connect.provider.ObjectDataReader;
 import com.gluonhq.connect.source.RestDataSource;
+import com.gluonhq.impl.connect.converter.JsonUtil;
+import com.gluonhq.impl.connect.gluoncloud.metadata.SerializationUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.json.JsonReader;
+
 /**
- * Reads the body of a REST reply as an object: for String the whole body text.
+ * Reads the body of a REST reply as an object: for String the whole body text, else a JSON
+ * object converted to the class.
  */
 public class RestObjectDataReader<T> implements ObjectDataReader<T> {
 
@@ -36,7 +41,9 @@ public class RestObjectDataReader<T> implements ObjectDataReader<T> {
             if (objectClass == String.class) {
                 return objectClass.cast(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            throw new IOException("No converter for " + objectClass.getName());
+            try (JsonReader reader = JsonUtil.createJsonReader(in)) {
+                return SerializationUtils.createMetadata(objectClass).deserialize(reader.readObject());
+            }
         }
     }
 }
