@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Drag handler for a TimeColumn that goes to access$6700; an event that is not a MouseEvent throws
+ * Drag handler for a TimeColumn that goes to onMouseDragged; an event that is not a MouseEvent throws
  * ClassCastException.
  */
 final class TimeColumnDragHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeColumnDragHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeColumn.access$6700(column, (MouseEvent) event);
+        TimePicker.TimeColumn.onMouseDragged(column, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeColumn column) {

@@ -17,7 +17,7 @@ final class TimeColumnInvalidationListener implements InvalidationListener {
 
     @Override
     public final void invalidated(Observable observable) {
-        TimePicker.TimeColumn.access$3000(column, observable);
+        TimePicker.TimeColumn.onInvalidated(column, observable);
     }
 
     public static InvalidationListener create(TimePicker.TimeColumn column) {

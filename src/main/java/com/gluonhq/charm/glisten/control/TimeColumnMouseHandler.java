@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler for a TimeColumn that goes to access$6500; press, drag and release each have their
+ * Mouse handler for a TimeColumn that goes to onMouseClicked; press, drag and release each have their
  * own handler.
  */
 final class TimeColumnMouseHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeColumnMouseHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeColumn.access$6500(column, (MouseEvent) event);
+        TimePicker.TimeColumn.onMouseClicked(column, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeColumn column) {

@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Press handler for a TimeColumn that goes to access$6600; an event that is not a MouseEvent
+ * Press handler for a TimeColumn that goes to onMousePressed; an event that is not a MouseEvent
  * throws ClassCastException.
  */
 final class TimeColumnPressHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeColumnPressHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeColumn.access$6600(column, (MouseEvent) event);
+        TimePicker.TimeColumn.onMousePressed(column, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeColumn column) {

@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Release handler for a TimeColumn that goes to access$6800; an event that is not a MouseEvent
+ * Release handler for a TimeColumn that goes to onMouseReleased; an event that is not a MouseEvent
  * throws ClassCastException.
  */
 final class TimeColumnReleaseHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeColumnReleaseHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeColumn.access$6800(column, (MouseEvent) event);
+        TimePicker.TimeColumn.onMouseReleased(column, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeColumn column) {

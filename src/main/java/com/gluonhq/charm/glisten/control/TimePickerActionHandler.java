@@ -5,8 +5,8 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Action handler for a TimePicker that goes to access$6900; TimePickerSecondaryActionHandler calls
- * access$7000 instead.
+ * Action handler for a TimePicker that goes to onPrimaryAction; TimePickerSecondaryActionHandler calls
+ * onSecondaryAction instead.
  */
 final class TimePickerActionHandler implements EventHandler {
 
@@ -18,7 +18,7 @@ final class TimePickerActionHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.access$6900(picker, (ActionEvent) event);
+        TimePicker.onPrimaryAction(picker, (ActionEvent) event);
     }
 
     public static EventHandler create(TimePicker picker) {

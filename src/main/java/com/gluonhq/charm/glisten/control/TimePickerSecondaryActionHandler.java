@@ -5,7 +5,7 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Goes to access$7000, unlike TimePickerActionHandler; an event that is not an ActionEvent fails
+ * Goes to onSecondaryAction, unlike TimePickerActionHandler; an event that is not an ActionEvent fails
  * the cast.
  */
 final class TimePickerSecondaryActionHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimePickerSecondaryActionHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.access$7000(picker, (ActionEvent) event);
+        TimePicker.onSecondaryAction(picker, (ActionEvent) event);
     }
 
     public static EventHandler create(TimePicker picker) {

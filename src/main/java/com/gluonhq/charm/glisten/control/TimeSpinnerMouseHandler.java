@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler for a TimeSpinner that goes to access$6600; press and release use separate
+ * Mouse handler for a TimeSpinner that goes to onMouseExited; press and release use separate
  * handlers.
  */
 final class TimeSpinnerMouseHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeSpinnerMouseHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeSpinner.access$6600(spinner, (MouseEvent) event);
+        TimePicker.TimeSpinner.onMouseExited(spinner, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeSpinner spinner) {

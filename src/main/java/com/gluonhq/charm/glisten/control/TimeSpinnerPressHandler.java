@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Press handler for a TimeSpinner that goes to access$6800; an event that is not a MouseEvent
+ * Press handler for a TimeSpinner that goes to onMousePressed; an event that is not a MouseEvent
  * throws ClassCastException.
  */
 final class TimeSpinnerPressHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeSpinnerPressHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeSpinner.access$6800(spinner, (MouseEvent) event);
+        TimePicker.TimeSpinner.onMousePressed(spinner, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeSpinner spinner) {

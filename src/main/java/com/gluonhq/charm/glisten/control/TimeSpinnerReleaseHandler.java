@@ -5,7 +5,7 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Release handler for a TimeSpinner that goes to access$7000; an event that is not a MouseEvent
+ * Release handler for a TimeSpinner that goes to onMouseReleased; an event that is not a MouseEvent
  * throws ClassCastException.
  */
 final class TimeSpinnerReleaseHandler implements EventHandler {
@@ -18,7 +18,7 @@ final class TimeSpinnerReleaseHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeSpinner.access$7000(spinner, (MouseEvent) event);
+        TimePicker.TimeSpinner.onMouseReleased(spinner, (MouseEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeSpinner spinner) {

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import javafx.beans.property.ObjectProperty;
 
 /**
- * Holds only a value property, not a spinner, and calls the static access$6700 on every call.
+ * Holds only a value property, not a spinner, and calls the static hourText on every call.
  */
 final class TimeSpinnerValueCallable implements Callable {
 
@@ -17,7 +17,7 @@ final class TimeSpinnerValueCallable implements Callable {
 
     @Override
     public final Object call() {
-        return TimePicker.TimeSpinner.access$6700(valueProperty);
+        return TimePicker.TimeSpinner.hourText(valueProperty);
     }
 
     public static Callable create(ObjectProperty valueProperty) {

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable;
 import javafx.beans.property.ObjectProperty;
 
 /**
- * Same shape as TimeSpinnerValueCallable, but it calls access$6900, so the two are not
+ * Same shape as TimeSpinnerValueCallable, but it calls minuteText, so the two are not
  * interchangeable.
  */
 final class TimeSpinnerValueCallable2 implements Callable {
@@ -18,7 +18,7 @@ final class TimeSpinnerValueCallable2 implements Callable {
 
     @Override
     public final Object call() {
-        return TimePicker.TimeSpinner.access$6900(valueProperty);
+        return TimePicker.TimeSpinner.minuteText(valueProperty);
     }
 
     public static Callable create(ObjectProperty valueProperty) {

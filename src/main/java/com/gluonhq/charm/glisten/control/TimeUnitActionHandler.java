@@ -22,7 +22,7 @@ final class TimeUnitActionHandler implements EventHandler {
 
     @Override
     public final void handle(Event event) {
-        TimePicker.TimeColumn.access$6900(column, unit, enabled, (ActionEvent) event);
+        TimePicker.TimeColumn.onStep(column, unit, enabled, (ActionEvent) event);
     }
 
     public static EventHandler create(TimePicker.TimeColumn column, TimePicker.TimeUnit unit, boolean enabled) {
