@@ -67,11 +67,9 @@ public class NavigationDrawer extends Control {
      * The drawer's top: a graphic above a title and a subtitle; an arrow runs the action when one
      * is set.
      */
-    public static class Header extends Control {
+    public static class Header extends Entry {
 
-        private final StringProperty title = new SimpleStringProperty(this, "title");
         private final StringProperty subtitle = new SimpleStringProperty(this, "subtitle");
-        private final ObjectProperty<Node> graphic = new SimpleObjectProperty<>(this, "graphic");
         private final ObjectProperty<EventHandler<ActionEvent>> onAction = new SimpleObjectProperty<>(this, "onAction");
 
         public Header() {
@@ -79,22 +77,8 @@ public class NavigationDrawer extends Control {
         }
 
         public Header(String title, String subtitle, Node graphic) {
-            getStyleClass().setAll("header");
-            setTitle(title);
+            super("header", title, graphic);
             setSubtitle(subtitle);
-            setGraphic(graphic);
-        }
-
-        public final StringProperty titleProperty() {
-            return title;
-        }
-
-        public final String getTitle() {
-            return title.get();
-        }
-
-        public final void setTitle(String value) {
-            title.set(value);
         }
 
         public final StringProperty subtitleProperty() {
@@ -107,18 +91,6 @@ public class NavigationDrawer extends Control {
 
         public final void setSubtitle(String value) {
             subtitle.set(value);
-        }
-
-        public final ObjectProperty<Node> graphicProperty() {
-            return graphic;
-        }
-
-        public final Node getGraphic() {
-            return graphic.get();
-        }
-
-        public final void setGraphic(Node value) {
-            graphic.set(value);
         }
 
         public final ObjectProperty<EventHandler<ActionEvent>> onActionProperty() {
@@ -140,7 +112,7 @@ public class NavigationDrawer extends Control {
     }
 
     /**
-     * A title with a graphic, the shape of an item and of the footer.
+     * A title with a graphic, the shape of the header, an item and the footer.
      */
     public abstract static class Entry extends Control {
 
