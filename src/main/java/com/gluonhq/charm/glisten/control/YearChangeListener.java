@@ -21,7 +21,7 @@ final class YearChangeListener implements ChangeListener {
     public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
         // A null value passes these casts unchanged, but any value that is not a Year throws
         // ClassCastException.
-        DatePicker.YearSelector.access$7000(source, observable, (Year) oldValue, (Year) newValue);
+        DatePicker.YearSelector.onYearChanged(source, observable, (Year) oldValue, (Year) newValue);
     }
 
     public static ChangeListener create(DatePicker.YearSelector source) {
