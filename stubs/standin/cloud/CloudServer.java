@@ -36,6 +36,13 @@ import javax.json.JsonObjectBuilder;
  * read-through subscription, not sent back to the stream that made the change. Request
  * signatures are not checked.
  * <p>
+ * It also stands in for the sign-in services: {@code POST /auth/password/login} (form
+ * {@code username}, {@code password}) and {@code POST /auth/password/signup} (form {@code name},
+ * {@code username}, {@code password}) check against and add to the users it keeps, answering 200
+ * with the user as JSON, or another status with {@code {"message": ...}}. {@code GET /auth/<provider>}
+ * is a web login page whose button leads to {@code /auth/<provider>/callback}, whose text is the
+ * signed-in user with a fresh token.
+ * <p>
  * Start: {@code java -cp <classpath> standin.cloud.CloudServer [port]} (no port: a free one).
  */
 public class CloudServer {
@@ -47,6 +54,8 @@ public class CloudServer {
     private final Map<String, Set<String>> objectSubscriptions = new HashMap<>();
     private final Map<String, Set<String>> listSubscriptions = new HashMap<>();
     private final Map<String, Set<String>> elementSubscriptions = new HashMap<>();
+    // user name -> password, name
+    private final Map<String, String[]> users = new HashMap<>();
 
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -57,6 +66,7 @@ public class CloudServer {
         }));
         server.createContext("/client/sse", this::events);
         server.createContext("/client/", this::call);
+        server.createContext("/auth/", this::signIn);
         server.start();
     }
 
@@ -139,6 +149,73 @@ public class CloudServer {
                 return entry(id, deleted);
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Adds a user who can sign in with a password.
+     * @return false when the user name is taken
+     */
+    public synchronized boolean addUser(String username, String password, String name) {
+        return users.putIfAbsent(username, new String[] {password, name}) == null;
+    }
+
+    private void signIn(HttpExchange exchange) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        String[] path = exchange.getRequestURI().getPath().substring("/auth/".length()).split("/");
+        String provider = path[0];
+        String user = null;
+        String message = null;
+        int status = 200;
+        if (provider.equals("password") && path.length == 2 && path[1].equals("login")) {
+            String[] known;
+            synchronized (this) {
+                known = users.get(p.getOrDefault("username", ""));
+            }
+            if (known != null && known[0].equals(p.get("password"))) {
+                user = user(provider, p.get("username"), known[1]);
+            } else {
+                status = 401;
+                message = "Wrong user name or password.";
+            }
+        } else if (provider.equals("password") && path.length == 2 && path[1].equals("signup")) {
+            if (p.getOrDefault("username", "").isEmpty() || p.getOrDefault("password", "").isEmpty()) {
+                status = 400;
+                message = "User name and password are required.";
+            } else if (!addUser(p.get("username"), p.get("password"), p.getOrDefault("name", ""))) {
+                status = 409;
+                message = "User name " + p.get("username") + " is taken.";
+            } else {
+                user = user(provider, p.get("username"), p.getOrDefault("name", ""));
+            }
+        } else if (path.length == 1) {
+            send(exchange, 200, "text/html", "<html><body><h3>Stand-in sign-in: " + provider + "</h3>"
+                    + "<button id=\"signin\" onclick=\"location.href='/auth/" + provider + "/callback'\">Sign in</button>"
+                    + "</body></html>");
+            return;
+        } else if (path.length == 2 && path[1].equals("callback")) {
+            user = Json.createObjectBuilder().add("provider", provider)
+                    .add("token", UUID.randomUUID().toString()).build().toString();
+        } else {
+            status = 404;
+            message = "unknown call";
+        }
+        send(exchange, status, "text/plain", user != null ? user
+                : Json.createObjectBuilder().add("message", message).build().toString());
+    }
+
+    private static String user(String provider, String username, String name) {
+        return Json.createObjectBuilder().add("provider", provider).add("username", username)
+                .add("name", name).build().toString();
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", contentType + "; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
