@@ -1,11 +1,16 @@
 package com.gluonhq.charm.glisten;
 
+import com.gluonhq.charm.glisten.application.MobileApplication;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.stage.Stage;
 
 /**
  * Test helper: starts the JavaFX toolkit once and runs code on its thread.
@@ -60,6 +65,22 @@ public final class FxTestSupport {
     /** Lets the FX thread handle what is queued (pulses, layout, runLater calls). */
     public static void waitForFx() {
         run(() -> { });
+    }
+
+    /**
+     * Starts a MobileApplication on a new stage, after {@code setup} (on the FX thread) has added
+     * its views, and closes the free-version notice it shows first: tests begin behind it.
+     */
+    public static MobileApplication startApplication(Consumer<MobileApplication> setup) {
+        MobileApplication app = call(() -> {
+            MobileApplication a = new MobileApplication();
+            setup.accept(a);
+            a.start(new Stage());
+            return a;
+        });
+        waitForFx();
+        run(() -> app.getGlassPane().getLayers().forEach(l -> l.lookupAll(".button").forEach(b -> ((Button) b).fire())));
+        return app;
     }
 
     private static void await(CountDownLatch latch) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gluonhq.charm.glisten.FxTestSupport;
 import com.gluonhq.charm.glisten.control.AppBar;
 import com.gluonhq.charm.glisten.control.LifecycleEvent;
 import com.gluonhq.charm.glisten.layout.Layer;
@@ -17,7 +18,6 @@ import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.input.KeyCode;
@@ -56,17 +56,12 @@ class MobileApplicationTest {
 
     @BeforeEach
     void start() {
-        app = call(() -> {
-            MobileApplication a = new MobileApplication();
+        app = FxTestSupport.startApplication(a -> {
             for (String name : new String[] {MobileApplication.HOME_VIEW, "second", "third"}) {
                 a.addViewFactory(name, () -> view(name));
             }
-            stage = new Stage();
-            a.start(stage);
-            return a;
         });
-        // Tests begin behind the free-version notice, which shows at start: its CLOSE button closes it.
-        run(() -> app.getGlassPane().getLayers().forEach(l -> l.lookupAll(".button").forEach(b -> ((Button) b).fire())));
+        stage = call(() -> (Stage) app.getGlassPane().getScene().getWindow());
     }
 
     @AfterEach

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.gluonhq.charm.glisten.FxTestSupport;
 import com.gluonhq.charm.glisten.application.MobileApplication;
-import com.gluonhq.charm.glisten.layout.Layer;
 import com.gluonhq.charm.glisten.mvc.View;
 
 import java.time.LocalDate;
@@ -25,14 +24,12 @@ import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.GridPane;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,19 +41,7 @@ class DatePickerTest {
     /** Starts an application and closes the free-version notice it shows first. */
     @BeforeAll
     static void startApplication() {
-        FxTestSupport.run(() -> {
-            app = new MobileApplication();
-            app.addViewFactory(MobileApplication.HOME_VIEW, () -> new View(new Label("home")));
-            app.start(new Stage());
-        });
-        FxTestSupport.waitForFx();
-        FxTestSupport.run(() -> {
-            for (Layer layer : app.getGlassPane().getLayers()) {
-                if (layer.isShowing() && layer instanceof DialogLayer) {
-                    ((DialogLayer) layer).dialog.getButtons().forEach(b -> ((ButtonBase) b).fire());
-                }
-            }
-        });
+        app = FxTestSupport.startApplication(a -> a.addViewFactory(MobileApplication.HOME_VIEW, () -> new View(new Label("home"))));
     }
 
     @Test

@@ -17,13 +17,11 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,19 +34,9 @@ class DialogTest {
     /** Starts an application and closes the free-version notice it shows first. */
     @BeforeAll
     static void startApplication() {
-        FxTestSupport.run(() -> {
+        app = FxTestSupport.startApplication(a -> {
             home = new View(new Label("home"));
-            app = new MobileApplication();
-            app.addViewFactory(MobileApplication.HOME_VIEW, () -> home);
-            app.start(new Stage());
-        });
-        FxTestSupport.waitForFx();
-        FxTestSupport.run(() -> {
-            for (Layer layer : app.getGlassPane().getLayers()) {
-                if (layer.isShowing() && layer instanceof DialogLayer) {
-                    ((DialogLayer) layer).dialog.getButtons().forEach(b -> ((ButtonBase) b).fire());
-                }
-            }
+            a.addViewFactory(MobileApplication.HOME_VIEW, () -> home);
         });
     }
 

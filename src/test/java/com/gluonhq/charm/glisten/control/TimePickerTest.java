@@ -13,12 +13,10 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.event.EventType;
 import javafx.scene.Node;
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,14 +26,7 @@ class TimePickerTest {
     /** Starts an application and closes the free-version notice it shows first. */
     @BeforeAll
     static void startApplication() {
-        FxTestSupport.run(() -> {
-            MobileApplication app = new MobileApplication();
-            app.addViewFactory(MobileApplication.HOME_VIEW, () -> new View(new Label("home")));
-            app.start(new Stage());
-        });
-        FxTestSupport.waitForFx();
-        FxTestSupport.run(() -> MobileApplication.getInstance().getGlassPane().getLayers()
-                .forEach(l -> l.lookupAll(".button").forEach(b -> ((Button) b).fire())));
+        FxTestSupport.startApplication(a -> a.addViewFactory(MobileApplication.HOME_VIEW, () -> new View(new Label("home"))));
     }
 
     private static void step(TimePicker.TimeColumn column, boolean up) {

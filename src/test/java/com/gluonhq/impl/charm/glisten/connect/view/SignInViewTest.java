@@ -62,16 +62,11 @@ class SignInViewTest {
         // other tests may have left another view class set or built
         System.clearProperty("com.gluonhq.connect.gluoncloud.AuthenticationView");
         resetViewFactory();
-        FxTestSupport.run(() -> {
+        app = FxTestSupport.startApplication(a -> {
             home = new View(new Label("home"));
-            app = new MobileApplication();
-            app.addViewFactory(MobileApplication.HOME_VIEW, () -> home);
-            stage = new Stage();
-            app.start(stage);
+            a.addViewFactory(MobileApplication.HOME_VIEW, () -> home);
         });
-        FxTestSupport.waitForFx();
-        // close the free-version notice first
-        FxTestSupport.run(() -> app.getGlassPane().getLayers().forEach(l -> l.lookupAll(".button").forEach(b -> ((Button) b).fire())));
+        stage = (Stage) FxTestSupport.call(() -> app.getGlassPane().getScene().getWindow());
         GluonClient open = new GluonClient(server.getHost(), "key", "secret", OperationMode.CLOUD_FIRST);
         GluonObservableObject<String> stored = FxTestSupport.call(() -> DataProvider.storeObject("hello", open.createObjectDataWriter("greeting", String.class)));
         waitFor(() -> stored.getState() == ConnectState.SUCCEEDED);
