@@ -57,10 +57,10 @@ public class MobileLayoutPane extends BorderPane {
         super.layoutChildren();
         double width = getWidth();
         double height = getHeight();
-        // Each layer covers the whole pane from its top-left corner, so its own layout can place
-        // content in full-pane coordinates. Its layoutChildren runs right away.
+        // Each layer gets the whole pane's size but keeps its own position: (0, 0) unless it moves
+        // itself, as a side popup does while it slides. Its layoutChildren runs right away.
         for (Layer layer : getLayers()) {
-            layer.resizeRelocate(0, 0, width, height);
+            layer.resize(width, height);
             layer.layoutChildren();
         }
     }

@@ -4,8 +4,10 @@ import com.gluonhq.charm.glisten.application.MobileApplication;
 import com.gluonhq.impl.charm.glisten.layer.popup.MenuPopupContent;
 
 import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.geometry.Side;
 import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 
 /**
  * A MenuSidePopupView is a SidePopupView which shows {@link Menu} items until an
@@ -62,9 +64,21 @@ public class MenuSidePopupView extends SidePopupView {
         // side popup.
         super(new MenuPopupContent(menu).getScrollPane(), side, Boolean.TRUE);
         this.menu = menu;
-        // Replaces any onAction handler already set on the menu. Item action events bubble up to
-        // their parent menu, so any item action hides this view.
-        this.menu.setOnAction(MenuSidePopupEventHandler.create(this));
+        // Replaces any onAction handler already set on the menu. An item's action event reaches
+        // its own parent menu only, so each sub-menu gets the same handler too, and any item
+        // action, at any depth, hides this view.
+        EventHandler<ActionEvent> handler = MenuSidePopupEventHandler.create(this);
+        this.menu.setOnAction(handler);
+        addToSubMenus(menu, handler);
+    }
+
+    private static void addToSubMenus(Menu parent, EventHandler<ActionEvent> handler) {
+        for (MenuItem item : parent.getItems()) {
+            if (item instanceof Menu) {
+                item.addEventHandler(ActionEvent.ACTION, handler);
+                addToSubMenus((Menu) item, handler);
+            }
+        }
     }
 
     static void handleAction(MenuSidePopupView view, ActionEvent event) {

@@ -8,10 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gluonhq.charm.glisten.application.GlassPane;
 import com.gluonhq.charm.glisten.application.MobileApplication;
+import com.gluonhq.charm.glisten.layout.Layer;
 import com.gluonhq.charm.glisten.layout.MobileLayoutPane;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import javafx.geometry.Bounds;
 import javafx.geometry.Point2D;
@@ -187,6 +191,54 @@ class LayersTest {
         assertEquals(-200, call(side::getLayoutX), 0.5);
         assertFalse(call(fade::isVisible));
         assertFalse(call(content::isVisible));
+    }
+
+    /** Where the layer stands after each layout pass, that is on each frame, while it slides in. */
+    private static List<Point2D> framesWhileShowing(Runnable show, Supplier<Node> layer) {
+        List<Point2D> frames = new CopyOnWriteArrayList<>();
+        Runnable record = () -> frames.add(new Point2D(layer.get().getLayoutX(), layer.get().getLayoutY()));
+        run(() -> {
+            show.run();
+            glassPane.getScene().addPostLayoutPulseListener(record);
+        });
+        sleep(600);
+        run(() -> glassPane.getScene().removePostLayoutPulseListener(record));
+        return frames;
+    }
+
+    private static void assertNeverDrawnAboveWhereItStops(Runnable show, Supplier<Node> layer) {
+        List<Point2D> frames = framesWhileShowing(show, layer);
+        double shownY = call(() -> layer.get().getLayoutY());
+        assertTrue(shownY > 300, "at the bottom: " + shownY);
+        assertTrue(frames.stream().allMatch(p -> p.getY() >= shownY - 0.5), "never above: " + frames);
+        run(((Layer) call(layer::get))::hide);
+    }
+
+    @Test
+    void sideLayersAreDrawnPartWayWhileTheySlideInFromTheirEdge() {
+        SidePopupView left = call(() -> new SidePopupView(sized(200, 100)));
+        List<Point2D> frames = framesWhileShowing(left::show, () -> left);
+        assertTrue(frames.stream().anyMatch(p -> p.getX() > -199 && p.getX() < -1), "part-way in: " + frames);
+        run(left::hide);
+
+        MenuSidePopupView bottom = call(() -> new MenuSidePopupView(new Menu("", null, new MenuItem("one"))));
+        assertNeverDrawnAboveWhereItStops(bottom::show, () -> bottom);
+        assertNeverDrawnAboveWhereItStops(() -> app.showMessage("Saved"), () -> glassPane.lookup(".snackbar").getParent());
+    }
+
+    @Test
+    void subMenuItemRunsItsActionAndTheSideMenuHides() {
+        AtomicInteger fired = new AtomicInteger();
+        MenuItem work = new MenuItem("Work");
+        work.setOnAction(e -> fired.incrementAndGet());
+        Menu menu = new Menu("", null, new MenuItem("Inbox"), new Menu("Labels", null, work, new MenuItem("Family")));
+        MenuSidePopupView side = call(() -> new MenuSidePopupView(menu));
+        run(side::show);
+        layout();
+        VBox rows = (VBox) ((ScrollPane) side.root).getContent();
+        run(() -> ((Button) rows.getChildren().get(2)).fire());
+        assertEquals(1, fired.get());
+        assertFalse(side.isShowing());
     }
 
     @Test

@@ -15,7 +15,7 @@ import javafx.util.Duration;
 /**
  * The content of a menu popup: one row per item of a {@link Menu}, in a scroll pane. A sub-menu
  * shows as a header followed by its own items. Pressing a row fires its item, whose action event
- * bubbles up to the menus above it, then hides the menu.
+ * reaches the item's own parent menu only, then hides the menu.
  */
 public class MenuPopupContent {
 
