@@ -145,6 +145,9 @@ public class Dialog<T> {
             return;
         }
         showing = true;
+        // a showing starts with no result, and from what the dialog holds
+        result = null;
+        startShowing();
         MobileApplication app = MobileApplication.getInstance();
         if (fullscreen && app != null) {
             String name = "dialog-" + System.identityHashCode(this);
@@ -172,6 +175,10 @@ public class Dialog<T> {
         } else {
             ((Stage) host).show();
         }
+    }
+
+    /** Called as each showing starts, before the dialog is shown. */
+    void startShowing() {
     }
 
     /** Hides the dialog, which ends {@link #showAndWait()}. */

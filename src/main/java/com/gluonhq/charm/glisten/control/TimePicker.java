@@ -62,6 +62,12 @@ public class TimePicker extends Dialog<LocalTime> {
         time.set(value);
     }
 
+    /** Each showing starts from the picker's time, not from what a dismissed showing displayed. */
+    @Override
+    void startShowing() {
+        view.time.set(getTime());
+    }
+
     static void onPrimaryAction(TimePicker picker, ActionEvent event) {
         picker.setTime(picker.view.time.get());
         picker.setResult(picker.getTime());

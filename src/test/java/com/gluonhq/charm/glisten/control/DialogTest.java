@@ -20,6 +20,8 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -78,6 +80,20 @@ class DialogTest {
         });
         assertEquals(Optional.of(ButtonType.OK), results[0]);
         assertEquals(Optional.of(ButtonType.CANCEL), results[1]);
+    }
+
+    @Test
+    void aShowingDismissedWithEscapeGivesNoResultAfterAnOk() {
+        Optional<?>[] results = FxTestSupport.call(() -> {
+            Alert alert = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION, "Sure?");
+            Platform.runLater(() -> alert.getButtons().get(1).fire());
+            Optional<?> ok = alert.showAndWait();
+            Platform.runLater(() -> Event.fireEvent(alert.rootNode,
+                    new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false)));
+            return new Optional<?>[] {ok, alert.showAndWait()};
+        });
+        assertEquals(Optional.of(ButtonType.OK), results[0]);
+        assertEquals(Optional.empty(), results[1]);
     }
 
     @Test

@@ -15,6 +15,8 @@ import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Label;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
@@ -74,6 +76,29 @@ class TimePickerTest {
         assertEquals(LocalTime.of(8, 0), seen[2]);
         // the next showing starts from the picker's time again
         assertEquals(LocalTime.of(8, 0), seen[3]);
+    }
+
+    @Test
+    void theShowingAfterADismissedOneStartsFromThePickersTime() {
+        Object[] seen = FxTestSupport.call(() -> {
+            TimePicker picker = new TimePicker();
+            picker.setTime(LocalTime.of(0, 29));
+            Platform.runLater(() -> {
+                step(picker.view.minutes, true);
+                step(picker.view.minutes, true);
+                Event.fireEvent(picker.rootNode, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false));
+            });
+            Optional<LocalTime> dismissed = picker.showAndWait();
+            Object[] shown = new Object[1];
+            Platform.runLater(() -> {
+                shown[0] = picker.view.time.get();
+                picker.getButtons().get(0).fire();
+            });
+            picker.showAndWait();
+            return new Object[] {dismissed, shown[0]};
+        });
+        assertEquals(Optional.empty(), seen[0]);
+        assertEquals(LocalTime.of(0, 29), seen[1]);
     }
 
     @Test
