@@ -24,7 +24,8 @@ import java.util.logging.Logger;
  * Client of the cloud storage service at the given host, signing its requests with the
  * application's key and secret. It hands out the readers and writers of stored objects and lists
  * (run them with {@code DataProvider}); all of them share one event stream for read-through.
- * Without login methods no sign-in is needed; with them, the first call shows the sign-in view.
+ * Without login methods no sign-in is needed; with them, each call before sign-in shows the sign-in
+ * view.
  */
 public class GluonClient {
 
@@ -85,10 +86,9 @@ public class GluonClient {
             runInBackground(afterAuthentication, true);
             return;
         }
+        // Every waiting call asks the view to show, so a view the user left shows again; one that
+        // is showing stays as it is. Sign-in runs all the calls that waited.
         pendingCalls.add(afterAuthentication);
-        if (pendingCalls.size() > 1) {
-            return; // the view is showing already
-        }
         if (preparedView != view) {
             view.setGluonClient(this);
             loginMethods.forEach(view::addLoginMethod);

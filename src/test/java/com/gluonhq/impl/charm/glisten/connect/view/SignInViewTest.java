@@ -146,6 +146,21 @@ class SignInViewTest {
     }
 
     @Test
+    void aCallAfterBackingOutShowsTheSignInAgainAndSignInRunsBoth() throws Exception {
+        server.addUser("dan", "pw", "Dan");
+        GluonClient client = client(password);
+        GluonObservableObject<String> first = FxTestSupport.call(() -> DataProvider.retrieveObject(client.createObjectDataReader("greeting", String.class, false)));
+        waitFor(() -> center() instanceof GlistenAuthenticationView);
+        FxTestSupport.run(() -> ((Button) app.getAppBar().getNavIcon()).fire());
+        assertSame(home, FxTestSupport.call(SignInViewTest::center));
+        GluonObservableObject<String> second = pendingReadThenPick(client, LoginMethod.Type.PASSWORD);
+        login("dan", "pw");
+        waitFor(() -> first.getState() == ConnectState.SUCCEEDED && second.getState() == ConnectState.SUCCEEDED);
+        assertEquals("hello", first.get());
+        assertSame(home, FxTestSupport.call(SignInViewTest::center));
+    }
+
+    @Test
     void wrongPasswordShowsTheServersMessage() throws Exception {
         server.addUser("bob", "right", "Bob");
         GluonClient client = client(password);
