@@ -714,6 +714,7 @@ public class Element extends Node {
 					queryElement = queryPlayground.getElement(0);
 				} catch (NotFound e) {
 					IOUtil.report("Element.getFirst; invalid query; query: " +newString);
+					throw new NotFound("Element.getFirst(String); invalid query: "+newString);
 				}
 				
 				String tagName = queryElement.getName();
@@ -772,6 +773,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.getEach; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -820,6 +822,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findFirst; invalid query; query: " +query);
+				throw new NotFound("Element.findFirst(String); invalid query: "+query);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -871,6 +874,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findEach; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -919,6 +923,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findEvery; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
