@@ -97,8 +97,7 @@ public class Document extends Element {
      */
     public boolean nextPageLinkExists() {
         try {
-            nextPageLink();
-            return true;
+            return nextPageLink() != null;
         } catch (SearchException nf) {
         }
         return false;
@@ -111,8 +110,7 @@ public class Document extends Element {
      */
     public boolean nextPageLinkExists(Element container) {
         try {
-            nextPageLink(container);
-            return true;
+            return nextPageLink(container) != null;
         } catch (SearchException se) {
         }
         return false;
