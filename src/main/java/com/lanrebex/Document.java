@@ -34,6 +34,7 @@ public class Document extends Element {
     private String requestUrl;
     private Form activeForm = null;
     private Pagination pageLinkFinder = null;
+    private Element pageLinkContainer = null;
     private List<Form> forms = null;
 
     private Meta redirectingMeta;
@@ -67,11 +68,13 @@ public class Document extends Element {
      * @return Hyperlink if found, null otherwise
      */
     public Hyperlink nextPageLink(Element container) throws NotFound, MultipleFound {
-        // The finder is built once, from the container of the first call; later calls reuse it
-        // whatever container they pass.
+        // The finder is reused only for the container it was built from; another container gets a
+        // new finder.
         try {
-            if (pageLinkFinder == null)
+            if (pageLinkFinder == null || pageLinkContainer != container) {
                 pageLinkFinder = new Pagination(container, userAgent);
+                pageLinkContainer = container;
+            }
             return pageLinkFinder.getHyperlink(0);
         } catch (NotFound nf) {
         } catch (MultipleFound nf) {
