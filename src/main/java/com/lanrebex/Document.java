@@ -367,18 +367,21 @@ public class Document extends Element {
             elementMatch = formElement == null || f.element == formElement;
             if (buttonRegularExpressions != null) {
                 ellies = f.element.findEach("<input type='(submit|button|reset)'>").toList();
-                // hits counts every regex/button pair that matches, and the form is accepted when
-                // that total equals the number of regexes. Only input elements of type submit,
-                // button or reset are considered, and their label is the value attribute.
+                // hits counts the regexes that match exactly one button, and the form is accepted
+                // when every regex does. Only input elements of type submit, button or reset are
+                // considered, and their label is the value attribute.
                 for (int j = 0; j < buttonRegularExpressions.length; j++) {
+                    int buttonHits = 0;
                     for (int i = 0; i < ellies.size(); i++) {
                         theLabel = ellies.get(i).getAtString("value");
                         // The "(?i)" prefix makes the match case-insensitive, and matches()
                         // requires the whole value to match the pattern.
                         p = Pattern.compile("(?i)" + buttonRegularExpressions[j]);
                         if (p.matcher(theLabel).matches())
-                            hits++;
+                            buttonHits++;
                     }
+                    if (buttonHits == 1)
+                        hits++;
                 }
                 // An empty regex array gives hits 0 == length 0, so every form passes the button
                 // filter.
