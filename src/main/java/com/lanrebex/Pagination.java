@@ -59,10 +59,10 @@ final class Pagination {
       if (gapCounter <= 1) {
         runs.add(new PageRun(currentRun, skippedNumber, link, skippedElement));
       }
-      // The element that broke the run does not start the next run. For 1 2 3 9 10, the 9 is
-      // dropped and the new run starts at 10.
-      currentRun = null;
-      previousNumber = -1;
+      // The element that broke the run starts the next run. For 1 2 3 9 10, the new run is 9 10.
+      currentRun = new ArrayList<Element>();
+      currentRun.add(e);
+      previousNumber = currentNumber;
       skippedNumber = -1;
       gapCounter = 0;
       link = null;
