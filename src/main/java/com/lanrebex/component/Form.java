@@ -1221,10 +1221,10 @@ public class Form{
 	 */
 	private Permutable findPermutableComponent(String name){
 		Permutable perm=null;
-		// The name must exist: the result is dereferenced without a null check.
+		// An unknown name gives null, and so does a component that is not permutable.
 		FormField component=findComponentByName(name, -1);
 		// For a radio button the whole group is permuted, not the single button.
-		if (component.getType()==3){
+		if (component!=null && component.getType()==3){
 			RadioInput rb=(RadioInput)component;
 			perm=rb.getGroup();
 		} else {

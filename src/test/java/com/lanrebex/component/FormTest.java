@@ -41,6 +41,7 @@ class FormTest {
 
 		f.addPermutationTarget("r");
 		f.addPermutationTarget("c");
+		f.addPermutationTarget("missing");
 		List<String> urls = new ArrayList<String>();
 		for (HttpRequest request : f.getRequestPermutations()) urls.add(request.asUrl());
 		assertEquals(List.of(
