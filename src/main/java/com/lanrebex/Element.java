@@ -78,7 +78,7 @@ public class Element extends Node {
 	 * same nodes, now with this element as parent while the source still lists them.
 	 */
 	private Element(Element parentElement){
-		this(parentElement, (short) 1, parentElement.getNameOC(), (short) 1, true);
+		this(parentElement, (short) 1, parentElement.getNameOC(), parentElement.tagType, true);
 		
 		// The attribute map is the same object as parentElement's, not a copy, so adding or
 		// removing an attribute on either element shows in both. Each Attribute is then pointed at
@@ -95,7 +95,7 @@ public class Element extends Node {
 	
 	Element (Element parentElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
 		
-		this(type, name, (short) 1);
+		this(type, name, tagType);
 
 		ArrayList<Node> parentNodes = parentElement == null? null : parentElement.children;
 		
