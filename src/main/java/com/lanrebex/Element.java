@@ -380,10 +380,10 @@ public class Element extends Node {
 	
 	 */
 	public boolean removeChild(Node child) {
-		// The parent is cleared before the removal, even when the child is not found. remove()
-		// drops only the first entry equal to child.
-		child.setParent(null);
+		// The parent is cleared only when the child was removed and had this element as parent.
+		// remove() drops only the first entry equal to child.
 		boolean result = children.remove(child);
+		if (result && child.getParent() == this) child.setParent(null);
 		
 		return result;
 	}
