@@ -1350,6 +1350,7 @@ public class Element extends Node {
 		pw.close();
 		outputStreamWriter.close();
 		fileOutputStream.close();
+		if (pw.checkError()) throw new IOException("Element.saveAs; error writing file: " + file);
 	}
 	
 	
@@ -1381,6 +1382,7 @@ public class Element extends Node {
 		pw.close();
 		outputStreamWriter.close();
 		fileOutputStream.close();
+		if (pw.checkError()) throw new IOException("Element.saveAsXML; error writing file: " + file);
 	}
 	
 
