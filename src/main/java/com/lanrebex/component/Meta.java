@@ -38,10 +38,10 @@ public class Meta {
 
 				String temp = content.substring(equalsIndex + 1).trim();
 
-				boolean singleQuoted = temp.startsWith("'") && temp.endsWith("'"), doubleQuoted = temp.startsWith("\"") && temp.endsWith("\"");
+				boolean singleQuoted = temp.length() > 1 && temp.startsWith("'") && temp.endsWith("'"), doubleQuoted = temp.length() > 1 && temp.startsWith("\"") && temp.endsWith("\"");
 
 				// Surrounding quotes are removed only when the same quote character opens and
-				// closes the value.
+				// closes the value; a lone quote character is kept as it is.
 				if (!singleQuoted && !doubleQuoted) {
 					redirectUrl = temp;
 				}
