@@ -34,6 +34,7 @@ public class Document extends Element {
     private String requestUrl;
     private Form activeForm = null;
     private Pagination pageLinkFinder = null;
+    private Element pageLinkContainer = null;
     private List<Form> forms = null;
 
     private Meta redirectingMeta;
@@ -67,11 +68,13 @@ public class Document extends Element {
      * @return Hyperlink if found, null otherwise
      */
     public Hyperlink nextPageLink(Element container) throws NotFound, MultipleFound {
-        // The finder is built once, from the container of the first call; later calls reuse it
-        // whatever container they pass.
+        // The finder is reused only for the container it was built from; another container gets a
+        // new finder.
         try {
-            if (pageLinkFinder == null)
+            if (pageLinkFinder == null || pageLinkContainer != container) {
                 pageLinkFinder = new Pagination(container, userAgent);
+                pageLinkContainer = container;
+            }
             return pageLinkFinder.getHyperlink(0);
         } catch (NotFound nf) {
         } catch (MultipleFound nf) {
@@ -97,8 +100,7 @@ public class Document extends Element {
      */
     public boolean nextPageLinkExists() {
         try {
-            nextPageLink();
-            return true;
+            return nextPageLink() != null;
         } catch (SearchException nf) {
         }
         return false;
@@ -111,8 +113,7 @@ public class Document extends Element {
      */
     public boolean nextPageLinkExists(Element container) {
         try {
-            nextPageLink(container);
-            return true;
+            return nextPageLink(container) != null;
         } catch (SearchException se) {
         }
         return false;
@@ -366,18 +367,21 @@ public class Document extends Element {
             elementMatch = formElement == null || f.element == formElement;
             if (buttonRegularExpressions != null) {
                 ellies = f.element.findEach("<input type='(submit|button|reset)'>").toList();
-                // hits counts every regex/button pair that matches, and the form is accepted when
-                // that total equals the number of regexes. Only input elements of type submit,
-                // button or reset are considered, and their label is the value attribute.
+                // hits counts the regexes that match exactly one button, and the form is accepted
+                // when every regex does. Only input elements of type submit, button or reset are
+                // considered, and their label is the value attribute.
                 for (int j = 0; j < buttonRegularExpressions.length; j++) {
+                    int buttonHits = 0;
                     for (int i = 0; i < ellies.size(); i++) {
                         theLabel = ellies.get(i).getAtString("value");
                         // The "(?i)" prefix makes the match case-insensitive, and matches()
                         // requires the whole value to match the pattern.
                         p = Pattern.compile("(?i)" + buttonRegularExpressions[j]);
                         if (p.matcher(theLabel).matches())
-                            hits++;
+                            buttonHits++;
                     }
+                    if (buttonHits == 1)
+                        hits++;
                 }
                 // An empty regex array gives hits 0 == length 0, so every form passes the button
                 // filter.

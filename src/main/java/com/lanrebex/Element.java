@@ -78,7 +78,7 @@ public class Element extends Node {
 	 * same nodes, now with this element as parent while the source still lists them.
 	 */
 	private Element(Element parentElement){
-		this(parentElement, (short) 1, parentElement.getNameOC(), (short) 1, true);
+		this(parentElement, (short) 1, parentElement.getNameOC(), parentElement.tagType, true);
 		
 		// The attribute map is the same object as parentElement's, not a copy, so adding or
 		// removing an attribute on either element shows in both. Each Attribute is then pointed at
@@ -95,7 +95,7 @@ public class Element extends Node {
 	
 	Element (Element parentElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
 		
-		this(type, name, (short) 1);
+		this(type, name, tagType);
 
 		ArrayList<Node> parentNodes = parentElement == null? null : parentElement.children;
 		
@@ -380,10 +380,10 @@ public class Element extends Node {
 	
 	 */
 	public boolean removeChild(Node child) {
-		// The parent is cleared before the removal, even when the child is not found. remove()
-		// drops only the first entry equal to child.
-		child.setParent(null);
+		// The parent is cleared only when the child was removed and had this element as parent.
+		// remove() drops only the first entry equal to child.
 		boolean result = children.remove(child);
+		if (result && child.getParent() == this) child.setParent(null);
 		
 		return result;
 	}
@@ -714,6 +714,7 @@ public class Element extends Node {
 					queryElement = queryPlayground.getElement(0);
 				} catch (NotFound e) {
 					IOUtil.report("Element.getFirst; invalid query; query: " +newString);
+					throw new NotFound("Element.getFirst(String); invalid query: "+newString);
 				}
 				
 				String tagName = queryElement.getName();
@@ -772,6 +773,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.getEach; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -820,6 +822,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findFirst; invalid query; query: " +query);
+				throw new NotFound("Element.findFirst(String); invalid query: "+query);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -871,6 +874,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findEach; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -919,6 +923,7 @@ public class Element extends Node {
 				queryElement = rootElement.getElement(0);
 			} catch (NotFound e) {
 				IOUtil.report("Element.findEvery; invalid query; query: " +query);
+				return new Elements(results);
 			}
 			
 			String tagNamePatternText = queryElement.getName();
@@ -1345,6 +1350,7 @@ public class Element extends Node {
 		pw.close();
 		outputStreamWriter.close();
 		fileOutputStream.close();
+		if (pw.checkError()) throw new IOException("Element.saveAs; error writing file: " + file);
 	}
 	
 	
@@ -1376,6 +1382,7 @@ public class Element extends Node {
 		pw.close();
 		outputStreamWriter.close();
 		fileOutputStream.close();
+		if (pw.checkError()) throw new IOException("Element.saveAsXML; error writing file: " + file);
 	}
 	
 
