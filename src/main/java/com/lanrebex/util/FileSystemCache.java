@@ -2,6 +2,11 @@ package com.lanrebex.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * Stores web pages in the file system.
@@ -39,26 +44,18 @@ public class FileSystemCache implements Cache {
 	@Override
 	public void put(String uri, String content) throws CacheException {
 		
-		// Normalize URI to lowercase
-		uri = uri.toLowerCase();
-
-		// Distinct URIs can map to the same file name once non-word characters are dropped or the
-		// name is trimmed.
 		String directoryName = directory.getPath() + File.separator + toFileName(uri);
 		File file = new File(directoryName);
 		
 		try {
-			// IOUtil.write appends a line separator, so the cached text ends with one.
-			IOUtil.write(file, content);
+			// Written as is, so get returns exactly the text that was put.
+			Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new CacheException("FileSystemCache.put; error writing to cache for url " + uri + "; IOException: " + e);
 		}
 	}
 	@Override
 	public String get(String uri) throws CacheException {
-
-		// Normalize URI to lowercase
-		uri = uri.toLowerCase();
 
 		String directoryPath = directory.getPath() + File.separator + toFileName(uri);
 		
@@ -76,19 +73,17 @@ public class FileSystemCache implements Cache {
 	}
 
 	/**
-	 * Helper function that removes all non-word characters and keeps at most the last 200 characters.
+	 * Helper function that names the file by the hex SHA-256 digest of the whole uri, so distinct
+	 * uris (case and punctuation included) get distinct names, all inside the directory.
 	 * 
 	 * @param uri
 	 */
 	private static String toFileName(String uri) {
-		uri = uri.replaceAll("\\W+", "");
-		int length = uri.length();
-		if (length > 200){
-			// Names over 200 characters keep only the tail; a 250-character name drops its first
-			// 50.
-			uri = uri.substring(length - 200);
+		try {
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(uri.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e); // every Java platform has SHA-256
 		}
-		return uri;
 	}
 
 }
