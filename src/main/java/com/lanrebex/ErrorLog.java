@@ -212,7 +212,7 @@ public final short getElementType(String key) {
 	
 	/**
 	 * This block must stay below the one filling knownTags. The three-argument TagInfo removes
-	 * names from that set when it is constructed.
+	 * a name from the set it is given, so each of those gets its own copy of knownTags.
 	 */
 	static
 	{
@@ -232,13 +232,12 @@ public final short getElementType(String key) {
 		elementTypes.put("WBR", new TagInfo(TagInfo.TYPE_VOID));
 		elementTypes.put("SPACER", new TagInfo(TagInfo.TYPE_VOID));
 
-		// TagInfo removes the exception name from the set it is given, and here that set is the
-		// shared knownTags, not a copy. P, DT, DD, LI, TD, TH and OPTION all share it, and after
-		// this block it holds neither P nor LI.
-		elementTypes.put("P", new TagInfo(TagInfo.TYPE_CLOSE_ON, knownTags, "P")); //'knownTags' should include all the inline tags and block tags handled here. 
-		elementTypes.put("DT", new TagInfo(TagInfo.TYPE_CLOSE_ON, knownTags, "DD"));
+		// TagInfo removes the exception name from the set it is given, so P, DT and LI get copies;
+		// DD, TD, TH and OPTION share the untouched knownTags.
+		elementTypes.put("P", new TagInfo(TagInfo.TYPE_CLOSE_ON, new HashSet<String>(knownTags), "P")); //'knownTags' should include all the inline tags and block tags handled here. 
+		elementTypes.put("DT", new TagInfo(TagInfo.TYPE_CLOSE_ON, new HashSet<String>(knownTags), "DD"));
 		elementTypes.put("DD", new TagInfo(TagInfo.TYPE_CLOSE_ON, knownTags));
-		elementTypes.put("LI", new TagInfo(TagInfo.TYPE_CLOSE_ON, knownTags, "LI"));
+		elementTypes.put("LI", new TagInfo(TagInfo.TYPE_CLOSE_ON, new HashSet<String>(knownTags), "LI"));
 		elementTypes.put("THEAD", new TagInfo(TagInfo.TYPE_CLOSE_ON, new String[]{"TR", "FORM", "SCRIPT"}));		
 		elementTypes.put("TFOOT", new TagInfo(TagInfo.TYPE_CLOSE_ON, new String[]{"TR", "FORM", "SCRIPT"}));
 		elementTypes.put("TR", new TagInfo(TagInfo.TYPE_CLOSE_ON, new String[]{"TD", "TH", "FORM", "SCRIPT"}));
