@@ -6,12 +6,12 @@ import java.util.regex.Pattern;
 final class JsonBuilder {
 	
 	/**
-	 * Every part is optional and (?i) admits E, so an empty string matches. The exponent needs a
-	 * digit right before e and a nonzero first digit after it: "1.5e10" matches, "1e05" does not
-	 * and becomes a string.
+	 * The lookahead asks for at least one digit, so an empty string, a lone sign or a lone dot is
+	 * no number; (?i) admits E. The exponent needs a digit right before e and a nonzero first
+	 * digit after it: "1.5e10" matches, "1e05" does not and becomes a string.
 	 */
 	private static final Pattern numberPattern = Pattern.compile(
-		"^(?i)[-+]?[0-9]*(\\.[0-9]*)?([0-9]e[+-]?[1-9][0-9]*)?$");
+		"^(?=[^0-9]*[0-9])(?i)[-+]?[0-9]*(\\.[0-9]*)?([0-9]e[+-]?[1-9][0-9]*)?$");
 
 	private boolean done=false; //once set, all further callbacks are ignored
 
