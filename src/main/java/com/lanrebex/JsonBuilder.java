@@ -111,7 +111,7 @@ final class JsonBuilder {
  	
 	/**
 	 * Text is stored already in JSON-escaped form. Characters 8 to 13 get short escapes, except
-	 * 11, which is kept as is.
+	 * 11, which has none and becomes \\u000b.
 	 */
 	private static void escapeChar(char ch, StringBuilder builder, boolean rawMode) {
 		if (ch < 14 && ch >= 8) {
@@ -121,7 +121,7 @@ final class JsonBuilder {
 				case '\f':	builder.append("\\f");	break;
 				case '\r':	builder.append("\\r");	break;
 				case '\b':	builder.append("\\b");	break;
-				default:	builder.append(ch); 	break;
+				default:	builder.append("\\u000b"); 	break;
 			} return;
 		}
 		switch (ch) {
