@@ -663,12 +663,13 @@ final class JsonParser {
       }
     }
     reader.close();
-    // At end of input, an open name gets a null value and an open value is closed; containers
+    // At end of input, an open name is ended and gets a null value (a name already ended before
+    // ':' or a value is not ended again), and an open value is closed; containers
     // still open are not closed here. None of this runs if input ended before the root '{' or
     // right after a '{' or '['.
     if (!isRootMember && !tokenizingObject && !tokenizingArray) {
       if (tokenizingName || awaitingColon || tokenizingColon) {
-        builder.endName();
+        if (tokenizingName) builder.endName();
         builder.startValue(0);
         builder.endValue();
       }
