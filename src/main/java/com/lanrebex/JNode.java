@@ -1,6 +1,7 @@
 package com.lanrebex;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -302,7 +303,7 @@ public class JNode implements Iterable <JNode> {
 	
 	// searchMethod: 1 = each (no search inside a match), 2 = every, 3 = first (stops at the first match on a level)
 	private static void collectMatches(JNode tree, Pattern nameQuery, Map<String, Pattern> filter, JArray array, short searchMethod, SearchScope scope) {
-		// Iterating a primitive node throws NullPointerException, because its iterator is null.
+		// A primitive node has an empty iterator, so it yields no matches.
 		for (JNode node: tree) {
 			boolean foundElement = false;
 			
@@ -454,7 +455,8 @@ public class JNode implements Iterable <JNode> {
 	
 	@Override
 	public Iterator<JNode> iterator() {
-		return null;
+		// A primitive node has no children.
+		return Collections.emptyIterator();
 	}
 	
 	void addChild(JNode node) {
