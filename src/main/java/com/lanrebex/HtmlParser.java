@@ -370,6 +370,7 @@ final class HtmlParser {
                         this.handler.appendChar('/');
                         this.handler.endTagName();
                         this.handler.endOfTag(-1);
+                        this.handler.beginText();
                     } else if (isWhitespace(c)) {
                         afterStartSlash = false;
                         inText = false;
