@@ -427,8 +427,9 @@ public class HttpRequest {
 				String withoutLast = before.substring(0, hashPos);	
 				return withoutLast + "?" + getNameValuePairs().toString("=", "&", false, "") + last;
 			}
-			// The whole old query is dropped here, including anything after it.
-			return before + "?" + getNameValuePairs().toString("=", "&", false, "");					
+			// The old query is replaced; a fragment after it is kept.
+			int fragmentPos = actual.indexOf('#', pos);
+			return before + "?" + getNameValuePairs().toString("=", "&", false, "") + (fragmentPos == -1 ? "" : actual.substring(fragmentPos));					
 		}
 	}
 
