@@ -26,7 +26,7 @@ final class DownloadWorker extends Thread {
      * Starts true and becomes false once the queue is empty. DownloadManager polls it through
      * isRunning.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     
 	public DownloadWorker(UserAgent userAgent, ArrayDeque<String> urlQueue, String baseDir){
