@@ -145,18 +145,28 @@ public class IOUtil {
 	}
 
 	/**
-	 * The stream stays open if writeObject throws.
+	 * The finally closes the file stream even when writeObject throws.
 	 */
 	public static void writeObj(File file, Serializable pageData) throws IOException {
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-		oos.writeObject(pageData);
-		oos.close();
+		FileOutputStream stream = new FileOutputStream(file);
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(stream);
+			oos.writeObject(pageData);
+			oos.close();
+		} finally {
+			stream.close();
+		}
 	}
 	public static Serializable readObj(File file) throws IOException, ClassNotFoundException {
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-		Serializable page = (Serializable)ois.readObject();
-		ois.close();
-		return page;
+		FileInputStream stream = new FileInputStream(file);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(stream);
+			Serializable page = (Serializable)ois.readObject();
+			ois.close();
+			return page;
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**
@@ -252,18 +262,23 @@ public class IOUtil {
          }
       } else {
           
-         // Both streams stay open if a read or write throws.
+         // The finally blocks close both streams even when opening the target, a read or a write throws.
          InputStream in = new FileInputStream(sourceLocation);
-         OutputStream out = new FileOutputStream(targetLocation); 
-         
-         // Copy the bits from instream to outstream
-         byte[] buf = new byte[1024];
-         int len;
-         while ((len = in.read(buf)) > 0) {
-             out.write(buf, 0, len);
+         try {
+             OutputStream out = new FileOutputStream(targetLocation); 
+             try {
+                 // Copy the bits from instream to outstream
+                 byte[] buf = new byte[1024];
+                 int len;
+                 while ((len = in.read(buf)) > 0) {
+                     out.write(buf, 0, len);
+                 }
+             } finally {
+                 out.close();
+             }
+         } finally {
+             in.close();
          }
-         in.close();
-         out.close();
       }
     }
 
@@ -301,41 +316,48 @@ public class IOUtil {
 
 		FileOutputStream fos = new FileOutputStream(zipFile);
 		ZipOutputStream zos = new ZipOutputStream(fos);
+		try {
+			for (File file : files) {
+				
+			    // Directories get no entries, so empty directories are not in the zip.
+			    if (!file.isDirectory()) { // we only zip files, not directories
+			        addToZip(directory, file, zos);
+			    }
+			}
 
-		for (File file : files) {
-			
-		    // Directories get no entries, so empty directories are not in the zip.
-		    if (!file.isDirectory()) { // we only zip files, not directories
-		        addToZip(directory, file, zos);
-		    }
+			zos.close();
+		} finally {
+		    // closed even when adding a file throws
+		    fos.close();
 		}
-
-		zos.close();
-	    fos.close();
 
     }
 
     private static void addToZip(File directory, File file, ZipOutputStream zos) throws FileNotFoundException, IOException {
 
         FileInputStream fis = new FileInputStream(file);
+        try {
 
-        // we want the zipEntry's path to be a relative path that is relative to the directory being zipped, so chop off the rest of the path
-        String zipFilePath = file.getCanonicalPath().substring(directory.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
-        ZipEntry zipEntry = new ZipEntry(zipFilePath);
-		zos.putNextEntry(zipEntry);
+            // we want the zipEntry's path to be a relative path that is relative to the directory being zipped, so chop off the rest of the path
+            String zipFilePath = file.getCanonicalPath().substring(directory.getCanonicalPath().length() + 1, file.getCanonicalPath().length());
+            ZipEntry zipEntry = new ZipEntry(zipFilePath);
+			zos.putNextEntry(zipEntry);
 
 
-        byte[] bytes = new byte[1024];
-        int length;
+            byte[] bytes = new byte[1024];
+            int length;
 
-        // The loop condition is >= 0, so a read returning 0 only writes nothing and the loop goes
-        // on.
-        while ((length = fis.read(bytes)) >= 0) {
-            zos.write(bytes, 0, length);
+            // The loop condition is >= 0, so a read returning 0 only writes nothing and the loop goes
+            // on.
+            while ((length = fis.read(bytes)) >= 0) {
+                zos.write(bytes, 0, length);
+            }
+
+            zos.closeEntry();
+        } finally {
+            // closed even when adding the entry or writing to the zip throws
+            fis.close();
         }
-
-        zos.closeEntry();
-        fis.close();
 
     }
 }
