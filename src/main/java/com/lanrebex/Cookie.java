@@ -100,7 +100,7 @@ public class Cookie implements Serializable {
 	 * @param cookieDomain the domain field of the cookie.
 	 * @return true if the host equals the cookie domain or is a subdomain of it.
 	 */
-	private static boolean domainMatches(final String host, final String cookieDomain) {
+	static boolean domainMatches(final String host, final String cookieDomain) {
 		String h = host.toLowerCase();
 		String d = cookieDomain.toLowerCase();
 		if (d.startsWith(".")) d = d.substring(1);

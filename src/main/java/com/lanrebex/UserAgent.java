@@ -1725,7 +1725,7 @@ public class UserAgent {
 			Cookie cookie = cookieList.get( i );
 			String currentDomain = url.getHost().toLowerCase();
 			String cookieDomain = cookie.getDomain().toLowerCase();		
-			if( currentDomain.endsWith( cookieDomain ) ) {
+			if( Cookie.domainMatches( currentDomain, cookieDomain ) ) {
 				String cookiePath = cookie.getPath();
 				boolean pathsMatch;
 				String urlPath = url.getPath().toLowerCase();
