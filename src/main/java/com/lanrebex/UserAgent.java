@@ -402,7 +402,9 @@ public class UserAgent {
 						System.out.println( new StringBuilder( "WARNING UserAgent.getBasicAuthenticationHeader; exception: " ).append( ex ).toString() );						
 					}
 				}
-				if( urlStr.toLowerCase().startsWith( rLoc.toLowerCase() ) ) {
+				String u = urlStr.toLowerCase(), loc = rLoc.toLowerCase();
+				// the location matches only up to a path boundary, so a longer host name with the same prefix does not match
+				if( u.startsWith( loc ) && ( u.length() == loc.length() || loc.endsWith( "/" ) || "/?#".indexOf( u.charAt( loc.length() ) ) != -1 ) ) {
 					String ret = new StringBuilder( "Basic " ).append( authenticators.get(r).getEncoded() ).toString();
 					return( ret );
 				}
@@ -1457,7 +1459,7 @@ public class UserAgent {
 			throw new Exception( new StringBuilder( "UserAgent.getDir; " ).append( ex.toString() ).append( "; urlStr: " ).append( urlStr ).toString() );			
 		}
 		String protocol = url.getProtocol();
-		String host = url.getHost();
+		String host = ( url.getPort() == -1 ) ? url.getHost() : url.getHost() + ":" + url.getPort();
 		String path = url.getPath();
 		int lastSlashIndex = path.lastIndexOf( '/' );
 		if( lastSlashIndex != -1 ) {
