@@ -920,7 +920,11 @@ public class UserAgent {
 			httpResponse.setMessage( responseMessage );
 			notifyConnectionHeaders( conn, 1, null, responseCode, responseMessage );
 			httpResponse.setHeaders( headers );
-			InputStream is = conn.getInputStream();
+			// a 401 challenge is read from the error stream, so that it can be answered with credentials below
+			InputStream is = ( responseCode == 401 ) ? conn.getErrorStream() : conn.getInputStream();
+			if( is == null ) {
+				is = InputStream.nullInputStream();
+			}
 			
 			String responseDate = httpResponse.getHeader( "date" );
 			boolean isDateReconciled = UserAgent.isDateReconciled( responseDate, new Date().getTime(), 32*24*3600*1000L );
@@ -944,6 +948,9 @@ public class UserAgent {
 			if( responseCode >= 400 ) {
 				is.close();
 				this.response = httpResponse;
+				if( responseCode == 401 && sendAuthorization( headers, url, null, requestMethod, file, redirCount ) ) {
+					return doc;
+				}
 				throw new ResponseException( new StringBuilder( String.valueOf( operation ) ).append( "; response code " ).append( responseCode ).toString(), httpResponse, url );
 			}
 			
@@ -1916,7 +1923,11 @@ public class UserAgent {
 			notifyConnectionHeaders( conn, 1, null, responseCode, responseMessage );
 			httpResponse.setHeaders( headers );
 			
-			InputStream is = conn.getInputStream();
+			// a 401 challenge is read from the error stream, so that it can be answered with credentials below
+			InputStream is = ( responseCode == 401 ) ? conn.getErrorStream() : conn.getInputStream();
+			if( is == null ) {
+				is = InputStream.nullInputStream();
+			}
 			String responseDate = httpResponse.getHeader( "date" );
 			boolean isDateReconciled = UserAgent.isDateReconciled( responseDate, new Date().getTime(), 32*24*3600*1000L );
 			if( !isDateReconciled ) {
@@ -1937,7 +1948,11 @@ public class UserAgent {
 			
 			// Cases of error status
 			if( responseCode >= 400 ) {
+				is.close();
 				this.response = httpResponse;
+				if( responseCode == 401 && sendAuthorization( headers, url2, ( requestMethod == RequestMethod.PUT ) ? putContent : postData, ( requestMethod == RequestMethod.PUT ) ? (short) 5 : (short) 1, null, redirCount ) ) {
+					return doc;
+				}
 				throw new ResponseException( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; response error" ).toString(), httpResponse, url2 );
 			}
 			
