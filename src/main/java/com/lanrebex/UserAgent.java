@@ -1132,6 +1132,7 @@ public class UserAgent {
 			
 		} catch( NullPointerException ex ) {
 			IOUtil.report( new StringBuilder( String.valueOf( operation ) ).append( "; NullPointerException for location " ).append( url ).append( "; e:\n" ).append( IOUtil.stackTraceToString( ex ) ).toString() );
+			throw new ResponseException( new StringBuilder( String.valueOf( operation ) ).append( "; NullPointerException" ).toString(), httpResponse, url );
 			
 		} catch( IOException ex ) {
 			if( ex instanceof SSLHandshakeException ) {
@@ -2100,6 +2101,7 @@ public class UserAgent {
 			}
 		} catch( NullPointerException ex ) {
 			IOUtil.report( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; NullPointerException for location " ).append( url2 ).append( "; e:\n" ).append( IOUtil.stackTraceToString( ex ) ).toString() );
+			throw new ResponseException( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; NullPointerException" ).toString(), httpResponse, url2 );
 			
 		} catch( IOException ex ) {
 			if( ex instanceof SSLHandshakeException ) {
