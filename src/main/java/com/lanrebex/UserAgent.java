@@ -977,13 +977,14 @@ public class UserAgent {
 				String contentEncoding;
 				Charset charset = Charset.forName( settings.charset );
 				
-				// If there's a user-supplied handler for this content type or we're saving to file, don't parse the content
+				// If there's a user-supplied handler for this content type or we're saving to file, don't parse the content;
+				// a file is written from the stream as it comes, without the handler, which would consume the stream first
 				if( handler != null || file != null ) {
 					contentEncoding = headers.getFirst( "content-encoding" );
 					if( contentEncoding == null ) {
 						InputStreamReader sr = new InputStreamReader( is, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
+						if( handler != null && file == null ) {
 							handler.handle( this, httpResponse, is, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
@@ -1012,7 +1013,7 @@ public class UserAgent {
 						GZIPInputStream is2 = new GZIPInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
+						if( handler != null && file == null ) {
 							handler.handle( this, httpResponse, is, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
@@ -1042,7 +1043,7 @@ public class UserAgent {
 						InflaterInputStream is2 = new InflaterInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
+						if( handler != null && file == null ) {
 							handler.handle( this, httpResponse, is, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
