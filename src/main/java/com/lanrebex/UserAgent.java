@@ -1014,7 +1014,7 @@ public class UserAgent {
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
 						if( handler != null && file == null ) {
-							handler.handle( this, httpResponse, is, reader );
+							handler.handle( this, httpResponse, is2, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
 								json = (JNode) handler.getContent();
@@ -1044,7 +1044,7 @@ public class UserAgent {
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
 						if( handler != null && file == null ) {
-							handler.handle( this, httpResponse, is, reader );
+							handler.handle( this, httpResponse, is2, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
 								json = (JNode) handler.getContent();
@@ -2006,7 +2006,7 @@ public class UserAgent {
 						GZIPInputStream is2 = new GZIPInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						handler.handle( this, httpResponse, is, reader );
+						handler.handle( this, httpResponse, is2, reader );
 						// As a convenience, assist user in retrieving JSON objects as JNodes
 						if( isJsonContentType( lowerCaseContentType ) ) {
 							this.json = (JNode) handler.getContent();
@@ -2026,7 +2026,7 @@ public class UserAgent {
 						InflaterInputStream is2 = new InflaterInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						handler.handle( this, httpResponse, is, reader );
+						handler.handle( this, httpResponse, is2, reader );
 						// As a convenience, assist user in retrieving JSON objects as JNodes
 						if( isJsonContentType( lowerCaseContentType ) ) {
 							this.json = (JNode) handler.getContent();
