@@ -601,14 +601,14 @@ public class UserAgent {
 		parser.setMaxBytes( settings.maxBytes );
 		parser.parse( content, documentUrl );
 			
-		referer = "";
+		referer = ( documentUrl == null ) ? "" : documentUrl;
 		ParseResult parseResult = parser.getResult();
 				
 		if( parseResult.getRoot().getChildAt( 0 ) != null &&
 			parseResult.getRoot().getChildAt( 1 ) == null ) {
-			setDocument( new Document( this, null, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
 		} else {
-			setDocument( new Document( this, null, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
 		}
 									
 		if( settings.autoRedirect ) {
