@@ -72,8 +72,6 @@ public class Cookies {
 		String cookieDomain = cookie.getDomain().toLowerCase();
 		List<Cookie> cookieList;
 		if ((cookieList = get(cookieDomain)) != null) {
-			if (cookieList.size() > settings.maxCookiesPerDomain) 
-				cookieList.remove(0); // limit the number of cookies for the same domain
 			// check for pre-existence
 			Cookie cookieI;
 			for (int i = cookieList.size() - 1; i >= 0; i--) {
@@ -83,6 +81,8 @@ public class Cookies {
 					break;
 				}
 			}
+			if (cookieList.size() >= settings.maxCookiesPerDomain) 
+				cookieList.remove(0); // limit the number of cookies for the same domain
 		}
 		cookiesByDomain.put(cookieDomain, cookie);
 	}
