@@ -20,10 +20,10 @@ public class Cookie implements Serializable {
 	/**
 	 * Constants for decoding cookie expiration dates
 	 */
-	private final static SimpleDateFormat dateFormatDashMonthName = new SimpleDateFormat("EEE, dd-MMM-yyyy hh:mm:ss z", Locale.US);
-	private final static SimpleDateFormat dateFormatSpacedMonthName = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.US);	
-	private final static SimpleDateFormat dateFormatDashNumericMonth = new SimpleDateFormat("EEE, dd-MM-yyyy hh:mm:ss z", Locale.US);	
-	private final static SimpleDateFormat dateFormatSpacedNumericMonth = new SimpleDateFormat("EEE, dd MM yyyy hh:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatDashMonthName = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+	private final static SimpleDateFormat dateFormatSpacedMonthName = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatDashNumericMonth = new SimpleDateFormat("EEE, dd-MM-yyyy HH:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatSpacedNumericMonth = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss z", Locale.US);	
 	
 	private Cookie(final String name, final String value, final String expires, final String path, final String domain, final boolean secure, final boolean httpOnly) {
 		if (name == null || name.equalsIgnoreCase("null")) IOUtil.report("Cookie.Cookie; null name field in cookie.");

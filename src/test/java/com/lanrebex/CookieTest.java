@@ -2,6 +2,10 @@ package com.lanrebex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.jupiter.api.Test;
 
 class CookieTest {
@@ -20,6 +24,11 @@ class CookieTest {
 		assertTrue(old.isExpired());
 		assertEquals("example.com", old.getDomain());
 		assertFalse(new Cookie("http://example.com/", "y=2").isExpired());
+
+		// an expiry in the noon hour is read on the 24-hour clock, not as just past midnight
+		ZonedDateTime noon = ZonedDateTime.now(ZoneOffset.UTC).withHour(12).withMinute(59).withSecond(59);
+		if (noon.isBefore(ZonedDateTime.now(ZoneOffset.UTC))) noon = noon.plusDays(1);
+		assertFalse(new Cookie("http://example.com/", "z=3; Expires=" + DateTimeFormatter.RFC_1123_DATE_TIME.format(noon)).isExpired());
 	}
 
 	@Test
