@@ -149,6 +149,7 @@ public class Cookie implements Serializable {
 	
 	private void addField(final String fieldName, final String fieldValue) throws Exception {
 			if (fieldName.equalsIgnoreCase("expires")) expires = fieldValue;
+			else if (fieldName.equalsIgnoreCase("max-age")) expires = dateFormatDashMonthName.format(new Date(System.currentTimeMillis() + Long.parseLong(fieldValue) * 1000L));
 			else if (fieldName.equalsIgnoreCase("path")) path = fieldValue;
 			else if (fieldName.equalsIgnoreCase("domain")) domain = fieldValue;
 			else if (fieldName.equalsIgnoreCase("secure") && (fieldValue == null || fieldValue.equals(""))) secure = true;
