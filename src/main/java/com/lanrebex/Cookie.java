@@ -62,7 +62,7 @@ public class Cookie implements Serializable {
 		URL url;
 		try { url = new URL(sourceUrl); }
 		catch (Exception e) { throw new Exception("Cookie.Cookie; invalid sourceUrl; sourceUrl: " + sourceUrl);}
-		path = url.getPath();
+		path = (url.getPath().lastIndexOf('/') > 0) ? url.getPath().substring(0, url.getPath().lastIndexOf('/')) : "/"; // default path: the directory of the request
 		
 		domain = url.getHost();
 		

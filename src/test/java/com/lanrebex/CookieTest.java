@@ -23,6 +23,7 @@ class CookieTest {
 		Cookie old = new Cookie("http://example.com/a/b", "x=1; expires=Thu, 01-Jan-1970 00:00:01 GMT");
 		assertTrue(old.isExpired());
 		assertEquals("example.com", old.getDomain());
+		assertEquals("/a", old.getPath());
 		assertFalse(new Cookie("http://example.com/", "y=2").isExpired());
 
 		// an expiry in the noon hour is read on the 24-hour clock, not as just past midnight
