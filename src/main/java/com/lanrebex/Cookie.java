@@ -20,10 +20,10 @@ public class Cookie implements Serializable {
 	/**
 	 * Constants for decoding cookie expiration dates
 	 */
-	private final static SimpleDateFormat dateFormatDashMonthName = new SimpleDateFormat("EEE, dd-MMM-yyyy hh:mm:ss z", Locale.US);
-	private final static SimpleDateFormat dateFormatSpacedMonthName = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss z", Locale.US);	
-	private final static SimpleDateFormat dateFormatDashNumericMonth = new SimpleDateFormat("EEE, dd-MM-yyyy hh:mm:ss z", Locale.US);	
-	private final static SimpleDateFormat dateFormatSpacedNumericMonth = new SimpleDateFormat("EEE, dd MM yyyy hh:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatDashMonthName = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+	private final static SimpleDateFormat dateFormatSpacedMonthName = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatDashNumericMonth = new SimpleDateFormat("EEE, dd-MM-yyyy HH:mm:ss z", Locale.US);	
+	private final static SimpleDateFormat dateFormatSpacedNumericMonth = new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss z", Locale.US);	
 	
 	private Cookie(final String name, final String value, final String expires, final String path, final String domain, final boolean secure, final boolean httpOnly) {
 		if (name == null || name.equalsIgnoreCase("null")) IOUtil.report("Cookie.Cookie; null name field in cookie.");
@@ -62,7 +62,7 @@ public class Cookie implements Serializable {
 		URL url;
 		try { url = new URL(sourceUrl); }
 		catch (Exception e) { throw new Exception("Cookie.Cookie; invalid sourceUrl; sourceUrl: " + sourceUrl);}
-		path = url.getPath();
+		path = (url.getPath().lastIndexOf('/') > 0) ? url.getPath().substring(0, url.getPath().lastIndexOf('/')) : "/"; // default path: the directory of the request
 		
 		domain = url.getHost();
 		
@@ -100,7 +100,7 @@ public class Cookie implements Serializable {
 	 * @param cookieDomain the domain field of the cookie.
 	 * @return true if the host equals the cookie domain or is a subdomain of it.
 	 */
-	private static boolean domainMatches(final String host, final String cookieDomain) {
+	static boolean domainMatches(final String host, final String cookieDomain) {
 		String h = host.toLowerCase();
 		String d = cookieDomain.toLowerCase();
 		if (d.startsWith(".")) d = d.substring(1);
@@ -149,6 +149,7 @@ public class Cookie implements Serializable {
 	
 	private void addField(final String fieldName, final String fieldValue) throws Exception {
 			if (fieldName.equalsIgnoreCase("expires")) expires = fieldValue;
+			else if (fieldName.equalsIgnoreCase("max-age")) expires = dateFormatDashMonthName.format(new Date(System.currentTimeMillis() + Long.parseLong(fieldValue) * 1000L));
 			else if (fieldName.equalsIgnoreCase("path")) path = fieldValue;
 			else if (fieldName.equalsIgnoreCase("domain")) domain = fieldValue;
 			else if (fieldName.equalsIgnoreCase("secure") && (fieldValue == null || fieldValue.equals(""))) secure = true;

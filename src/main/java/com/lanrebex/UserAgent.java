@@ -402,7 +402,9 @@ public class UserAgent {
 						System.out.println( new StringBuilder( "WARNING UserAgent.getBasicAuthenticationHeader; exception: " ).append( ex ).toString() );						
 					}
 				}
-				if( urlStr.toLowerCase().startsWith( rLoc.toLowerCase() ) ) {
+				String u = urlStr.toLowerCase(), loc = rLoc.toLowerCase();
+				// the location matches only up to a path boundary, so a longer host name with the same prefix does not match
+				if( u.startsWith( loc ) && ( u.length() == loc.length() || loc.endsWith( "/" ) || "/?#".indexOf( u.charAt( loc.length() ) ) != -1 ) ) {
 					String ret = new StringBuilder( "Basic " ).append( authenticators.get(r).getEncoded() ).toString();
 					return( ret );
 				}
@@ -599,14 +601,14 @@ public class UserAgent {
 		parser.setMaxBytes( settings.maxBytes );
 		parser.parse( content, documentUrl );
 			
-		referer = "";
+		referer = ( documentUrl == null ) ? "" : documentUrl;
 		ParseResult parseResult = parser.getResult();
 				
 		if( parseResult.getRoot().getChildAt( 0 ) != null &&
 			parseResult.getRoot().getChildAt( 1 ) == null ) {
-			setDocument( new Document( this, null, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
 		} else {
-			setDocument( new Document( this, null, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
 		}
 									
 		if( settings.autoRedirect ) {
@@ -918,7 +920,11 @@ public class UserAgent {
 			httpResponse.setMessage( responseMessage );
 			notifyConnectionHeaders( conn, 1, null, responseCode, responseMessage );
 			httpResponse.setHeaders( headers );
-			InputStream is = conn.getInputStream();
+			// a 401 challenge is read from the error stream, so that it can be answered with credentials below
+			InputStream is = ( responseCode == 401 ) ? conn.getErrorStream() : conn.getInputStream();
+			if( is == null ) {
+				is = InputStream.nullInputStream();
+			}
 			
 			String responseDate = httpResponse.getHeader( "date" );
 			boolean isDateReconciled = UserAgent.isDateReconciled( responseDate, new Date().getTime(), 32*24*3600*1000L );
@@ -942,6 +948,9 @@ public class UserAgent {
 			if( responseCode >= 400 ) {
 				is.close();
 				this.response = httpResponse;
+				if( responseCode == 401 && sendAuthorization( headers, url, null, requestMethod, file, redirCount ) ) {
+					return doc;
+				}
 				throw new ResponseException( new StringBuilder( String.valueOf( operation ) ).append( "; response code " ).append( responseCode ).toString(), httpResponse, url );
 			}
 			
@@ -968,13 +977,14 @@ public class UserAgent {
 				String contentEncoding;
 				Charset charset = Charset.forName( settings.charset );
 				
-				// If there's a user-supplied handler for this content type or we're saving to file, don't parse the content
+				// If there's a user-supplied handler for this content type or we're saving to file, don't parse the content;
+				// a file is written from the stream as it comes, without the handler, which would consume the stream first
 				if( handler != null || file != null ) {
 					contentEncoding = headers.getFirst( "content-encoding" );
 					if( contentEncoding == null ) {
 						InputStreamReader sr = new InputStreamReader( is, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
+						if( handler != null && file == null ) {
 							handler.handle( this, httpResponse, is, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
@@ -1003,8 +1013,8 @@ public class UserAgent {
 						GZIPInputStream is2 = new GZIPInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
-							handler.handle( this, httpResponse, is, reader );
+						if( handler != null && file == null ) {
+							handler.handle( this, httpResponse, is2, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
 								json = (JNode) handler.getContent();
@@ -1033,8 +1043,8 @@ public class UserAgent {
 						InflaterInputStream is2 = new InflaterInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						if( handler != null ) {
-							handler.handle( this, httpResponse, is, reader );
+						if( handler != null && file == null ) {
+							handler.handle( this, httpResponse, is2, reader );
 							// As a convenience, assist user in retrieving JSON objects as JNodes
 							if( isJsonContentType( lowerCaseContentType ) ) {
 								json = (JNode) handler.getContent();
@@ -1123,6 +1133,7 @@ public class UserAgent {
 			
 		} catch( NullPointerException ex ) {
 			IOUtil.report( new StringBuilder( String.valueOf( operation ) ).append( "; NullPointerException for location " ).append( url ).append( "; e:\n" ).append( IOUtil.stackTraceToString( ex ) ).toString() );
+			throw new ResponseException( new StringBuilder( String.valueOf( operation ) ).append( "; NullPointerException" ).toString(), httpResponse, url );
 			
 		} catch( IOException ex ) {
 			if( ex instanceof SSLHandshakeException ) {
@@ -1457,7 +1468,7 @@ public class UserAgent {
 			throw new Exception( new StringBuilder( "UserAgent.getDir; " ).append( ex.toString() ).append( "; urlStr: " ).append( urlStr ).toString() );			
 		}
 		String protocol = url.getProtocol();
-		String host = url.getHost();
+		String host = ( url.getPort() == -1 ) ? url.getHost() : url.getHost() + ":" + url.getPort();
 		String path = url.getPath();
 		int lastSlashIndex = path.lastIndexOf( '/' );
 		if( lastSlashIndex != -1 ) {
@@ -1725,7 +1736,7 @@ public class UserAgent {
 			Cookie cookie = cookieList.get( i );
 			String currentDomain = url.getHost().toLowerCase();
 			String cookieDomain = cookie.getDomain().toLowerCase();		
-			if( currentDomain.endsWith( cookieDomain ) ) {
+			if( Cookie.domainMatches( currentDomain, cookieDomain ) ) {
 				String cookiePath = cookie.getPath();
 				boolean pathsMatch;
 				String urlPath = url.getPath().toLowerCase();
@@ -1914,7 +1925,11 @@ public class UserAgent {
 			notifyConnectionHeaders( conn, 1, null, responseCode, responseMessage );
 			httpResponse.setHeaders( headers );
 			
-			InputStream is = conn.getInputStream();
+			// a 401 challenge is read from the error stream, so that it can be answered with credentials below
+			InputStream is = ( responseCode == 401 ) ? conn.getErrorStream() : conn.getInputStream();
+			if( is == null ) {
+				is = InputStream.nullInputStream();
+			}
 			String responseDate = httpResponse.getHeader( "date" );
 			boolean isDateReconciled = UserAgent.isDateReconciled( responseDate, new Date().getTime(), 32*24*3600*1000L );
 			if( !isDateReconciled ) {
@@ -1935,7 +1950,11 @@ public class UserAgent {
 			
 			// Cases of error status
 			if( responseCode >= 400 ) {
+				is.close();
 				this.response = httpResponse;
+				if( responseCode == 401 && sendAuthorization( headers, url2, ( requestMethod == RequestMethod.PUT ) ? putContent : postData, ( requestMethod == RequestMethod.PUT ) ? (short) 5 : (short) 1, null, redirCount ) ) {
+					return doc;
+				}
 				throw new ResponseException( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; response error" ).toString(), httpResponse, url2 );
 			}
 			
@@ -1987,7 +2006,7 @@ public class UserAgent {
 						GZIPInputStream is2 = new GZIPInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						handler.handle( this, httpResponse, is, reader );
+						handler.handle( this, httpResponse, is2, reader );
 						// As a convenience, assist user in retrieving JSON objects as JNodes
 						if( isJsonContentType( lowerCaseContentType ) ) {
 							this.json = (JNode) handler.getContent();
@@ -2007,7 +2026,7 @@ public class UserAgent {
 						InflaterInputStream is2 = new InflaterInputStream( is );
 						InputStreamReader sr = new InputStreamReader( is2, charset );
 						BufferedReader reader = new BufferedReader( sr );
-						handler.handle( this, httpResponse, is, reader );
+						handler.handle( this, httpResponse, is2, reader );
 						// As a convenience, assist user in retrieving JSON objects as JNodes
 						if( isJsonContentType( lowerCaseContentType ) ) {
 							this.json = (JNode) handler.getContent();
@@ -2083,6 +2102,7 @@ public class UserAgent {
 			}
 		} catch( NullPointerException ex ) {
 			IOUtil.report( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; NullPointerException for location " ).append( url2 ).append( "; e:\n" ).append( IOUtil.stackTraceToString( ex ) ).toString() );
+			throw new ResponseException( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; NullPointerException" ).toString(), httpResponse, url2 );
 			
 		} catch( IOException ex ) {
 			if( ex instanceof SSLHandshakeException ) {

@@ -2,6 +2,10 @@ package com.lanrebex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.jupiter.api.Test;
 
 class CookieTest {
@@ -19,7 +23,13 @@ class CookieTest {
 		Cookie old = new Cookie("http://example.com/a/b", "x=1; expires=Thu, 01-Jan-1970 00:00:01 GMT");
 		assertTrue(old.isExpired());
 		assertEquals("example.com", old.getDomain());
+		assertEquals("/a", old.getPath());
 		assertFalse(new Cookie("http://example.com/", "y=2").isExpired());
+
+		// an expiry in the noon hour is read on the 24-hour clock, not as just past midnight
+		ZonedDateTime noon = ZonedDateTime.now(ZoneOffset.UTC).withHour(12).withMinute(59).withSecond(59);
+		if (noon.isBefore(ZonedDateTime.now(ZoneOffset.UTC))) noon = noon.plusDays(1);
+		assertFalse(new Cookie("http://example.com/", "z=3; Expires=" + DateTimeFormatter.RFC_1123_DATE_TIME.format(noon)).isExpired());
 	}
 
 	@Test
