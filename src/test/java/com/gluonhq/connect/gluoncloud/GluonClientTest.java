@@ -207,5 +207,13 @@ public class GluonClientTest {
         assertEquals(ConnectState.SUCCEEDED, stored.getState());
         assertEquals(ConnectState.SUCCEEDED, list.getState());
         assertEquals("signed/1", read(client, "n", Note.class, false).get().toString());
+
+        // a removal waiting for sign-in
+        GluonClient other = new GluonClient(server.getHost(), "key", "secret", OperationMode.CLOUD_FIRST, password);
+        GluonObservableObject<Note> removed = FxTestSupport.call(() -> DataProvider.removeObject(
+                other.createObjectDataReader("n", Note.class, false).newGluonObservableObject(), other.<Note>createObjectDataRemover()));
+        waitFor(() -> done(removed.getState()));
+        assertEquals(ConnectState.SUCCEEDED, removed.getState());
+        assertNull(read(client, "n", Note.class, false).get());
     }
 }
