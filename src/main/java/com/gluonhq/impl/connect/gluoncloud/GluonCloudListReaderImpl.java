@@ -158,7 +158,7 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
      * Creates the file with an empty payload array on first use, so a new list reads as zero
      * elements.
      */
-    private void createFileDataSource() {
+    private void createFileDataSource() throws IOException {
         try {
             File privateStorage = PlatformFactory.getPlatform().getPrivateStorage();
             File listContent = new File(privateStorage, observable.getIdentifier());
@@ -173,9 +173,9 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
             }
             inputDataSource = new FileDataSource(listContent);
         } catch (IOException ex) {
-            // Errors are only logged; inputDataSource may then be unset or stale when
-            // finalIterator reads it.
+            // Logged and passed on, so the read fails rather than reading an unset or stale source.
             LOGGER.log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
