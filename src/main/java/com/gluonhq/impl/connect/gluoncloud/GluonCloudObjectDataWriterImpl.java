@@ -108,7 +108,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
         inputDataSource = restClient.createRestDataSource();
     }
 
-    private void createListDataSource() {
+    private void createListDataSource() throws IOException {
         try {
             File privateStorage = PlatformFactory.getPlatform().getPrivateStorage();
             File listContent = new File(privateStorage, listIdentifier);
@@ -126,6 +126,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
             ioListDataSource = new FileDataSource(listContent);
         } catch (IOException ex) {
             LOGGER.log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -246,12 +247,12 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                     }
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "Failed to completely add object " + observable.getIdentifier() + " to list " + listIdentifier, e);
+                    throw new IOException(e);
                 }
                 break;
         }
 
-        // The passed object is returned in every case, including when an ADD_TO_LIST failure was
-        // only logged above.
+        // The passed object is returned once it is stored; a failure above is thrown.
         return Optional.of(object);
     }
 
@@ -341,7 +342,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                     if (jsonArray != null) {
                         // Every list entry must be a JSON object with a string "uid". Otherwise
                         // getString throws before the writer below is opened, so the outer catch
-                        // logs the failure and the file is never rewritten.
+                        // throws the failure on and the file is never rewritten.
                         for (JsonObject candidate : jsonArray.getValuesAs(JsonObject.class)) {
                             String uid = candidate.getString("uid");
                             // All entries with this uid are dropped, duplicates included. Entries
@@ -358,6 +359,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                 }
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Failed to completely remove object " + observable.getIdentifier() + " from list " + listIdentifier, e);
+                throw new IOException(e);
             }
         } else {
             // deleteFile
@@ -368,7 +370,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
             }
         }
 
-        // Local removal always returns empty, whichever branch ran.
+        // Local removal returns empty, whichever branch ran; a failed list removal is thrown.
         return Optional.empty();
     }
 
