@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -122,10 +123,11 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
         
         Iterator<E> iterator = null;
         try {
-            // Returns null when waiting fails, so callers must handle a null iterator.
+            // When waiting or the read fails, the error is thrown on.
             iterator = future.get();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+            throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
         
         return iterator;

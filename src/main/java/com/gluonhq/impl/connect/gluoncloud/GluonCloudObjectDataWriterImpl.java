@@ -21,6 +21,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -149,12 +150,13 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
 
         Optional<T> t = null;
         try {
-            // Blocks the calling thread until the future yields. Any exception is logged and null
-            // is returned instead of an Optional.
+            // Blocks the calling thread until the future yields. Any exception is logged and
+            // thrown on, the write's own error unwrapped.
             t = future.get();
         } catch (Exception e) {
             // Thread may be interrupted or future may time out.
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+            throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
 
         return t;
@@ -280,12 +282,12 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
 
             Optional<T> t = null;
             try {
-                // Same as in writeObject: any exception leaves t null and the caller receives
-                // null.
+                // Same as in writeObject: any exception is thrown on.
                 t = future.get();
             } catch (Exception e) {
                 // Thread may be interrupted or future may time out.
                 LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+                throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
             }
 
             return t;
