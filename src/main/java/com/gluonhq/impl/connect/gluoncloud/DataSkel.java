@@ -99,7 +99,7 @@ public abstract class DataSkel<T, C extends GluonObservableImpl<T>> {
     
     /**
      * Snapshots current field values into proxy and attaches one listener per field; calling it
-     * twice reuses the cached listeners.
+     * twice reuses the cached listeners, each attached once.
      */
     public void track(C observable) {
         proxy.clear();
@@ -108,8 +108,10 @@ public abstract class DataSkel<T, C extends GluonObservableImpl<T>> {
         for (Map.Entry<String, ObservableValue> entry : observableFields.entrySet()) {
             proxy.put(entry.getKey(), entry.getValue().getValue());
             // The listener is cached by key, so the same instance is later found and removed by
-            // untrack.
-            entry.getValue().addListener(getChangeListener(entry.getKey(), observable));
+            // untrack; a copy attached by an earlier track is removed first.
+            ChangeListener changeListener = getChangeListener(entry.getKey(), observable);
+            entry.getValue().removeListener(changeListener);
+            entry.getValue().addListener(changeListener);
         }
     }
     
