@@ -28,6 +28,7 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.layout.StackPane;
 
 import javax.json.Json;
+import javax.json.JsonException;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
 
@@ -194,8 +195,8 @@ public class PasswordView extends View {
                         view.authenticated(content);
                     } else {
                         // A non-200 body is parsed as a JSON object; its "message" value is shown
-                        // when present, otherwise a generic text. A body that is not a JSON object
-                        // makes readObject throw inside this listener.
+                        // when present, otherwise a generic text, also for a body that is not a JSON
+                        // object.
                         try (JsonReader reader = Json.createReader(new StringReader(content))) {
                             JsonObject jsonResponse = reader.readObject();
                             if (jsonResponse.containsKey("message")) {
@@ -203,6 +204,8 @@ public class PasswordView extends View {
                             } else {
                                 loginError.setText("Failed to login.");
                             }
+                        } catch (JsonException e) {
+                            loginError.setText("Failed to login.");
                         }
                     }
                     break;
@@ -254,6 +257,8 @@ public class PasswordView extends View {
                             } else {
                                 signUpError.setText("Failed to sign up.");
                             }
+                        } catch (JsonException e) {
+                            signUpError.setText("Failed to sign up.");
                         }
                     }
                     break;
