@@ -86,7 +86,7 @@ public class GlistenAuthenticationView extends View implements AuthenticationVie
         if (image == null) {
             String imageName = getImageName(loginType);
             if (imageName != null) {
-                image = new Image(GlistenAuthenticationView.class.getResourceAsStream(imageName));
+                image = new Image(GlistenAuthenticationView.class.getResource(imageName).toExternalForm());
                 imageCache.put(loginType, image);
             }
         }
