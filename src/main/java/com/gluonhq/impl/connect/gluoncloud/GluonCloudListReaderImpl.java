@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -122,10 +123,11 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
         
         Iterator<E> iterator = null;
         try {
-            // Returns null when waiting fails, so callers must handle a null iterator.
+            // When waiting or the read fails, the error is thrown on.
             iterator = future.get();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+            throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
         
         return iterator;
@@ -158,7 +160,7 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
      * Creates the file with an empty payload array on first use, so a new list reads as zero
      * elements.
      */
-    private void createFileDataSource() {
+    private void createFileDataSource() throws IOException {
         try {
             File privateStorage = PlatformFactory.getPlatform().getPrivateStorage();
             File listContent = new File(privateStorage, observable.getIdentifier());
@@ -173,9 +175,9 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
             }
             inputDataSource = new FileDataSource(listContent);
         } catch (IOException ex) {
-            // Errors are only logged; inputDataSource may then be unset or stale when
-            // finalIterator reads it.
+            // Logged and passed on, so the read fails rather than reading an unset or stale source.
             LOGGER.log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 

@@ -21,6 +21,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -108,7 +109,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
         inputDataSource = restClient.createRestDataSource();
     }
 
-    private void createListDataSource() {
+    private void createListDataSource() throws IOException {
         try {
             File privateStorage = PlatformFactory.getPlatform().getPrivateStorage();
             File listContent = new File(privateStorage, listIdentifier);
@@ -126,6 +127,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
             ioListDataSource = new FileDataSource(listContent);
         } catch (IOException ex) {
             LOGGER.log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
@@ -148,12 +150,13 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
 
         Optional<T> t = null;
         try {
-            // Blocks the calling thread until the future yields. Any exception is logged and null
-            // is returned instead of an Optional.
+            // Blocks the calling thread until the future yields. Any exception is logged and
+            // thrown on, the write's own error unwrapped.
             t = future.get();
         } catch (Exception e) {
             // Thread may be interrupted or future may time out.
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+            throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
 
         return t;
@@ -246,12 +249,12 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                     }
                 } catch (Exception e) {
                     LOGGER.log(Level.SEVERE, "Failed to completely add object " + observable.getIdentifier() + " to list " + listIdentifier, e);
+                    throw new IOException(e);
                 }
                 break;
         }
 
-        // The passed object is returned in every case, including when an ADD_TO_LIST failure was
-        // only logged above.
+        // The passed object is returned once it is stored; a failure above is thrown.
         return Optional.of(object);
     }
 
@@ -279,12 +282,12 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
 
             Optional<T> t = null;
             try {
-                // Same as in writeObject: any exception leaves t null and the caller receives
-                // null.
+                // Same as in writeObject: any exception is thrown on.
                 t = future.get();
             } catch (Exception e) {
                 // Thread may be interrupted or future may time out.
                 LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
+                throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
             }
 
             return t;
@@ -341,7 +344,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                     if (jsonArray != null) {
                         // Every list entry must be a JSON object with a string "uid". Otherwise
                         // getString throws before the writer below is opened, so the outer catch
-                        // logs the failure and the file is never rewritten.
+                        // throws the failure on and the file is never rewritten.
                         for (JsonObject candidate : jsonArray.getValuesAs(JsonObject.class)) {
                             String uid = candidate.getString("uid");
                             // All entries with this uid are dropped, duplicates included. Entries
@@ -358,6 +361,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                 }
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Failed to completely remove object " + observable.getIdentifier() + " from list " + listIdentifier, e);
+                throw new IOException(e);
             }
         } else {
             // deleteFile
@@ -368,7 +372,7 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
             }
         }
 
-        // Local removal always returns empty, whichever branch ran.
+        // Local removal returns empty, whichever branch ran; a failed list removal is thrown.
         return Optional.empty();
     }
 
