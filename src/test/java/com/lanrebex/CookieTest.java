@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,10 +27,11 @@ class CookieTest {
 		assertEquals("/a", old.getPath());
 		assertFalse(new Cookie("http://example.com/", "y=2").isExpired());
 
-		// an expiry in the noon hour is read on the 24-hour clock, not as just past midnight
-		ZonedDateTime noon = ZonedDateTime.now(ZoneOffset.UTC).withHour(12).withMinute(59).withSecond(59);
-		if (noon.isBefore(ZonedDateTime.now(ZoneOffset.UTC))) noon = noon.plusDays(1);
-		assertFalse(new Cookie("http://example.com/", "z=3; Expires=" + DateTimeFormatter.RFC_1123_DATE_TIME.format(noon)).isExpired());
+		// an expiry six hours ahead, written in the zone where it falls in the noon hour, is read
+		// on the 24-hour clock, not as just past midnight
+		ZonedDateTime later = ZonedDateTime.now(ZoneOffset.UTC).plusHours(6);
+		String noon = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'xxx", Locale.US).format(later.withZoneSameInstant(ZoneOffset.ofHours(12 - later.getHour())));
+		assertFalse(new Cookie("http://example.com/", "z=3; Expires=" + noon).isExpired());
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-class JsonParserTest {
+class JsonBuilderTest {
 
 	@Test
 	void aBlankUnquotedArrayItemIsAnEmptyString() throws Exception {
