@@ -127,9 +127,10 @@ public class FloatingActionButton extends Layer {
         // shrink or expand the button whenever its visibility has to follow the showing state
         showingProperty().addListener(observable -> {
             boolean showing = isShowing();
-            // Animates only when the button's visibility disagrees with the showing state.
+            // Animates when the button's visibility disagrees with the showing state, or when a
+            // shrink still runs: the button is visible then, but would be hidden at its end.
             // Repeated updates with the same value do nothing.
-            if (showing && !actionButton.isVisible() || !showing && actionButton.isVisible()) {
+            if (showing && (!actionButton.isVisible() || animating) || !showing && actionButton.isVisible()) {
                 if (animation != null) {
                     // Stops any animation still running. A stopped animation never fires its
                     // onFinished handler.

@@ -307,4 +307,18 @@ class LayersTest {
         assertEquals(1, call(button::getScaleX), 1e-6);
         run(fab::hide);
     }
+
+    @Test
+    void floatingActionButtonShownAgainWhileShrinkingExpandsAndStays() {
+        FloatingActionButton fab = call(FloatingActionButton::new);
+        run(fab::show);
+        sleep(400);
+        run(fab::hide);
+        sleep(50);
+        run(fab::show);
+        sleep(400);
+        assertTrue(call(fab.actionButton::isVisible));
+        assertEquals(1, call(fab.actionButton::getScaleX), 1e-6);
+        run(fab::hide);
+    }
 }
