@@ -9,6 +9,8 @@ import com.gluonhq.impl.charm.ui.util.PlatformUtil;
 import java.util.BitSet;
 import java.util.Comparator;
 import java.util.function.Function;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
@@ -43,6 +45,8 @@ import javafx.scene.shape.Rectangle;
 import javafx.util.Callback;
 
 public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListView<T, K>> {
+
+    private final static Logger LOGGER = Logger.getLogger(CharmListSkin.class.getName());
 
     final static double PULL_THRESHOLD = 35.0;
     final static double PULL_LIMIT = 55.0;
@@ -497,6 +501,12 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                                 return null;
                             }
                         };
+                        // A failing handler ends the refresh too, so pulls work again; the task
+                        // would keep its error unseen, so it is logged.
+                        refreshTask.setOnFailed(e -> {
+                            charmListView.setRefreshIndicatorVisible(false);
+                            LOGGER.log(Level.WARNING, "Pull to refresh failed.", refreshTask.getException());
+                        });
                         final Thread t = new Thread(refreshTask);
                         t.setDaemon(true);
                         // The indicator is shown before the thread starts, so the refresh listener

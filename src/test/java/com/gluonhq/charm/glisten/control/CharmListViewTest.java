@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -143,6 +144,33 @@ class CharmListViewTest {
             }
         }));
         Node indicator = FxTestSupport.call(() -> list.lookup(".refresh-indicator"));
+        pull(list);
+        assertTrue(running.await(10, TimeUnit.SECONDS), "handler ran");
+        assertNotEquals(FxTestSupport.call(Thread::currentThread).getName(), thread[0]);
+        assertTrue(FxTestSupport.call(() -> list.isRefreshIndicatorVisible() && indicator.isVisible()));
+
+        finish.countDown();
+        assertRefreshEnds(list, indicator);
+    }
+
+    @Test
+    void failingPullToRefreshHandlerStillEndsTheRefreshAndPullsWorkAgain() throws Exception {
+        CharmListView<String, String> list = show(byInitial("Athens", "Bern"), 300);
+        AtomicInteger calls = new AtomicInteger();
+        FxTestSupport.run(() -> list.setOnPullToRefresh(e -> {
+            calls.incrementAndGet();
+            throw new IllegalStateException("refresh failed");
+        }));
+        Node indicator = FxTestSupport.call(() -> list.lookup(".refresh-indicator"));
+        pull(list);
+        assertRefreshEnds(list, indicator);
+        pull(list);
+        assertRefreshEnds(list, indicator);
+        assertEquals(2, calls.get());
+    }
+
+    /** A touch pull from the top, far enough to start a refresh. */
+    private static void pull(CharmListView<?, ?> list) {
         FxTestSupport.run(() -> {
             Node flow = list.lookup(".virtual-flow");
             Event.fireEvent(flow, touch(flow, TouchEvent.TOUCH_PRESSED, TouchPoint.State.PRESSED));
@@ -151,11 +179,9 @@ class CharmListViewTest {
             }
             Event.fireEvent(flow, touch(flow, TouchEvent.TOUCH_RELEASED, TouchPoint.State.RELEASED));
         });
-        assertTrue(running.await(10, TimeUnit.SECONDS), "handler ran");
-        assertNotEquals(FxTestSupport.call(Thread::currentThread).getName(), thread[0]);
-        assertTrue(FxTestSupport.call(() -> list.isRefreshIndicatorVisible() && indicator.isVisible()));
+    }
 
-        finish.countDown();
+    private static void assertRefreshEnds(CharmListView<?, ?> list, Node indicator) throws InterruptedException {
         for (int i = 0; i < 100 && FxTestSupport.call(list::isRefreshIndicatorVisible); i++) {
             Thread.sleep(50);
         }
