@@ -36,6 +36,13 @@ final class IntegerFormatFilter implements UnaryOperator<TextFormatter.Change> {
       return null;
     } else {
       number = (Number) object;
+      // Past the long range the format gives a Double, and past the option type's range the value
+      // would wrap, e.g. 3000000000 to -1294967296 for an Integer: both are refused.
+      if (editor.numberType != BigInteger.class && (!(number instanceof Long)
+              || editor.numberType != Long.class && number.longValue() != (editor.numberType == Short.class
+                  ? number.shortValue() : editor.numberType == Byte.class ? number.byteValue() : number.intValue()))) {
+        return null;
+      }
       // The flag stops NumberChangeListener from rewriting the text while the user is typing.
       editor.updatingText = true;
 
@@ -48,7 +55,6 @@ final class IntegerFormatFilter implements UnaryOperator<TextFormatter.Change> {
       } else if (editor.numberType == BigInteger.class) {
         editor.numberValue.setValue(((BigDecimal) number).toBigInteger());
       } else {
-        // Values out of range wrap, e.g. 3000000000 becomes -1294967296 for an Integer.
         editor.numberValue.setValue(number.intValue());
       }
       editor.updatingText = false;

@@ -116,13 +116,20 @@ class OptionEditorFactoryTest {
     }
 
     @Test
-    void integerFilterRefusesLettersAndDecimals() {
+    void integerFilterRefusesLettersDecimalsAndValuesBeyondTheTypesRange() {
         char sep = DecimalFormatSymbols.getInstance().getDecimalSeparator();
         Option<Integer> option = option(5);
         OptionEditor<Integer> editor = editor(option);
         assertEquals("5", type(editor, "5a"));
         assertEquals("5", type(editor, "1" + sep + "5"));
+        assertEquals("5", type(editor, "3000000000"));
         assertEquals(5, option.valueProperty().getValue());
+        Option<Byte> byteOption = option((byte) 1);
+        assertEquals("1", type(editor(byteOption), "300"));
+        assertEquals(Byte.valueOf((byte) 1), byteOption.valueProperty().getValue());
+        Option<Long> longOption = option(1L);
+        assertEquals("1", type(editor(longOption), "99999999999999999999"));
+        assertEquals(1L, longOption.valueProperty().getValue());
     }
 
     @Test
