@@ -112,8 +112,9 @@ public class ChipSkin extends SkinBase<Chip> {
 		} else if (control.isDeletable() && control.getGraphic() == null)  {
 			return leftInset + textLabel.prefWidth(USE_COMPUTED_SIZE) + crossContainer.prefWidth(USE_COMPUTED_SIZE) + rightInset;
 		} else {
-			return leftInset + avatar.prefWidth(USE_COMPUTED_SIZE) + 
-					textLabel.prefWidth(USE_COMPUTED_SIZE) + crossContainer.prefWidth(USE_COMPUTED_SIZE) + rightInset;
+			// The cross counts only while it is shown.
+			return leftInset + avatar.prefWidth(USE_COMPUTED_SIZE) + textLabel.prefWidth(USE_COMPUTED_SIZE)
+					+ (control.isDeletable() ? crossContainer.prefWidth(USE_COMPUTED_SIZE) : 0) + rightInset;
 		}
 	}
 
@@ -126,6 +127,8 @@ public class ChipSkin extends SkinBase<Chip> {
 			prefHeight = Math.max(crossContainer.prefHeight(USE_COMPUTED_SIZE), prefHeight);
 		} else if (control.isDeletable() && control.getGraphic() != null) {
 			prefHeight = Math.max(crossContainer.prefHeight(USE_COMPUTED_SIZE), prefHeight);
+			prefHeight = Math.max(avatar.prefHeight(USE_COMPUTED_SIZE), prefHeight);
+		} else if (control.getGraphic() != null) {
 			prefHeight = Math.max(avatar.prefHeight(USE_COMPUTED_SIZE), prefHeight);
 		}
 		return topInset + prefHeight + bottomInset;

@@ -17,6 +17,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -134,6 +135,21 @@ class ControlsTest {
             assertSame(chip, fired.get().getSource());
             chip.setDeletable(false);
             assertNull(chip.lookup(".cross"));
+        });
+    }
+
+    @Test
+    void chipWithAvatarButNoCrossIsAsWideAndTallAsAvatarAndText() {
+        run(() -> {
+            Chip chip = new Chip("tag");
+            chip.setDeletable(true);
+            show(chip);
+            chip.setDeletable(false);
+            double textWidth = chip.prefWidth(-1);
+            chip.setGraphic(new WritableImage(8, 8));
+            ((Avatar) chip.lookup(".avatar")).setRadius(30);
+            assertEquals(textWidth + 60, chip.prefWidth(-1), 0.5);
+            assertEquals(60, chip.prefHeight(-1), 0.5);
         });
     }
 
