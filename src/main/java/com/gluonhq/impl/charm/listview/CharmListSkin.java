@@ -241,7 +241,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
             // the factory is cleared.
             headerCell = nv != null ? nv.call(charmListView) : createDefaultCell(true);
             charmListView.requestLayout();
-            updateFloatingCell(firstVisibleIndex.get());
+            updateFloatingCell(stickyIndex.get());
         });
         charmListView.placeholderProperty().addListener((observable, ov, nv) -> listView.setPlaceholder(nv));
 
