@@ -127,6 +127,9 @@ public class FloatingTextFieldSkin extends SkinBase<TextField> {
             counterLabel.getStyleClass().setAll("counter");
             counterLabel.textProperty().bind(innerTextField.lengthProperty().asString().concat("/").concat(textField.maxLengthProperty()));
             getChildren().add(counterLabel);
+        } else {
+            // Without a counter, layout and preferred height leave no room for one.
+            counterLabel = null;
         }
 
         // The float label replaces the prompt text, so the prompt is cleared to avoid showing
@@ -183,6 +186,9 @@ public class FloatingTextFieldSkin extends SkinBase<TextField> {
                 }
             });
             getChildren().add(floatLabel);
+        } else {
+            // Without a float label, the inner field is neither moved down nor made taller.
+            floatLabel = null;
         }
     }
 
