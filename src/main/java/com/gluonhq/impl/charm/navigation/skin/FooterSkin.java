@@ -27,8 +27,9 @@ public final class FooterSkin extends SkinBase<NavigationDrawer.Footer> {
         // Builds once before the listeners exist, so the initial state shows without waiting for a
         // change.
         rebuild();
-        getSkinnable().titleProperty().addListener(FooterTitleListener.create(this));
-        getSkinnable().graphicProperty().addListener(FooterGraphicListener.create(this));
+        // Registered with the skin, so a replaced skin's dispose removes them.
+        registerInvalidationListener(getSkinnable().titleProperty(), FooterTitleListener.create(this)::invalidated);
+        registerInvalidationListener(getSkinnable().graphicProperty(), FooterGraphicListener.create(this)::invalidated);
     }
 
     @Override

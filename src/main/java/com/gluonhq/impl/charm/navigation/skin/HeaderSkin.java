@@ -30,11 +30,12 @@ public final class HeaderSkin extends SkinBase<NavigationDrawer.Header> {
 
         // Built before the listeners are registered so the current values appear right away.
         rebuild();
-        getSkinnable().titleProperty().addListener(HeaderTitleListener.create(this));
-        getSkinnable().subtitleProperty().addListener(HeaderSubtitleListener.create(this));
-        getSkinnable().graphicProperty().addListener(HeaderGraphicListener.create(this));
+        // Registered with the skin, so a replaced skin's dispose removes them.
+        registerInvalidationListener(getSkinnable().titleProperty(), HeaderTitleListener.create(this)::invalidated);
+        registerInvalidationListener(getSkinnable().subtitleProperty(), HeaderSubtitleListener.create(this)::invalidated);
+        registerInvalidationListener(getSkinnable().graphicProperty(), HeaderGraphicListener.create(this)::invalidated);
         // The arrow depends on onAction, so changing the handler must also trigger a rebuild.
-        getSkinnable().onActionProperty().addListener(HeaderActionListener.create(this));
+        registerInvalidationListener(getSkinnable().onActionProperty(), HeaderActionListener.create(this)::invalidated);
     }
 
     @Override

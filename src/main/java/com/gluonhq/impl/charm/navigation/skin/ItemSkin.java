@@ -25,8 +25,9 @@ public final class ItemSkin extends SkinBase<NavigationDrawer.Item> {
 
         // Built before listeners attach so the current title and graphic show immediately.
         rebuild();
-        getSkinnable().titleProperty().addListener(ItemTitleListener.create(this));
-        getSkinnable().graphicProperty().addListener(ItemGraphicListener.create(this));
+        // Registered with the skin, so a replaced skin's dispose removes them.
+        registerInvalidationListener(getSkinnable().titleProperty(), ItemTitleListener.create(this)::invalidated);
+        registerInvalidationListener(getSkinnable().graphicProperty(), ItemGraphicListener.create(this)::invalidated);
     }
 
     @Override 

@@ -25,9 +25,10 @@ public final class NavigationDrawerSkin extends javafx.scene.control.SkinBase<Na
         getChildren().setAll(content);
 
         rebuild(null);
-        control.headerProperty().addListener(this::rebuild);
-        control.getItems().addListener(this::rebuild);
-        control.footerProperty().addListener(this::rebuild);
+        // Registered with the skin, so a replaced skin's dispose removes them.
+        registerInvalidationListener(control.headerProperty(), this::rebuild);
+        registerInvalidationListener(control.getItems(), this::rebuild);
+        registerInvalidationListener(control.footerProperty(), this::rebuild);
     }
 
     @Override
