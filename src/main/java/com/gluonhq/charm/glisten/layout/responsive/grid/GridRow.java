@@ -68,7 +68,7 @@ public class GridRow extends Region {
             int columnOffset = 0;
             // rowCount comes from the last computePrefHeight call, so each wrapped line gets an
             // equal share of the height.
-            double rowHeight = (fullHeight - y) / rowCount;
+            double rowHeight = fullHeight / rowCount;
             for (int i = 0, s = spans.size(); i < s; i++) {
                 GridSpan span = spans.get(i);
                 int size = span.getSpan().getSpan();
@@ -78,12 +78,12 @@ public class GridRow extends Region {
                 if (columnOffset + size + offset > 12) {
                     y += rowHeight;
                     // New row
-                    x = 0;
+                    x = snappedLeftInset();
                     columnOffset = size;
                     width = size * columnWidth;
                     height = rowHeight;
                     span.resizeRelocate(x, y, width, height);
-                    x = width;
+                    x += width;
                 } else {
                     columnOffset += size + offset;
                     double startOffsetX = x + offset * columnWidth;
