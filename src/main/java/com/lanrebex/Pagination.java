@@ -69,7 +69,8 @@ final class Pagination {
       skippedElement = null;
     }
     
-    if (currentRun != null && !currentRun.isEmpty()) {
+    // The final run follows the same single-gap rule as the others.
+    if (currentRun != null && !currentRun.isEmpty() && gapCounter <= 1) {
       runs.add(new PageRun(currentRun, skippedNumber, link, skippedElement));
     }
     int count = runs.size();
