@@ -992,9 +992,6 @@ public class UserAgent {
 								if( settings.autoSaveJSON ) {
 									autoSaveJSON( json );
 								}
-								if( file != null ) {
-									writeStreamToFile( file, is );
-								}
 								jsonMode = true;
 							}						
 						} else {
@@ -1020,9 +1017,6 @@ public class UserAgent {
 								json = (JNode) handler.getContent();
 								if( settings.autoSaveJSON ) {
 									autoSaveJSON( json );
-								}
-								if( file != null ) {
-									writeStreamToFile( file, is2 );
 								}
 								jsonMode = true;
 							}						
@@ -1050,9 +1044,6 @@ public class UserAgent {
 								json = (JNode) handler.getContent();
 								if( settings.autoSaveJSON ) {
 									autoSaveJSON( json );
-								}
-								if( file != null ) {
-									writeStreamToFile( file, is2 );
 								}
 								jsonMode = true;
 							}						
