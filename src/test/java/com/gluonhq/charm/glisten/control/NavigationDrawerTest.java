@@ -68,6 +68,20 @@ class NavigationDrawerTest {
     }
 
     @Test
+    void itemAddedAfterTheDrawerIsShownShowsBeforeTheFooter() {
+        FxTestSupport.run(() -> {
+            NavigationDrawer drawer = new NavigationDrawer();
+            drawer.getItems().add(new NavigationDrawer.Item("Inbox", null));
+            drawer.setFooter(new NavigationDrawer.Footer("Settings", null));
+            show(drawer);
+            drawer.getItems().add(new NavigationDrawer.Item("Drafts", null));
+            drawer.applyCss();
+            drawer.layout();
+            assertEquals(List.of("Inbox", "Drafts", "Settings"), texts(drawer));
+        });
+    }
+
+    @Test
     void changedTitlesAndGraphicsShowAtOnce() {
         FxTestSupport.run(() -> {
             NavigationDrawer.Header header = show(new NavigationDrawer.Header("Old", null, null));

@@ -27,7 +27,7 @@ public final class NavigationDrawerSkin extends javafx.scene.control.SkinBase<Na
         rebuild(null);
         // Registered with the skin, so a replaced skin's dispose removes them.
         registerInvalidationListener(control.headerProperty(), this::rebuild);
-        registerInvalidationListener(control.getItems(), this::rebuild);
+        registerListChangeListener(control.getItems(), c -> rebuild(null));
         registerInvalidationListener(control.footerProperty(), this::rebuild);
     }
 
