@@ -108,7 +108,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
 
                     // Filters are attached only while a pull handler exists, and only on null to
                     // non-null transitions, so a handler swap never adds the same filters twice.
-                    control.onPullToRefreshProperty().addListener(OnActionChangeListener.create(CharmListSkin.this));
+                    control.onPullToRefreshProperty().addListener(PullToRefreshHandlerListener.create(CharmListSkin.this));
                     // Covers a handler set before the skin appeared, which the listener above
                     // never saw.
                     if (control.getOnPullToRefresh() != null) {
@@ -116,7 +116,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                         virtualFlow.addEventFilter(TouchEvent.TOUCH_RELEASED, touchReleasedFilter);
                         virtualFlow.addEventFilter(TouchEvent.TOUCH_PRESSED, touchPressedFilter);
                     }    
-                    control.refreshIndicatorVisibleProperty().addListener(BooleanChangeListener.create(CharmListSkin.this));
+                    control.refreshIndicatorVisibleProperty().addListener(RefreshIndicatorVisibleListener.create(CharmListSkin.this));
                 }
             }
         });
@@ -199,15 +199,15 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                 headerCell = createDefaultCell(true);
             }
 
-            stickyIndex.addListener(NumberChangeListener.create(this));
+            stickyIndex.addListener(StickyIndexListener.create(this));
 
             floatingHeaderLabel.visibleProperty().bind(Bindings.and(charmListView.floatingHeaderVisibleProperty(), headerVisible));
             PseudoClass p = PseudoClass.getPseudoClass("snapped");
-            floatingHeaderLabel.translateYProperty().addListener(PseudoClassChangeListener.create(this, p));
+            floatingHeaderLabel.translateYProperty().addListener(SnappedPseudoClassListener.create(this, p));
             Rectangle floatingHeaderClip = new Rectangle();
             // The clip leaves out the scroll bar and horizontal padding so the floating header
             // never paints over the bar.
-            floatingHeaderClip.widthProperty().bind(Bindings.createDoubleBinding(ValueCallable.create(this),
+            floatingHeaderClip.widthProperty().bind(Bindings.createDoubleBinding(ClipWidthCallable.create(this),
                 listView.widthProperty(), scrollBarWidth, listView.paddingProperty()));
             floatingHeaderClip.heightProperty().bind(floatingHeaderLabel.heightProperty().add(10));
             floatingHeaderLabel.setClip(floatingHeaderClip);
@@ -230,11 +230,11 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         // The listener is tracked so refreshHeaders can move it to each new headers list instead
         // of leaving it on the old one.
         headers.addListener(itemsListener);
-        charmListView.itemsProperty().addListener(ItemsChangeListener2.create(this));
-        charmListView.headersFunctionProperty().addListener(FunctionChangeListener.create(this));
+        charmListView.itemsProperty().addListener(ItemsChangeListener.create(this));
+        charmListView.headersFunctionProperty().addListener(HeadersFunctionListener.create(this));
         charmListView.comparatorProperty().addListener(ComparatorChangeListener.create(this));
-        charmListView.headersComparatorProperty().addListener(SortComparatorListener.create(this));
-        charmListView.cellFactoryProperty().addListener(CellFactoryChangeListener2.create(this, charmListView));
+        charmListView.headersComparatorProperty().addListener(HeadersComparatorListener.create(this));
+        charmListView.cellFactoryProperty().addListener(CellFactoryChangeListener.create(this, charmListView));
         charmListView.cellHeaderFactoryProperty().addListener((observable, ov, nv) -> {
             listView.refresh();
             // The floating header cell is rebuilt from the new factory, or the default cell when
@@ -277,7 +277,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         skin.refreshHeaders();
     }
 
-    static void functionChanged(CharmListSkin skin, ObservableValue o, Function ov, Function nv) {
+    static void headersFunctionChanged(CharmListSkin skin, ObservableValue o, Function ov, Function nv) {
         itemsChanged(skin, null, null, null);
     }
 
@@ -285,7 +285,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         itemsChanged(skin, null, null, null);
     }
 
-    static void sortComparatorChanged(CharmListSkin skin, ObservableValue o, Comparator ov, Comparator nv) {
+    static void headersComparatorChanged(CharmListSkin skin, ObservableValue o, Comparator ov, Comparator nv) {
         itemsChanged(skin, null, null, null);
     }
 
@@ -294,24 +294,24 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         charmListView.requestLayout();
     }
 
-    static void numberChanged(CharmListSkin skin, ObservableValue o, Number ov, Number nv) {
+    static void stickyIndexChanged(CharmListSkin skin, ObservableValue o, Number ov, Number nv) {
         if (nv.intValue() >= 0) {
             skin.updateFloatingCell(nv.intValue());
         }
     }
 
-    static void pseudoClassChanged(CharmListSkin skin, PseudoClass p, ObservableValue o, Number ov, Number nv) {
+    static void updateSnappedPseudoClass(CharmListSkin skin, PseudoClass p, ObservableValue o, Number ov, Number nv) {
         // The snapped pseudo class is on exactly while the label is pushed above its rest
         // position.
         skin.floatingHeaderLabel.pseudoClassStateChanged(p, nv.doubleValue() < 0);
     }
 
-    static Object computeValue(CharmListSkin skin) {
+    static Object computeClipWidth(CharmListSkin skin) {
         ListView listView = skin.listView;
         return listView.getWidth() - skin.scrollBarWidth.get() - listView.getPadding().getLeft() - listView.getPadding().getRight();
     }
 
-    static void onActionChanged(CharmListSkin skin, ObservableValue o, EventHandler oldV, EventHandler newV) {
+    static void pullToRefreshHandlerChanged(CharmListSkin skin, ObservableValue o, EventHandler oldV, EventHandler newV) {
         VirtualFlow virtualFlow = skin.virtualFlow;
         if (oldV == null && newV != null) {
             virtualFlow.addEventFilter(ScrollEvent.SCROLL, skin.scrollFilter);
@@ -324,7 +324,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         }
     }
 
-    static void pullEnabledChanged(CharmListSkin skin, ObservableValue o, Boolean oldV, Boolean newV) {
+    static void refreshIndicatorVisibleChanged(CharmListSkin skin, ObservableValue o, Boolean oldV, Boolean newV) {
         PullToRefreshControl refreshIndicator = skin.refreshIndicator;
         if (newV) {
             refreshIndicator.setVisible(true);

@@ -1,16 +1,14 @@
 package com.gluonhq.impl.charm.listview;
 
-import com.gluonhq.charm.glisten.control.CharmListView;
-
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.util.Callback;
+import javafx.collections.ObservableList;
 
 /**
- * ChangeListener for a cell factory property. It forwards the change to
- * CharmListSkin.cellFactoryChanged together with the skin and the list view captured at creation.
+ * ChangeListener for a property holding an ObservableList. It passes the old and new list, with
+ * the owning skin, to CharmListSkin.itemsChanged.
  */
-final class CellFactoryChangeListener2 implements ChangeListener {
+final class ItemsChangeListener implements ChangeListener {
 
     /***************************************************************************
      *                                                                         *
@@ -18,8 +16,8 @@ final class CellFactoryChangeListener2 implements ChangeListener {
      *                                                                         *
      **************************************************************************/
 
-    public static ChangeListener create(CharmListSkin instance, CharmListView listView) {
-        return new CellFactoryChangeListener2(instance, listView);
+    public static ChangeListener create(CharmListSkin instance) {
+        return new ItemsChangeListener(instance);
     }
 
     /***************************************************************************
@@ -29,11 +27,9 @@ final class CellFactoryChangeListener2 implements ChangeListener {
      **************************************************************************/
 
     private final CharmListSkin self;
-    private final CharmListView listView;
 
-    private CellFactoryChangeListener2(CharmListSkin self, CharmListView listView) {
+    private ItemsChangeListener(CharmListSkin self) {
         this.self = self;
-        this.listView = listView;
     }
 
     /***************************************************************************
@@ -43,8 +39,8 @@ final class CellFactoryChangeListener2 implements ChangeListener {
      **************************************************************************/
 
         @Override public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-            // Both values are cast to Callback. Null passes the cast, so either may be null, while
-            // any other type throws ClassCastException.
-            CharmListSkin.cellFactoryChanged(self, listView, observable, (Callback) oldValue, (Callback) newValue);
+            // Both values are cast to ObservableList. Null passes the cast, so either list may be
+            // null, while any other type throws ClassCastException.
+            CharmListSkin.itemsChanged(self, observable, (ObservableList) oldValue, (ObservableList) newValue);
         }
 }

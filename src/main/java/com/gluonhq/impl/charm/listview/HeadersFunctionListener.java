@@ -1,14 +1,15 @@
 package com.gluonhq.impl.charm.listview;
 
+import java.util.function.Function;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.css.PseudoClass;
 
 /**
- * ChangeListener that forwards each change of a numeric property, together with its fixed
- * PseudoClass, to CharmListSkin.pseudoClassChanged for the skin given at creation.
+ * ChangeListener for a property holding a Function. It passes the old and new function, with the
+ * owning skin, to CharmListSkin.headersFunctionChanged.
  */
-final class PseudoClassChangeListener implements ChangeListener {
+final class HeadersFunctionListener implements ChangeListener {
 
     /***************************************************************************
      *                                                                         *
@@ -16,8 +17,8 @@ final class PseudoClassChangeListener implements ChangeListener {
      *                                                                         *
      **************************************************************************/
 
-    public static ChangeListener create(CharmListSkin instance, PseudoClass constant) {
-        return new PseudoClassChangeListener(instance, constant);
+    public static ChangeListener create(CharmListSkin instance) {
+        return new HeadersFunctionListener(instance);
     }
 
     /***************************************************************************
@@ -27,11 +28,9 @@ final class PseudoClassChangeListener implements ChangeListener {
      **************************************************************************/
 
     private final CharmListSkin self;
-    private final PseudoClass constant;
 
-    private PseudoClassChangeListener(CharmListSkin self, PseudoClass constant) {
+    private HeadersFunctionListener(CharmListSkin self) {
         this.self = self;
-        this.constant = constant;
     }
 
     /***************************************************************************
@@ -41,8 +40,8 @@ final class PseudoClassChangeListener implements ChangeListener {
      **************************************************************************/
 
         @Override public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-            // Both values are cast to Number. Attaching this to a property of another type throws
-            // ClassCastException on the first change, while null values pass the cast.
-            CharmListSkin.pseudoClassChanged(self, constant, observable, (Number) oldValue, (Number) newValue);
+            // Both values are cast to Function. Null passes the cast, so either may be null, while
+            // any other type throws ClassCastException.
+            CharmListSkin.headersFunctionChanged(self, observable, (Function) oldValue, (Function) newValue);
         }
 }

@@ -3,10 +3,10 @@ package com.gluonhq.impl.charm.listview;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that delegates to CharmListSkin.computeValue for the skin given at creation. Because of
- * the raw type it returns Object.
+ * Callable that delegates to CharmListSkin.computeClipWidth for the skin given at creation. Because
+ * of the raw type it returns Object.
  */
-final class ValueCallable implements Callable {
+final class ClipWidthCallable implements Callable {
 
     /***************************************************************************
      *                                                                         *
@@ -15,7 +15,7 @@ final class ValueCallable implements Callable {
      **************************************************************************/
 
     public static Callable create(CharmListSkin instance) {
-        return new ValueCallable(instance);
+        return new ClipWidthCallable(instance);
     }
 
     /***************************************************************************
@@ -26,7 +26,7 @@ final class ValueCallable implements Callable {
 
     private final CharmListSkin self;
 
-    private ValueCallable(CharmListSkin self) {
+    private ClipWidthCallable(CharmListSkin self) {
         this.self = self;
     }
 
@@ -38,6 +38,6 @@ final class ValueCallable implements Callable {
 
         @Override public final Object call() {
             // Nothing is cached here, so every call computes the value again.
-            return CharmListSkin.computeValue(self);
+            return CharmListSkin.computeClipWidth(self);
         }
 }

@@ -1,15 +1,14 @@
 package com.gluonhq.impl.charm.listview;
 
-import java.util.function.Function;
-
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
+import javafx.css.PseudoClass;
 
 /**
- * ChangeListener for a property holding a Function. It passes the old and new function, with the
- * owning skin, to CharmListSkin.functionChanged.
+ * ChangeListener that forwards each change of a numeric property, together with its fixed
+ * PseudoClass, to CharmListSkin.updateSnappedPseudoClass for the skin given at creation.
  */
-final class FunctionChangeListener implements ChangeListener {
+final class SnappedPseudoClassListener implements ChangeListener {
 
     /***************************************************************************
      *                                                                         *
@@ -17,8 +16,8 @@ final class FunctionChangeListener implements ChangeListener {
      *                                                                         *
      **************************************************************************/
 
-    public static ChangeListener create(CharmListSkin instance) {
-        return new FunctionChangeListener(instance);
+    public static ChangeListener create(CharmListSkin instance, PseudoClass constant) {
+        return new SnappedPseudoClassListener(instance, constant);
     }
 
     /***************************************************************************
@@ -28,9 +27,11 @@ final class FunctionChangeListener implements ChangeListener {
      **************************************************************************/
 
     private final CharmListSkin self;
+    private final PseudoClass constant;
 
-    private FunctionChangeListener(CharmListSkin self) {
+    private SnappedPseudoClassListener(CharmListSkin self, PseudoClass constant) {
         this.self = self;
+        this.constant = constant;
     }
 
     /***************************************************************************
@@ -40,8 +41,8 @@ final class FunctionChangeListener implements ChangeListener {
      **************************************************************************/
 
         @Override public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-            // Both values are cast to Function. Null passes the cast, so either may be null, while
-            // any other type throws ClassCastException.
-            CharmListSkin.functionChanged(self, observable, (Function) oldValue, (Function) newValue);
+            // Both values are cast to Number. Attaching this to a property of another type throws
+            // ClassCastException on the first change, while null values pass the cast.
+            CharmListSkin.updateSnappedPseudoClass(self, constant, observable, (Number) oldValue, (Number) newValue);
         }
 }

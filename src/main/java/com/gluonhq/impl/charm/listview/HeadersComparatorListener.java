@@ -7,9 +7,9 @@ import javafx.beans.value.ObservableValue;
 
 /**
  * ChangeListener for a sort comparator property. It passes the old and new comparator, with the
- * owning skin, to CharmListSkin.sortComparatorChanged.
+ * owning skin, to CharmListSkin.headersComparatorChanged.
  */
-final class SortComparatorListener implements ChangeListener {
+final class HeadersComparatorListener implements ChangeListener {
 
     /***************************************************************************
      *                                                                         *
@@ -18,7 +18,7 @@ final class SortComparatorListener implements ChangeListener {
      **************************************************************************/
 
     public static ChangeListener create(CharmListSkin instance) {
-        return new SortComparatorListener(instance);
+        return new HeadersComparatorListener(instance);
     }
 
     /***************************************************************************
@@ -29,7 +29,7 @@ final class SortComparatorListener implements ChangeListener {
 
     private final CharmListSkin self;
 
-    private SortComparatorListener(CharmListSkin self) {
+    private HeadersComparatorListener(CharmListSkin self) {
         this.self = self;
     }
 
@@ -42,6 +42,6 @@ final class SortComparatorListener implements ChangeListener {
         @Override public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
             // Both values are cast to Comparator. Null passes the cast, so either may be null,
             // while any other type throws ClassCastException.
-            CharmListSkin.sortComparatorChanged(self, observable, (Comparator) oldValue, (Comparator) newValue);
+            CharmListSkin.headersComparatorChanged(self, observable, (Comparator) oldValue, (Comparator) newValue);
         }
 }

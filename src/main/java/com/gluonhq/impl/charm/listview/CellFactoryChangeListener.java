@@ -1,14 +1,16 @@
 package com.gluonhq.impl.charm.listview;
 
+import com.gluonhq.charm.glisten.control.CharmListView;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.collections.ObservableList;
+import javafx.util.Callback;
 
 /**
- * ChangeListener for a property holding an ObservableList. It passes the old and new list, with
- * the owning skin, to CharmListSkin.itemsChanged.
+ * ChangeListener for a cell factory property. It forwards the change to
+ * CharmListSkin.cellFactoryChanged together with the skin and the list view captured at creation.
  */
-final class ItemsChangeListener2 implements ChangeListener {
+final class CellFactoryChangeListener implements ChangeListener {
 
     /***************************************************************************
      *                                                                         *
@@ -16,8 +18,8 @@ final class ItemsChangeListener2 implements ChangeListener {
      *                                                                         *
      **************************************************************************/
 
-    public static ChangeListener create(CharmListSkin instance) {
-        return new ItemsChangeListener2(instance);
+    public static ChangeListener create(CharmListSkin instance, CharmListView listView) {
+        return new CellFactoryChangeListener(instance, listView);
     }
 
     /***************************************************************************
@@ -27,9 +29,11 @@ final class ItemsChangeListener2 implements ChangeListener {
      **************************************************************************/
 
     private final CharmListSkin self;
+    private final CharmListView listView;
 
-    private ItemsChangeListener2(CharmListSkin self) {
+    private CellFactoryChangeListener(CharmListSkin self, CharmListView listView) {
         this.self = self;
+        this.listView = listView;
     }
 
     /***************************************************************************
@@ -39,8 +43,8 @@ final class ItemsChangeListener2 implements ChangeListener {
      **************************************************************************/
 
         @Override public final void changed(ObservableValue observable, Object oldValue, Object newValue) {
-            // Both values are cast to ObservableList. Null passes the cast, so either list may be
-            // null, while any other type throws ClassCastException.
-            CharmListSkin.itemsChanged(self, observable, (ObservableList) oldValue, (ObservableList) newValue);
+            // Both values are cast to Callback. Null passes the cast, so either may be null, while
+            // any other type throws ClassCastException.
+            CharmListSkin.cellFactoryChanged(self, listView, observable, (Callback) oldValue, (Callback) newValue);
         }
 }
