@@ -43,7 +43,7 @@ final class EnumEditor extends OptionEditorBase<Object, ComboBox> {
       selectedValue = new SimpleObjectProperty<>();
 
       getEditor().getSelectionModel().selectedItemProperty().addListener(SelectionChangeListener.create(this));
-      selectedValue.addListener(ValueChangeListener.create(this));
+      selectedValue.addListener(SelectedValueListener.create(this));
     }
 
     return selectedValue;

@@ -43,7 +43,7 @@ final class IntegerFormatFilter implements UnaryOperator<TextFormatter.Change> {
                   ? number.shortValue() : editor.numberType == Byte.class ? number.byteValue() : number.intValue()))) {
         return null;
       }
-      // The flag stops NumberChangeListener from rewriting the text while the user is typing.
+      // The flag stops NumberValueListener from rewriting the text while the user is typing.
       editor.updatingText = true;
 
       if (editor.numberType == long.class || editor.numberType == Long.class) {

@@ -93,7 +93,7 @@ final class NumberEditor extends OptionEditorBase<Number, TextField> {
     if (numberValue == null) {
       numberValue = new SimpleObjectProperty<>();
 
-      numberValue.addListener(NumberChangeListener.create(this));
+      numberValue.addListener(NumberValueListener.create(this));
     }
 
     return numberValue;

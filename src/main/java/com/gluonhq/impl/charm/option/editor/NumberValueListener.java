@@ -7,11 +7,11 @@ import javafx.beans.value.ObservableValue;
  * Reformats the field when numberValue is set from outside, but not during an edit the user is
  * typing.
  */
-final class NumberChangeListener implements ChangeListener<Number> {
+final class NumberValueListener implements ChangeListener<Number> {
 
   private final NumberEditor editor;
 
-  private NumberChangeListener(NumberEditor editor) {
+  private NumberValueListener(NumberEditor editor) {
     this.editor = editor;
   }
 
@@ -25,6 +25,6 @@ final class NumberChangeListener implements ChangeListener<Number> {
   }
 
   public static ChangeListener<Number> create(NumberEditor editor) {
-    return new NumberChangeListener(editor);
+    return new NumberValueListener(editor);
   }
 }

@@ -6,11 +6,11 @@ import javafx.beans.value.ObservableValue;
 /**
  * Pushes external changes of selectedValue into the combo box selection.
  */
-final class ValueChangeListener implements ChangeListener {
+final class SelectedValueListener implements ChangeListener {
 
   private final EnumEditor editor;
 
-  private ValueChangeListener(EnumEditor editor) {
+  private SelectedValueListener(EnumEditor editor) {
     this.editor = editor;
   }
 
@@ -21,6 +21,6 @@ final class ValueChangeListener implements ChangeListener {
   }
 
   public static ChangeListener create(EnumEditor editor) {
-    return new ValueChangeListener(editor);
+    return new SelectedValueListener(editor);
   }
 }
