@@ -16,14 +16,13 @@ final class ArrowClickHandler implements EventHandler {
         this.handler = handler;
     }
 
-    public final void handle(Event _this) {
+    public final void handle(Event event) {
         // The mouse event is dropped; the handler gets a fresh ActionEvent with no source or
         // target.
         handler.handle(new ActionEvent());
     }
 
     public static EventHandler create(EventHandler handler) {
-        ArrowClickHandler ret = new ArrowClickHandler(handler);
-        return ret;
+        return new ArrowClickHandler(handler);
     }
 }

@@ -15,12 +15,11 @@ final class FooterGraphicListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(FooterSkin skin) {
-        FooterGraphicListener ret = new FooterGraphicListener(skin);
-        return ret;
+        return new FooterGraphicListener(skin);
     }
 }

@@ -14,12 +14,11 @@ final class FooterTitleListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(FooterSkin skin) {
-        FooterTitleListener ret = new FooterTitleListener(skin);
-        return ret;
+        return new FooterTitleListener(skin);
     }
 }

@@ -14,12 +14,11 @@ final class HeaderActionListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(HeaderSkin skin) {
-        HeaderActionListener ret = new HeaderActionListener(skin);
-        return ret;
+        return new HeaderActionListener(skin);
     }
 }

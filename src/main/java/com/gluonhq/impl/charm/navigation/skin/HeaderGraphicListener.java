@@ -15,12 +15,11 @@ final class HeaderGraphicListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(HeaderSkin skin) {
-        HeaderGraphicListener ret = new HeaderGraphicListener(skin);
-        return ret;
+        return new HeaderGraphicListener(skin);
     }
 }

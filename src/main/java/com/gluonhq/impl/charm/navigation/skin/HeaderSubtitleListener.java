@@ -15,12 +15,11 @@ final class HeaderSubtitleListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(HeaderSkin skin) {
-        HeaderSubtitleListener ret = new HeaderSubtitleListener(skin);
-        return ret;
+        return new HeaderSubtitleListener(skin);
     }
 }

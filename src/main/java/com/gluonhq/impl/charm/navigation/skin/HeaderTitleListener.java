@@ -14,12 +14,11 @@ final class HeaderTitleListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(HeaderSkin skin) {
-        HeaderTitleListener ret = new HeaderTitleListener(skin);
-        return ret;
+        return new HeaderTitleListener(skin);
     }
 }

@@ -15,12 +15,11 @@ final class ItemGraphicListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(ItemSkin skin) {
-        ItemGraphicListener ret = new ItemGraphicListener(skin);
-        return ret;
+        return new ItemGraphicListener(skin);
     }
 }

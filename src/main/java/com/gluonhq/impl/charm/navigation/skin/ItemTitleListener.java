@@ -15,12 +15,11 @@ final class ItemTitleListener implements InvalidationListener {
         this.skin = skin;
     }
 
-    public final void invalidated(Observable _this) {
+    public final void invalidated(Observable observable) {
         skin.rebuild();
     }
 
     public static InvalidationListener create(ItemSkin skin) {
-        ItemTitleListener ret = new ItemTitleListener(skin);
-        return ret;
+        return new ItemTitleListener(skin);
     }
 }
