@@ -530,7 +530,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
             // Pulling only starts with a downward delta, but once the distance is positive upward
             // deltas still apply so the user can push the indicator back.
             if (skin.pullEnabled && (delta > 0 || skin.pullDistance > 0)) {
-                if (! ((CharmListView) getSkinnable()).isRefreshIndicatorVisible()) {
+                if (! getSkinnable().isRefreshIndicatorVisible()) {
                     skin.refreshIndicator.setVisible(true);
                     skin.refreshIndicator.setState(PullToRefreshControl.RefreshState.PULLING);
                     // Pulling is damped: below the threshold the list moves 0.4 of the finger
