@@ -126,16 +126,16 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
         headerIndices = headers.getHeaderIndices();
 
         listView.setPlaceholder(charmListView.getPlaceholder());
-        listView.setCellFactory((cell) -> {
+        listView.setCellFactory((view) -> {
             ListCell<T> listCell = new ListCell<T>() {
                 private CharmListCell<T> currentCell;
                 private CharmListCell<T> cachedRegularCell;
                 private CharmListCell<T> cachedHeaderCell;
 
                 @Override
-                protected void updateItem(T item, boolean bln) {
-                    super.updateItem(item, bln);
-                    if (item != null && !bln) {
+                protected void updateItem(T item, boolean empty) {
+                    super.updateItem(item, empty);
+                    if (item != null && !empty) {
                         // Each pooled cell keeps one header and one regular delegate, created
                         // lazily, and switches between them by index, so a reused cell never
                         // rebuilds nodes for either kind.
@@ -168,7 +168,7 @@ public class CharmListSkin<T, K extends Comparable> extends SkinBase<CharmListVi
                                 getStyleClass().add("regular-cell");
                             }
                         }
-                        currentCell.updateItem(item, bln);
+                        currentCell.updateItem(item, empty);
                         setGraphicTextGap(currentCell.getGraphicTextGap());
                         setText(currentCell.getText());
                         setGraphic(currentCell.getGraphic());
