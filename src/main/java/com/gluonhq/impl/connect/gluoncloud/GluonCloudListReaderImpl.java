@@ -109,10 +109,10 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
     @Override
     public Iterator<E> iterator() throws IOException {
         if (observable.getGluonClient().isAuthenticated()) {
-            return finalIterator();
+            return readList();
         }
         
-        final Callable<Iterator<E>> callable = () -> finalIterator();
+        final Callable<Iterator<E>> callable = () -> readList();
         FutureTask<Iterator<E>> future = new FutureTask<>(callable);
         Platform.runLater(() -> {
             observable.getGluonClient().authenticate(() -> {
@@ -137,7 +137,7 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
      * Chooses local file storage only for LOCAL_ONLY; every other mode reads from the cloud.
      * Resets index and size for a fresh pass.
      */
-    final Iterator<E> finalIterator() throws IOException {
+    final Iterator<E> readList() throws IOException {
         if (operationMode == OperationMode.LOCAL_ONLY) {
             createFileDataSource();
         } else {
