@@ -121,16 +121,13 @@ public class GluonCloudListReaderImpl<E> implements ListDataReader<E>, Iterator<
             });
         });
         
-        Iterator<E> iterator = null;
         try {
             // When waiting or the read fails, the error is thrown on.
-            iterator = future.get();
+            return future.get();
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
             throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
-        
-        return iterator;
     }
     
     /**

@@ -148,18 +148,15 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
             return future.get();
         }));
 
-        Optional<T> t = null;
         try {
             // Blocks the calling thread until the future yields. Any exception is logged and
             // thrown on, the write's own error unwrapped.
-            t = future.get();
+            return future.get();
         } catch (Exception e) {
             // Thread may be interrupted or future may time out.
             LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
             throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
         }
-
-        return t;
     }
 
     private Optional<T> write(T object) throws IOException {
@@ -280,17 +277,14 @@ public class GluonCloudObjectDataWriterImpl<T> extends GluonCloudObjectDataReade
                 return future.get();
             }));
 
-            Optional<T> t = null;
             try {
                 // Same as in writeObject: any exception is thrown on.
-                t = future.get();
+                return future.get();
             } catch (Exception e) {
                 // Thread may be interrupted or future may time out.
                 LOGGER.log(Level.SEVERE, "Retrieving from future timed out.", e);
                 throw new IOException(e instanceof ExecutionException ? e.getCause() : e);
             }
-
-            return t;
         }
 
         return Optional.empty();
