@@ -77,7 +77,7 @@ public class PasswordView extends View {
         // Back returns to the authentication chooser with SKIP, so this screen is not kept on the
         // view stack to be returned to.
         appBar.setNavIcon(MaterialDesignIcon.ARROW_BACK.button(event -> 
-            MobileApplication.getInstance().switchView("charm/glisten.authentication", ViewStackPolicy.SKIP)));
+            MobileApplication.getInstance().switchView(GlistenAuthenticationView.AUTHENTICATION_VIEW, ViewStackPolicy.SKIP)));
         appBar.setTitleText("Sign In");
     }
     
