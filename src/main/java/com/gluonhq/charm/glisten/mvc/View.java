@@ -38,9 +38,9 @@ public class View extends BorderPane {
             setCenter(content);
         }
         getStyleClass().add("view");
-        addEventHandler(LifecycleEvent.SHOWING, ViewLifecycleEventHandler1.create(this));
-        addEventHandler(LifecycleEvent.SHOWN, ViewLifecycleEventHandler2.create(this));
-        addEventHandler(LifecycleEvent.HIDDEN, ViewLifecycleEventHandler3.create(this));
+        addEventHandler(LifecycleEvent.SHOWING, ViewShowingHandler.create(this));
+        addEventHandler(LifecycleEvent.SHOWN, ViewShownHandler.create(this));
+        addEventHandler(LifecycleEvent.HIDDEN, ViewHiddenHandler.create(this));
     }
 
     public final String getName() {
@@ -82,7 +82,7 @@ public class View extends BorderPane {
     }
 
     /** SHOWING: the cleared app bar is filled by this view. */
-    static void access$6900(View view, LifecycleEvent event) {
+    static void onShowing(View view, LifecycleEvent event) {
         MobileApplication app = MobileApplication.getInstance();
         if (app != null && app.getAppBar() != null) {
             app.getAppBar().clear();
@@ -91,13 +91,13 @@ public class View extends BorderPane {
     }
 
     /** SHOWN: the show transition plays. */
-    static void access$7000(View view, LifecycleEvent event) {
+    static void onShown(View view, LifecycleEvent event) {
         view.showTransition = view.getShowTransition();
         view.showTransition.play();
     }
 
     /** HIDDEN: a show transition still running is stopped. */
-    static void access$7100(View view, LifecycleEvent event) {
+    static void onHidden(View view, LifecycleEvent event) {
         if (view.showTransition != null) {
             view.showTransition.stop();
             view.showTransition = null;
@@ -105,7 +105,7 @@ public class View extends BorderPane {
     }
 
     /** Applies a show transition factory to the view. */
-    static Object access$7200(View view, Function function) {
+    static Object applyShowTransitionFactory(View view, Function function) {
         return function.apply(view);
     }
 }

@@ -3,8 +3,8 @@ package com.gluonhq.charm.glisten.mvc;
 import java.util.function.Function;
 
 /**
- * Function that hands its argument to View.access$7200 for the wrapped view; arguments that are
- * not Functions fail the cast.
+ * Function that hands its argument to View.applyShowTransitionFactory for the wrapped view;
+ * arguments that are not Functions fail the cast.
  */
 final class ViewFunctionAdapter implements java.util.function.Function {
     
@@ -16,7 +16,7 @@ final class ViewFunctionAdapter implements java.util.function.Function {
     
     @Override
     public final Object apply(Object function) {
-        return View.access$7200(this.view, (java.util.function.Function)function);
+        return View.applyShowTransitionFactory(this.view, (java.util.function.Function)function);
     }
     
     /**

@@ -6,23 +6,23 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Passes events to View.access$7000; any event that is not a LifecycleEvent fails the cast with
+ * Passes events to View.onShown; any event that is not a LifecycleEvent fails the cast with
  * ClassCastException.
  */
-final class ViewLifecycleEventHandler2
+final class ViewShownHandler
 implements EventHandler {
     private final View view;
 
-    private ViewLifecycleEventHandler2(View view) {
+    private ViewShownHandler(View view) {
         this.view = view;
     }
 
     @Override
     public final void handle(Event event) {
-        View.access$7000(this.view, (LifecycleEvent)event);
+        View.onShown(this.view, (LifecycleEvent)event);
     }
 
     public static EventHandler create(View view) {
-        return new ViewLifecycleEventHandler2(view);
+        return new ViewShownHandler(view);
     }
 }

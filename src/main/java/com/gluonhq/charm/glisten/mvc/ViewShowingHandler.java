@@ -6,22 +6,22 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Passes lifecycle events to View.access$6900; the event must be a LifecycleEvent or the cast
+ * Passes lifecycle events to View.onShowing; the event must be a LifecycleEvent or the cast
  * throws.
  */
-final class ViewLifecycleEventHandler1 implements EventHandler {
+final class ViewShowingHandler implements EventHandler {
 
 	private final View view;
 
-	private ViewLifecycleEventHandler1(final View view) {
+	private ViewShowingHandler(final View view) {
 		this.view = view;
 	}
 
 	@Override public final void handle(final Event event) {
-		View.access$6900(view, (LifecycleEvent)event);
+		View.onShowing(view, (LifecycleEvent)event);
 	}
 
 	public static EventHandler create(final View view) {
-return new ViewLifecycleEventHandler1(view);
+return new ViewShowingHandler(view);
 	}
 }
