@@ -42,7 +42,7 @@ public class TimePicker extends Dialog<LocalTime> {
         Button cancel = new Button("CANCEL");
         cancel.setOnAction(TimePickerSecondaryActionHandler.create(this));
         Button ok = new Button("OK");
-        ok.setOnAction(TimePickerActionHandler.create(this));
+        ok.setOnAction(TimePickerPrimaryActionHandler.create(this));
         getButtons().addAll(cancel, ok);
         // the view shows the picker's time; its own changes come back only on OK
         time.addListener((o, oldTime, newTime) -> view.time.set(newTime));
@@ -153,10 +153,10 @@ public class TimePicker extends Dialog<LocalTime> {
             this.unit = unit;
             getStyleClass().add("time-column");
             label.getStyleClass().add("value");
-            getChildren().addAll(MaterialDesignIcon.KEYBOARD_ARROW_UP.button(TimeUnitActionHandler.create(this, unit, true)),
-                    label, MaterialDesignIcon.KEYBOARD_ARROW_DOWN.button(TimeUnitActionHandler.create(this, unit, false)));
+            getChildren().addAll(MaterialDesignIcon.KEYBOARD_ARROW_UP.button(TimeColumnStepHandler.create(this, unit, true)),
+                    label, MaterialDesignIcon.KEYBOARD_ARROW_DOWN.button(TimeColumnStepHandler.create(this, unit, false)));
             value.addListener(TimeColumnInvalidationListener.create(this));
-            label.setOnMouseClicked(TimeColumnMouseHandler.create(this));
+            label.setOnMouseClicked(TimeColumnClickHandler.create(this));
             label.setOnMousePressed(TimeColumnPressHandler.create(this));
             label.setOnMouseDragged(TimeColumnDragHandler.create(this));
             label.setOnMouseReleased(TimeColumnReleaseHandler.create(this));
@@ -219,10 +219,10 @@ public class TimePicker extends Dialog<LocalTime> {
             this.value = value;
             getStyleClass().add("time-spinner");
             Label hour = new Label();
-            hour.textProperty().bind(Bindings.createStringBinding(TimeSpinnerValueCallable.create(value), value));
+            hour.textProperty().bind(Bindings.createStringBinding(TimeSpinnerHourText.create(value), value));
             hour.setUserData(TimeUnit.HOUR);
             Label minute = new Label();
-            minute.textProperty().bind(Bindings.createStringBinding(TimeSpinnerValueCallable2.create(value), value));
+            minute.textProperty().bind(Bindings.createStringBinding(TimeSpinnerMinuteText.create(value), value));
             minute.setUserData(TimeUnit.MINUTE);
             getChildren().addAll(hour, new Label(":"), minute);
             repeat.setDelay(Duration.millis(400));
@@ -230,7 +230,7 @@ public class TimePicker extends Dialog<LocalTime> {
             for (Label label : new Label[] {hour, minute}) {
                 label.setOnMousePressed(TimeSpinnerPressHandler.create(this));
                 label.setOnMouseReleased(TimeSpinnerReleaseHandler.create(this));
-                label.setOnMouseExited(TimeSpinnerMouseHandler.create(this));
+                label.setOnMouseExited(TimeSpinnerExitHandler.create(this));
             }
         }
 

@@ -5,8 +5,8 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Goes to onSecondaryAction, unlike TimePickerActionHandler; an event that is not an ActionEvent fails
- * the cast.
+ * Goes to onSecondaryAction, unlike TimePickerPrimaryActionHandler; an event that is not an
+ * ActionEvent fails the cast.
  */
 final class TimePickerSecondaryActionHandler implements EventHandler {
 

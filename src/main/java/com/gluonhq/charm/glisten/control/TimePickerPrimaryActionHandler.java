@@ -5,14 +5,14 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Action handler for a TimePicker that goes to onPrimaryAction; TimePickerSecondaryActionHandler calls
- * onSecondaryAction instead.
+ * Action handler for a TimePicker that goes to onPrimaryAction; TimePickerSecondaryActionHandler
+ * calls onSecondaryAction instead.
  */
-final class TimePickerActionHandler implements EventHandler {
+final class TimePickerPrimaryActionHandler implements EventHandler {
 
     private final TimePicker picker;
 
-    private TimePickerActionHandler(TimePicker picker) {
+    private TimePickerPrimaryActionHandler(TimePicker picker) {
         this.picker = picker;
     }
 
@@ -22,6 +22,6 @@ final class TimePickerActionHandler implements EventHandler {
     }
 
     public static EventHandler create(TimePicker picker) {
-        return new TimePickerActionHandler(picker);
+        return new TimePickerPrimaryActionHandler(picker);
     }
 }

@@ -5,22 +5,23 @@ import java.util.concurrent.Callable;
 import javafx.beans.property.ObjectProperty;
 
 /**
- * Holds only a value property, not a spinner, and calls the static hourText on every call.
+ * Same shape as TimeSpinnerHourText, but it calls minuteText, so the two are not
+ * interchangeable.
  */
-final class TimeSpinnerValueCallable implements Callable {
+final class TimeSpinnerMinuteText implements Callable {
 
     private final ObjectProperty valueProperty;
 
-    private TimeSpinnerValueCallable(ObjectProperty valueProperty) {
+    private TimeSpinnerMinuteText(ObjectProperty valueProperty) {
         this.valueProperty = valueProperty;
     }
 
     @Override
     public final Object call() {
-        return TimePicker.TimeSpinner.hourText(valueProperty);
+        return TimePicker.TimeSpinner.minuteText(valueProperty);
     }
 
     public static Callable create(ObjectProperty valueProperty) {
-        return new TimeSpinnerValueCallable(valueProperty);
+        return new TimeSpinnerMinuteText(valueProperty);
     }
 }

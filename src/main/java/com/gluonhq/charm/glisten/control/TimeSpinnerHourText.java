@@ -5,23 +5,22 @@ import java.util.concurrent.Callable;
 import javafx.beans.property.ObjectProperty;
 
 /**
- * Same shape as TimeSpinnerValueCallable, but it calls minuteText, so the two are not
- * interchangeable.
+ * Holds only a value property, not a spinner, and calls the static hourText on every call.
  */
-final class TimeSpinnerValueCallable2 implements Callable {
+final class TimeSpinnerHourText implements Callable {
 
     private final ObjectProperty valueProperty;
 
-    private TimeSpinnerValueCallable2(ObjectProperty valueProperty) {
+    private TimeSpinnerHourText(ObjectProperty valueProperty) {
         this.valueProperty = valueProperty;
     }
 
     @Override
     public final Object call() {
-        return TimePicker.TimeSpinner.minuteText(valueProperty);
+        return TimePicker.TimeSpinner.hourText(valueProperty);
     }
 
     public static Callable create(ObjectProperty valueProperty) {
-        return new TimeSpinnerValueCallable2(valueProperty);
+        return new TimeSpinnerHourText(valueProperty);
     }
 }

@@ -5,14 +5,14 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler for a TimeColumn that goes to onMouseClicked; press, drag and release each have their
+ * Click handler for a TimeColumn that goes to onMouseClicked; press, drag and release each have their
  * own handler.
  */
-final class TimeColumnMouseHandler implements EventHandler {
+final class TimeColumnClickHandler implements EventHandler {
 
     private final TimePicker.TimeColumn column;
 
-    private TimeColumnMouseHandler(TimePicker.TimeColumn column) {
+    private TimeColumnClickHandler(TimePicker.TimeColumn column) {
         this.column = column;
     }
 
@@ -22,6 +22,6 @@ final class TimeColumnMouseHandler implements EventHandler {
     }
 
     public static EventHandler create(TimePicker.TimeColumn column) {
-        return new TimeColumnMouseHandler(column);
+        return new TimeColumnClickHandler(column);
     }
 }

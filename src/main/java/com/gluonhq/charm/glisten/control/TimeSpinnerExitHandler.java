@@ -5,14 +5,14 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler for a TimeSpinner that goes to onMouseExited; press and release use separate
+ * Mouse-exit handler for a TimeSpinner that goes to onMouseExited; press and release use separate
  * handlers.
  */
-final class TimeSpinnerMouseHandler implements EventHandler {
+final class TimeSpinnerExitHandler implements EventHandler {
 
     private final TimePicker.TimeSpinner spinner;
 
-    private TimeSpinnerMouseHandler(TimePicker.TimeSpinner spinner) {
+    private TimeSpinnerExitHandler(TimePicker.TimeSpinner spinner) {
         this.spinner = spinner;
     }
 
@@ -22,6 +22,6 @@ final class TimeSpinnerMouseHandler implements EventHandler {
     }
 
     public static EventHandler create(TimePicker.TimeSpinner spinner) {
-        return new TimeSpinnerMouseHandler(spinner);
+        return new TimeSpinnerExitHandler(spinner);
     }
 }
