@@ -98,7 +98,7 @@ public class DatePicker extends Dialog<LocalDate> {
     }
 
     /** What the body of the picker shows: the days of a month or the list of years. */
-    enum ActionTarget {
+    enum BodyContent {
         DAYS, YEARS
     }
 
@@ -117,7 +117,7 @@ public class DatePicker extends Dialog<LocalDate> {
         final YearSelector years = new YearSelector();
         private final StackPane body;
         private final FadeTransition fade;
-        private ActionTarget shown = ActionTarget.DAYS;
+        private BodyContent shown = BodyContent.DAYS;
 
         DateView(DatePicker picker) {
             this.picker = picker;
@@ -125,8 +125,8 @@ public class DatePicker extends Dialog<LocalDate> {
             navigator = new Navigator(picker);
             yearLabel.getStyleClass().add("year");
             dateLabel.getStyleClass().addAll("date", "active");
-            yearLabel.setOnMouseClicked(DatePickerViewMouseHandler.of(this));
-            dateLabel.setOnMouseClicked(DatePickerViewMouseHandler.of(this));
+            yearLabel.setOnMouseClicked(DatePickerHeaderClickHandler.of(this));
+            dateLabel.setOnMouseClicked(DatePickerHeaderClickHandler.of(this));
             VBox header = new VBox(yearLabel, dateLabel);
             header.getStyleClass().add("header");
             years.setVisible(false);
@@ -142,25 +142,25 @@ public class DatePicker extends Dialog<LocalDate> {
         }
 
         /** Fades the body out; the target shows once the fade has ended. */
-        void show(ActionTarget target) {
+        void show(BodyContent target) {
             if (target == shown) {
                 return;
             }
             shown = target;
             yearLabel.getStyleClass().remove("active");
             dateLabel.getStyleClass().remove("active");
-            (target == ActionTarget.YEARS ? yearLabel : dateLabel).getStyleClass().add("active");
+            (target == BodyContent.YEARS ? yearLabel : dateLabel).getStyleClass().add("active");
             fade.stop();
             fade.setFromValue(body.getOpacity());
             fade.setToValue(0);
-            fade.setOnFinished(DatePickerViewActionHandler.of(this, target));
+            fade.setOnFinished(DatePickerViewFadeHandler.of(this, target));
             fade.play();
         }
 
         /** The body has faded out: swap to the target and fade it in. */
-        static void onActionEvent(DateView view, ActionTarget target, ActionEvent event) {
-            view.navigator.setVisible(target == ActionTarget.DAYS);
-            view.years.setVisible(target == ActionTarget.YEARS);
+        static void onFadedOut(DateView view, BodyContent target, ActionEvent event) {
+            view.navigator.setVisible(target == BodyContent.DAYS);
+            view.years.setVisible(target == BodyContent.YEARS);
             view.fade.setOnFinished(null);
             view.fade.setFromValue(0);
             view.fade.setToValue(1);
@@ -180,12 +180,12 @@ public class DatePicker extends Dialog<LocalDate> {
             if (newYear != null && date.getYear() != newYear.getValue()) {
                 view.picker.setDate(date.withYear(newYear.getValue()));
             }
-            view.show(ActionTarget.DAYS);
+            view.show(BodyContent.DAYS);
         }
 
         /** A tap on the header: the year opens the year list, the date the days. */
-        static void onMouseEvent(DateView view, MouseEvent event) {
-            view.show(event.getSource() == view.yearLabel ? ActionTarget.YEARS : ActionTarget.DAYS);
+        static void onHeaderClicked(DateView view, MouseEvent event) {
+            view.show(event.getSource() == view.yearLabel ? BodyContent.YEARS : BodyContent.DAYS);
         }
 
         static void onMouseFilterEvent(DateView view, MouseEvent event) {
@@ -231,7 +231,7 @@ public class DatePicker extends Dialog<LocalDate> {
             setTop(top);
             setCenter(grid);
             slide = new TranslateTransition(ANIMATION, days);
-            setOnScrollStarted(DatePickerScrollHandler.of(this));
+            setOnScrollStarted(DatePickerScrollStartHandler.of(this));
             setOnScroll(DatePickerScrollUpdateHandler.of(this));
             setOnScrollFinished(DatePickerScrollEndHandler.of(this));
         }
@@ -279,12 +279,12 @@ public class DatePicker extends Dialog<LocalDate> {
         }
 
         /** A swipe too short to change the month has slid back. */
-        static void onNavigationAlt(Navigator navigator, ActionEvent event) {
+        static void onSlidBack(Navigator navigator, ActionEvent event) {
             onCommit(navigator, event);
         }
 
         /** A swipe starts. */
-        static void onScroll(Navigator navigator, ScrollEvent event) {
+        static void onScrollStarted(Navigator navigator, ScrollEvent event) {
             navigator.swiping = !navigator.navigating;
         }
 
@@ -306,7 +306,7 @@ public class DatePicker extends Dialog<LocalDate> {
                 navigator.navigate(x < 0 ? 1 : -1);
             } else {
                 navigator.navigating = true;
-                navigator.slide(0, DatePickerNavigationAltHandler.of(navigator));
+                navigator.slide(0, DatePickerSlideBackHandler.of(navigator));
             }
         }
     }
@@ -331,7 +331,7 @@ public class DatePicker extends Dialog<LocalDate> {
             InvalidationListener listener = DatePickerInvalidationListener.of(this);
             days.addListener(listener);
             picker.dateProperty().addListener(listener);
-            setOnMouseClicked(DatePickerMouseHandler.of(this));
+            setOnMouseClicked(DatePickerDayClickHandler.of(this));
             onUpdate(this);
         }
 
@@ -382,7 +382,7 @@ public class DatePicker extends Dialog<LocalDate> {
         }
 
         /** A click on a day selects it. */
-        static void onMouseEvent(DaysView view, MouseEvent event) {
+        static void onDayClicked(DaysView view, MouseEvent event) {
             for (Object n = event.getTarget(); n instanceof Node && n != view; n = ((Node) n).getParent()) {
                 if (((Node) n).getUserData() instanceof LocalDate) {
                     view.picker.setDate((LocalDate) ((Node) n).getUserData());
@@ -403,9 +403,9 @@ public class DatePicker extends Dialog<LocalDate> {
         ListSelector(List<String> items) {
             getStyleClass().add("list-selector");
             listView.getItems().setAll(items);
-            listView.setCellFactory(DatePickerListViewCallback.of(this));
+            listView.setCellFactory(DatePickerCellFactory.of(this));
             listView.skinProperty().addListener(DatePickerSkinChangeListener.of(this));
-            listView.getSelectionModel().selectedItemProperty().addListener(DatePickerStringChangeListener.of(this));
+            listView.getSelectionModel().selectedItemProperty().addListener(DatePickerSelectionListener.of(this));
             getChildren().add(listView);
         }
 
@@ -418,7 +418,7 @@ public class DatePicker extends Dialog<LocalDate> {
         void selected(String item) {
         }
 
-        static Object onListView(ListSelector selector, ListView listView) {
+        static Object createCell(ListSelector selector, ListView listView) {
             return new ListCell<String>() {
                 @Override
                 protected void updateItem(String item, boolean empty) {
@@ -434,7 +434,7 @@ public class DatePicker extends Dialog<LocalDate> {
             }
         }
 
-        static void onStringChanged(ListSelector selector, ObservableValue observable, String oldValue, String newValue) {
+        static void onSelectedItemChanged(ListSelector selector, ObservableValue observable, String oldValue, String newValue) {
             if (newValue != null) {
                 selector.selected(newValue);
             }

@@ -5,7 +5,7 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Main navigation action for a Navigator; compare the Alt variant, which goes to onNavigationAlt.
+ * Main navigation action for a Navigator; compare the slide-back handler, which goes to onSlidBack.
  */
 final class DatePickerNavigationHandler implements EventHandler {
     private final DatePicker.Navigator owner;

@@ -16,8 +16,8 @@ final class DatePickerViewDateChangeListener implements ChangeListener {
         this.owner = owner;
     }
 
-    private void changed_Hidden(ObservableValue observable, Object oldTime, Object newTime) {
-        DatePicker.DateView.onDateChanged(this.owner, observable, (LocalDate)oldTime, (LocalDate)newTime);
+    private void changed_Hidden(ObservableValue observable, Object oldValue, Object newValue) {
+        DatePicker.DateView.onDateChanged(this.owner, observable, (LocalDate)oldValue, (LocalDate)newValue);
     }
 
     @Override

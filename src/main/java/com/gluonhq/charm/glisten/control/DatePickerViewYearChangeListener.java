@@ -16,8 +16,8 @@ final class DatePickerViewYearChangeListener implements ChangeListener {
         this.owner = owner;
     }
 
-    private void changed_Hidden(ObservableValue observable, Object oldTime, Object newTime) {
-        DatePicker.DateView.onYearChanged(this.owner, observable, (Year)oldTime, (Year)newTime);
+    private void changed_Hidden(ObservableValue observable, Object oldValue, Object newValue) {
+        DatePicker.DateView.onYearChanged(this.owner, observable, (Year)oldValue, (Year)newValue);
     }
 
     @Override

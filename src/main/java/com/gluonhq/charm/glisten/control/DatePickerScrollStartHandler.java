@@ -5,18 +5,18 @@ import javafx.event.EventHandler;
 import javafx.scene.input.ScrollEvent;
 
 /**
- * Handles plain scroll events for the Navigator; the update and end phases have their own
+ * Handles the start of a scroll for the Navigator; the update and end phases have their own
  * handlers.
  */
-final class DatePickerScrollHandler implements EventHandler {
+final class DatePickerScrollStartHandler implements EventHandler {
     private final DatePicker.Navigator owner;
 
-    private DatePickerScrollHandler(DatePicker.Navigator owner) {
+    private DatePickerScrollStartHandler(DatePicker.Navigator owner) {
         this.owner = owner;
     }
 
     private void handle_Hidden(ScrollEvent event) {
-        DatePicker.Navigator.onScroll(this.owner, event);
+        DatePicker.Navigator.onScrollStarted(this.owner, event);
     }
 
     @Override
@@ -28,6 +28,6 @@ final class DatePickerScrollHandler implements EventHandler {
      * Each call returns a new handler, so it cannot be matched against an earlier one on removal.
      */
     public static EventHandler of(DatePicker.Navigator owner) {
-        return new DatePickerScrollHandler(owner);
+        return new DatePickerScrollStartHandler(owner);
     }
 }

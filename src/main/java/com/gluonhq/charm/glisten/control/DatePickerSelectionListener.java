@@ -7,15 +7,15 @@ import javafx.beans.value.ObservableValue;
  * Casts old and new values to String before forwarding; the observed value must hold String or
  * null.
  */
-final class DatePickerStringChangeListener implements ChangeListener {
+final class DatePickerSelectionListener implements ChangeListener {
     private final DatePicker.ListSelector owner;
 
-    private DatePickerStringChangeListener(DatePicker.ListSelector owner) {
+    private DatePickerSelectionListener(DatePicker.ListSelector owner) {
         this.owner = owner;
     }
 
-    private void changed_Hidden(ObservableValue observable, Object oldTime, Object newTime) {
-        DatePicker.ListSelector.onStringChanged(this.owner, observable, (String)oldTime, (String)newTime);
+    private void changed_Hidden(ObservableValue observable, Object oldValue, Object newValue) {
+        DatePicker.ListSelector.onSelectedItemChanged(this.owner, observable, (String)oldValue, (String)newValue);
     }
 
     @Override
@@ -27,6 +27,6 @@ final class DatePickerStringChangeListener implements ChangeListener {
      * Each call returns a distinct listener; keep it for removal.
      */
     public static ChangeListener of(DatePicker.ListSelector owner) {
-        return new DatePickerStringChangeListener(owner);
+        return new DatePickerSelectionListener(owner);
     }
 }

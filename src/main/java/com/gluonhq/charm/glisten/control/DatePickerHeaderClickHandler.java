@@ -5,18 +5,18 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Regular mouse handler for a DateView; contrast the filter variant, which goes to
+ * Regular click handler for a DateView's header; contrast the filter variant, which goes to
  * onMouseFilterEvent instead.
  */
-final class DatePickerViewMouseHandler implements EventHandler {
+final class DatePickerHeaderClickHandler implements EventHandler {
     private final DatePicker.DateView owner;
 
-    private DatePickerViewMouseHandler(DatePicker.DateView owner) {
+    private DatePickerHeaderClickHandler(DatePicker.DateView owner) {
         this.owner = owner;
     }
 
     private void handle_Hidden(MouseEvent event) {
-        DatePicker.DateView.onMouseEvent(this.owner, event);
+        DatePicker.DateView.onHeaderClicked(this.owner, event);
     }
 
     @Override
@@ -28,6 +28,6 @@ final class DatePickerViewMouseHandler implements EventHandler {
      * Each call yields a distinct handler bound to one view.
      */
     public static EventHandler of(DatePicker.DateView owner) {
-        return new DatePickerViewMouseHandler(owner);
+        return new DatePickerHeaderClickHandler(owner);
     }
 }

@@ -4,17 +4,17 @@ import javafx.scene.control.ListView;
 import javafx.util.Callback;
 
 /**
- * Callback taking a ListView; any other argument fails the cast with ClassCastException.
+ * Cell factory callback taking a ListView; any other argument fails the cast with ClassCastException.
  */
-final class DatePickerListViewCallback implements Callback {
+final class DatePickerCellFactory implements Callback {
     private final DatePicker.ListSelector owner;
 
-    private DatePickerListViewCallback(DatePicker.ListSelector owner) {
+    private DatePickerCellFactory(DatePicker.ListSelector owner) {
         this.owner = owner;
     }
 
     private Object apply_Hidden(ListView listView) {
-        return DatePicker.ListSelector.onListView(this.owner, listView);
+        return DatePicker.ListSelector.createCell(this.owner, listView);
     }
 
     @Override
@@ -26,6 +26,6 @@ final class DatePickerListViewCallback implements Callback {
      * A new callback per call, bound to one selector.
      */
     public static Callback of(DatePicker.ListSelector owner) {
-        return new DatePickerListViewCallback(owner);
+        return new DatePickerCellFactory(owner);
     }
 }

@@ -5,17 +5,17 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler for DaysView; the cast in handle throws ClassCastException for any non-MouseEvent.
+ * Click handler for DaysView; the cast in handle throws ClassCastException for any non-MouseEvent.
  */
-final class DatePickerMouseHandler implements EventHandler {
+final class DatePickerDayClickHandler implements EventHandler {
     private final DatePicker.DaysView owner;
 
-    private DatePickerMouseHandler(DatePicker.DaysView owner) {
+    private DatePickerDayClickHandler(DatePicker.DaysView owner) {
         this.owner = owner;
     }
 
     private void handle_Hidden(MouseEvent event) {
-        DatePicker.DaysView.onMouseEvent(this.owner, event);
+        DatePicker.DaysView.onDayClicked(this.owner, event);
     }
 
     @Override
@@ -27,6 +27,6 @@ final class DatePickerMouseHandler implements EventHandler {
      * Returns a new handler each call.
      */
     public static EventHandler of(DatePicker.DaysView owner) {
-        return new DatePickerMouseHandler(owner);
+        return new DatePickerDayClickHandler(owner);
     }
 }

@@ -5,20 +5,20 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Carries an ActionTarget fixed at creation, so one static handler can tell which target fired;
+ * Carries a BodyContent fixed at creation, so one static handler can tell which target fired;
  * the event must be an ActionEvent.
  */
-final class DatePickerViewActionHandler implements EventHandler {
+final class DatePickerViewFadeHandler implements EventHandler {
     private final DatePicker.DateView owner;
-    private final DatePicker.ActionTarget target;
+    private final DatePicker.BodyContent target;
 
-    private DatePickerViewActionHandler(DatePicker.DateView owner, DatePicker.ActionTarget target) {
+    private DatePickerViewFadeHandler(DatePicker.DateView owner, DatePicker.BodyContent target) {
         this.owner = owner;
         this.target = target;
     }
 
     private void handle_Hidden(ActionEvent event) {
-        DatePicker.DateView.onActionEvent(this.owner, this.target, event);
+        DatePicker.DateView.onFadedOut(this.owner, this.target, event);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class DatePickerViewActionHandler implements EventHandler {
     /**
      * Make one handler per target; each call returns a distinct instance.
      */
-    public static EventHandler of(DatePicker.DateView owner, DatePicker.ActionTarget target) {
-        return new DatePickerViewActionHandler(owner, target);
+    public static EventHandler of(DatePicker.DateView owner, DatePicker.BodyContent target) {
+        return new DatePickerViewFadeHandler(owner, target);
     }
 }

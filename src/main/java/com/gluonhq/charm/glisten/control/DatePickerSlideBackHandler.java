@@ -5,17 +5,17 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Alternate navigation action, routed to onNavigationAlt; the event must be an ActionEvent.
+ * End of a slide back, routed to onSlidBack; the event must be an ActionEvent.
  */
-final class DatePickerNavigationAltHandler implements EventHandler {
+final class DatePickerSlideBackHandler implements EventHandler {
     private final DatePicker.Navigator owner;
 
-    private DatePickerNavigationAltHandler(DatePicker.Navigator owner) {
+    private DatePickerSlideBackHandler(DatePicker.Navigator owner) {
         this.owner = owner;
     }
 
     private void handle_Hidden(ActionEvent event) {
-        DatePicker.Navigator.onNavigationAlt(this.owner, event);
+        DatePicker.Navigator.onSlidBack(this.owner, event);
     }
 
     @Override
@@ -27,6 +27,6 @@ final class DatePickerNavigationAltHandler implements EventHandler {
      * A distinct instance per call; keep it for removal.
      */
     public static EventHandler of(DatePicker.Navigator owner) {
-        return new DatePickerNavigationAltHandler(owner);
+        return new DatePickerSlideBackHandler(owner);
     }
 }
