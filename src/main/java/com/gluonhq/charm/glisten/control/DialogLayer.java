@@ -34,7 +34,7 @@ final class DialogLayer extends Layer {
     @Override
     public final void show() {
         // The fade is set before the layer shows and cleared before it hides.
-        glassPane.setBackgroundFade(0.5);
+        glassPane.setBackgroundFade(GlassPane.DEFAULT_BACKGROUND_FADE_LEVEL);
         super.show();
     }
 

@@ -76,7 +76,7 @@ public class SidePopupView extends Layer {
                 // The fade rises while showing and falls while hiding, capped at 0.5, so it is
                 // 0.25 at the midpoint either way.
                 double fade = isShowing() ? time : 1 - time;
-                glassPane.setBackgroundFade(0.5 * fade);
+                glassPane.setBackgroundFade(GlassPane.DEFAULT_BACKGROUND_FADE_LEVEL * fade);
             });
         }
 
