@@ -23,7 +23,7 @@ public class Alert
         this.cancelButton = new Button( "CANCEL" );
         // The cancel button is built for every alert, but only the CONFIRMATION type puts it in
         // the button list.
-        this.cancelButton.setOnAction( AlertActionHandler.create( this ) );
+        this.cancelButton.setOnAction( AlertCancelHandler.create( this ) );
         this.getButtons().add( this.okButton );
         // This must come after cancelButton is assigned, because setting the type runs
         // invalidated(), which adds or removes that button.

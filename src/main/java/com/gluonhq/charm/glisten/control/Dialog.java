@@ -152,7 +152,7 @@ public class Dialog<T> {
         if (fullscreen && app != null) {
             String name = "dialog-" + System.identityHashCode(this);
             if (view == null) {
-                app.addViewFactory(name, DialogSupplier.create(this));
+                app.addViewFactory(name, DialogFullScreenViewFactory.create(this));
                 app.retrieveView(name);
             }
             view.setContent(title);
@@ -163,9 +163,9 @@ public class Dialog<T> {
         }
         if (host == null) {
             DialogLayer layer = app == null ? null : new DialogLayer(rootNode, this);
-            host = DialogContentSupplier.create(rootNode.visibleProperty(), layer, rootNode).get();
+            host = DialogHostSupplier.create(rootNode.visibleProperty(), layer, rootNode).get();
             if (layer != null) {
-                layer.showingProperty().addListener(DialogStateListener.create(this));
+                layer.showingProperty().addListener(DialogShowingListener.create(this));
             } else {
                 ((Stage) host).setOnHidden(DialogWindowHandler.create(this));
             }
@@ -216,7 +216,7 @@ public class Dialog<T> {
     /** The view factory of a full-screen dialog. */
     static Object createFullScreenView(Dialog dialog) {
         DialogFullScreenView view = new DialogFullScreenView("dialog-" + System.identityHashCode(dialog));
-        view.setCloseHandler(DialogMouseHandler.create(dialog));
+        view.setCloseHandler(DialogCloseHandler.create(dialog));
         view.addEventHandler(LifecycleEvent.HIDDEN, e -> dialog.hidden());
         dialog.view = view;
         return view;
@@ -240,8 +240,8 @@ public class Dialog<T> {
         Scene scene = new Scene(box);
         scene.getStylesheets().add(Dialog.class.getResource("/com/gluonhq/charm/glisten/glisten.css").toExternalForm());
         stage.setScene(scene);
-        stage.setOnShown(VBoxWindowHandler.create(box));
-        visible.addListener(VBoxVisibilityListener.create(box));
+        stage.setOnShown(DialogBoxShownHandler.create(box));
+        visible.addListener(DialogBoxVisibilityListener.create(box));
         return stage;
     }
 

@@ -6,14 +6,14 @@ import javafx.scene.layout.VBox;
 import javafx.stage.WindowEvent;
 
 /**
- * Window event handler tied to a VBox rather than a dialog; anything other than a WindowEvent
+ * Window-shown handler tied to a VBox rather than a dialog; anything other than a WindowEvent
  * throws ClassCastException.
  */
-final class VBoxWindowHandler implements EventHandler {
+final class DialogBoxShownHandler implements EventHandler {
 
     private final VBox box;
 
-    private VBoxWindowHandler(VBox box) {
+    private DialogBoxShownHandler(VBox box) {
         this.box = box;
     }
 
@@ -23,6 +23,6 @@ final class VBoxWindowHandler implements EventHandler {
     }
 
     public static EventHandler create(VBox box) {
-        return new VBoxWindowHandler(box);
+        return new DialogBoxShownHandler(box);
     }
 }

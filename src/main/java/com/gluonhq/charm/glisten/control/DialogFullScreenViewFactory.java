@@ -5,11 +5,11 @@ import java.util.function.Supplier;
 /**
  * Supplier that calls Dialog.createFullScreenView with the captured dialog every time get runs.
  */
-final class DialogSupplier implements Supplier {
+final class DialogFullScreenViewFactory implements Supplier {
 
     private final Dialog dialog;
 
-    private DialogSupplier(Dialog dialog) {
+    private DialogFullScreenViewFactory(Dialog dialog) {
         this.dialog = dialog;
     }
 
@@ -19,6 +19,6 @@ final class DialogSupplier implements Supplier {
     }
 
     public static Supplier create(Dialog dialog) {
-        return new DialogSupplier(dialog);
+        return new DialogFullScreenViewFactory(dialog);
     }
 }

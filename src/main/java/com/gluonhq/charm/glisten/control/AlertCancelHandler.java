@@ -5,13 +5,13 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 
 /**
- * Action handler for one Alert; any event other than an ActionEvent fails the cast.
+ * Cancel-button action handler for one Alert; any event other than an ActionEvent fails the cast.
  */
-final class AlertActionHandler implements EventHandler {
+final class AlertCancelHandler implements EventHandler {
 
     private final Alert alert;
 
-    private AlertActionHandler(Alert alert) {
+    private AlertCancelHandler(Alert alert) {
         this.alert = alert;
     }
 
@@ -21,6 +21,6 @@ final class AlertActionHandler implements EventHandler {
     }
 
     public static EventHandler create(Alert alert) {
-        return new AlertActionHandler(alert);
+        return new AlertCancelHandler(alert);
     }
 }

@@ -5,14 +5,14 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Mouse handler bound to one dialog; an event that is not a MouseEvent throws ClassCastException
+ * Close-icon press handler bound to one dialog; an event that is not a MouseEvent throws ClassCastException
  * at the cast.
  */
-final class DialogMouseHandler implements EventHandler {
+final class DialogCloseHandler implements EventHandler {
 
     private final Dialog dialog;
 
-    private DialogMouseHandler(Dialog dialog) {
+    private DialogCloseHandler(Dialog dialog) {
         this.dialog = dialog;
     }
 
@@ -22,6 +22,6 @@ final class DialogMouseHandler implements EventHandler {
     }
 
     public static EventHandler create(Dialog dialog) {
-        return new DialogMouseHandler(dialog);
+        return new DialogCloseHandler(dialog);
     }
 }

@@ -9,13 +9,13 @@ import javafx.scene.layout.VBox;
  * Holds a visibility property, a layer and a box, so every get call passes the same three to
  * Dialog.createHost; the static method runs again on each call.
  */
-final class DialogContentSupplier implements Supplier {
+final class DialogHostSupplier implements Supplier {
 
     private final BooleanProperty visibleProperty;
     private final DialogLayer layer;
     private final VBox box;
 
-    private DialogContentSupplier(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {
+    private DialogHostSupplier(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {
         this.visibleProperty = visibleProperty;
         this.layer = layer;
         this.box = box;
@@ -27,6 +27,6 @@ final class DialogContentSupplier implements Supplier {
     }
 
     public static Supplier create(BooleanProperty visibleProperty, DialogLayer layer, VBox box) {
-        return new DialogContentSupplier(visibleProperty, layer, box);
+        return new DialogHostSupplier(visibleProperty, layer, box);
     }
 }

@@ -8,11 +8,11 @@ import javafx.scene.layout.VBox;
  * Boolean change listener that holds only a VBox, not a dialog; a non-Boolean value fails the
  * cast.
  */
-final class VBoxVisibilityListener implements ChangeListener {
+final class DialogBoxVisibilityListener implements ChangeListener {
 
     private final VBox box;
 
-    private VBoxVisibilityListener(VBox box) {
+    private DialogBoxVisibilityListener(VBox box) {
         this.box = box;
     }
 
@@ -22,6 +22,6 @@ final class VBoxVisibilityListener implements ChangeListener {
     }
 
     public static ChangeListener create(VBox box) {
-        return new VBoxVisibilityListener(box);
+        return new DialogBoxVisibilityListener(box);
     }
 }

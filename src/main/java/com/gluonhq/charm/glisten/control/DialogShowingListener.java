@@ -7,11 +7,11 @@ import javafx.beans.value.ObservableValue;
  * Raw ChangeListener for a Boolean property that forwards every change to the dialog it was
  * created for.
  */
-final class DialogStateListener implements ChangeListener {
+final class DialogShowingListener implements ChangeListener {
 
     private final Dialog dialog;
 
-    private DialogStateListener(Dialog dialog) {
+    private DialogShowingListener(Dialog dialog) {
         this.dialog = dialog;
     }
 
@@ -22,6 +22,6 @@ final class DialogStateListener implements ChangeListener {
     }
 
     public static ChangeListener create(Dialog dialog) {
-        return new DialogStateListener(dialog);
+        return new DialogShowingListener(dialog);
     }
 }
