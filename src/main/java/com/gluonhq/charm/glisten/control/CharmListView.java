@@ -77,7 +77,7 @@ public class CharmListView<T, K extends Comparable> extends Control {
     /**
      * Orders items by their group key first, then by the list's comparator.
      */
-    static int compareViews(CharmListView view, Object o1, Object o2) {
+    static int compareItems(CharmListView view, Object o1, Object o2) {
         Function f = view.getHeadersFunction();
         if (f != null) {
             Comparable k1 = (Comparable) f.apply(o1);

@@ -14,7 +14,7 @@ final class CharmListViewComparator implements Comparator {
     }
 
     private int compare_Hidden(Object o1, Object o2) {
-        return CharmListView.compareViews(this.view, o1, o2);
+        return CharmListView.compareItems(this.view, o1, o2);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class ListTile
         this.textBox.getStyleClass().add( "text-box" );
         HBox.setHgrow( this.textBox, Priority.ALWAYS );
         this.getChildren().add( this.textBox );
-        this.primaryGraphic.addListener( ListTileContentListener.create( this ) );
-        this.secondaryGraphic.addListener( ListTileNodeListener.create( this ) );
-        this.textLines.addListener( ListTileItemsListener.create( this ) );
+        this.primaryGraphic.addListener( ListTilePrimaryGraphicListener.create( this ) );
+        this.secondaryGraphic.addListener( ListTileSecondaryGraphicListener.create( this ) );
+        this.textLines.addListener( ListTileTextLinesListener.create( this ) );
     }
 
     private final ObjectProperty<Node> primaryGraphic = new SimpleObjectProperty<Node>( this, "primaryGraphic" );
@@ -81,14 +81,14 @@ public class ListTile
 
     static void onPrimaryGraphicChanged( ListTile tile, ObservableValue observable, Node oldNode, Node newNode )
     {
-        Optional.ofNullable( oldNode ).ifPresent( ListTileNodeConsumer.create( tile ) );
-        Optional.ofNullable( newNode ).ifPresent( ListTileFlagConsumer.create( tile, true ) );
+        Optional.ofNullable( oldNode ).ifPresent( ListTileNodeRemover.create( tile ) );
+        Optional.ofNullable( newNode ).ifPresent( ListTileNodeAdder.create( tile, true ) );
     }
 
     static void onSecondaryGraphicChanged( ListTile tile, ObservableValue observable, Node oldNode, Node newNode )
     {
-        Optional.ofNullable( oldNode ).ifPresent( ListTileNodeConsumer.create( tile ) );
-        Optional.ofNullable( newNode ).ifPresent( ListTileFlagConsumer.create( tile, false ) );
+        Optional.ofNullable( oldNode ).ifPresent( ListTileNodeRemover.create( tile ) );
+        Optional.ofNullable( newNode ).ifPresent( ListTileNodeAdder.create( tile, false ) );
     }
 
     static void onTextLinesChanged( ListTile tile, ListChangeListener.Change change )

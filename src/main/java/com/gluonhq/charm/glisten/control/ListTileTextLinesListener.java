@@ -5,11 +5,11 @@ import javafx.collections.ListChangeListener;
 /**
  * Passes the whole Change unread, so stepping through it with next() is left to the tile.
  */
-final class ListTileItemsListener implements ListChangeListener {
+final class ListTileTextLinesListener implements ListChangeListener {
 
     private final ListTile tile;
 
-    private ListTileItemsListener(ListTile tile) {
+    private ListTileTextLinesListener(ListTile tile) {
         this.tile = tile;
     }
 
@@ -19,6 +19,6 @@ final class ListTileItemsListener implements ListChangeListener {
     }
 
     public static ListChangeListener create(ListTile tile) {
-        return new ListTileItemsListener(tile);
+        return new ListTileTextLinesListener(tile);
     }
 }

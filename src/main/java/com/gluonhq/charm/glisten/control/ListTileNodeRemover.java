@@ -5,14 +5,14 @@ import java.util.function.Consumer;
 import javafx.scene.Node;
 
 /**
- * Hands each node it receives to the tile; an argument that is not a Node throws
+ * Hands each node it receives to the tile for removal; an argument that is not a Node throws
  * ClassCastException.
  */
-final class ListTileNodeConsumer implements Consumer {
+final class ListTileNodeRemover implements Consumer {
 
     private final ListTile tile;
 
-    private ListTileNodeConsumer(ListTile tile) {
+    private ListTileNodeRemover(ListTile tile) {
         this.tile = tile;
     }
 
@@ -22,6 +22,6 @@ final class ListTileNodeConsumer implements Consumer {
     }
 
     public static Consumer create(ListTile tile) {
-        return new ListTileNodeConsumer(tile);
+        return new ListTileNodeRemover(tile);
     }
 }

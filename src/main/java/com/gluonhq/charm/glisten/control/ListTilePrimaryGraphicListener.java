@@ -8,11 +8,11 @@ import javafx.scene.Node;
  * Node change listener for a ListTile; a null value passes the cast, but a value that is not a
  * Node throws.
  */
-final class ListTileContentListener implements ChangeListener {
+final class ListTilePrimaryGraphicListener implements ChangeListener {
 
     private final ListTile tile;
 
-    private ListTileContentListener(ListTile tile) {
+    private ListTilePrimaryGraphicListener(ListTile tile) {
         this.tile = tile;
     }
 
@@ -22,6 +22,6 @@ final class ListTileContentListener implements ChangeListener {
     }
 
     public static ChangeListener create(ListTile tile) {
-        return new ListTileContentListener(tile);
+        return new ListTilePrimaryGraphicListener(tile);
     }
 }

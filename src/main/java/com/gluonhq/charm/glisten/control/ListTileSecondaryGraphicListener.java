@@ -5,14 +5,14 @@ import javafx.beans.value.ObservableValue;
 import javafx.scene.Node;
 
 /**
- * Routes to a different ListTile method than ListTileContentListener does, so the two cannot
- * replace each other.
+ * Routes to a different ListTile method than ListTilePrimaryGraphicListener does, so the two
+ * cannot replace each other.
  */
-final class ListTileNodeListener implements ChangeListener {
+final class ListTileSecondaryGraphicListener implements ChangeListener {
 
     private final ListTile tile;
 
-    private ListTileNodeListener(ListTile tile) {
+    private ListTileSecondaryGraphicListener(ListTile tile) {
         this.tile = tile;
     }
 
@@ -22,6 +22,6 @@ final class ListTileNodeListener implements ChangeListener {
     }
 
     public static ChangeListener create(ListTile tile) {
-        return new ListTileNodeListener(tile);
+        return new ListTileSecondaryGraphicListener(tile);
     }
 }
