@@ -46,7 +46,7 @@ public class Alert
 
     public final javafx.scene.control.Alert.AlertType getAlertType()
     {
-        return (javafx.scene.control.Alert.AlertType)this.alertType.get();
+        return this.alertType.get();
     }
 
     public final void setAlertType( javafx.scene.control.Alert.AlertType value )
@@ -82,7 +82,7 @@ public class Alert
                 Alert.this. rootNode.getStyleClass().removeAll( "warning", "error", "information", "confirmation" );
 
                 javafx.scene.control.Alert.AlertType type;
-                type = ( javafx.scene.control.Alert.AlertType )this. get();
+                type = this. get();
 
                 // A null type throws NullPointerException here.
                 switch( type )

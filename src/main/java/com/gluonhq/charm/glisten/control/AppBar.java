@@ -44,7 +44,7 @@ public class AppBar
 
     public final Node getTitle()
     {
-        return (Node)this.title.get();
+        return this.title.get();
     }
 
     public final ObjectProperty<Node> titleProperty()
@@ -69,7 +69,7 @@ public class AppBar
                 // separately.
                 if( this. get() != null )
                 {
-                    AppBar.this. setTitle( new Label( ( String )this. get() ) );
+                    AppBar.this. setTitle( new Label( this. get() ) );
                 }
             }
         };
@@ -77,7 +77,7 @@ public class AppBar
 
     public final String getTitleText()
     {
-        return (String)this.titleText.get();
+        return this.titleText.get();
     }
 
     public final StringProperty titleTextProperty()
@@ -117,7 +117,7 @@ public class AppBar
 
     public final Node getNavIcon()
     {
-        return (Node)this.navIcon.get();
+        return this.navIcon.get();
     }
 
     public final ObjectProperty<Node> navIconProperty()

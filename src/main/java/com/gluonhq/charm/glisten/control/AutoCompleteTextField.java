@@ -49,7 +49,7 @@ public class AutoCompleteTextField<T>
 
     public final Function<String, List<T>> getCompleter()
     {
-        return (Function<String, List<T>>)this.completer.get();
+        return this.completer.get();
     }
 
     public final ObjectProperty<Function<String, List<T>>> completerProperty()
@@ -65,7 +65,7 @@ public class AutoCompleteTextField<T>
 
     public final CompleterMode getCompleterMode()
     {
-        return (CompleterMode)this.completerMode.get();
+        return this.completerMode.get();
     }
 
     public final void setCompleterMode( CompleterMode value )
@@ -85,7 +85,7 @@ public class AutoCompleteTextField<T>
 
     public final Duration getCompleterWaitDuration()
     {
-        return (Duration)this.completerWaitDuration.get();
+        return this.completerWaitDuration.get();
     }
 
     public final void setCompleterWaitDuration( Duration number )
@@ -110,7 +110,7 @@ public class AutoCompleteTextField<T>
 
     public final Function<T, Node> getResultNodeFactory()
     {
-        return (Function<T, Node>)this.resultNodeFactory.get();
+        return this.resultNodeFactory.get();
     }
 
     public final ObjectProperty<Function<T, Node>> resultNodeFactoryProperty()
@@ -129,7 +129,7 @@ public class AutoCompleteTextField<T>
 
     public final T getValue()
     {
-        return (T)this.value.get();
+        return this.value.get();
     }
 
     public final ReadOnlyObjectProperty<T> valueProperty()

@@ -95,7 +95,7 @@ public class Avatar
 
     public final Image getImage()
     {
-        return (Image)this.image.get();
+        return this.image.get();
     }
 
     /**
