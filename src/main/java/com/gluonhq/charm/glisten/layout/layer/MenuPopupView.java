@@ -54,13 +54,13 @@ public class MenuPopupView extends Layer {
             instance.getGlassPane().getLayers().add(this);
         }
         // Preferred-width changes on the layer are passed on to the content.
-        prefWidthProperty().addListener(MenuPopupChangeListener.create(this));
+        prefWidthProperty().addListener(MenuPopupPrefWidthListener.create(this));
     }
 
     /**
      * Passes the popup's new preferred width on to its content.
      */
-    static void adjustCellSize(MenuPopupView view, ObservableValue observable, Number oldValue, Number newValue) {
+    static void onPrefWidthChanged(MenuPopupView view, ObservableValue observable, Number oldValue, Number newValue) {
         view.menuContent.updatePrefWidth(newValue.doubleValue());
     }
     

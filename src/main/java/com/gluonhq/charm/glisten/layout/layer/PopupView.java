@@ -48,13 +48,13 @@ public class PopupView extends Layer {
         
         // setAll replaces every existing style class, leaving popup-view as the only one.
         getStyleClass().setAll("popup-view");
-        prefWidthProperty().addListener(PopupChangeListener.create(this));
+        prefWidthProperty().addListener(PopupPrefWidthListener.create(this));
     }
 
     /**
      * Passes the popup's new preferred width on to its content.
      */
-    static void adjustCellSize(PopupView view, ObservableValue observable, Number oldValue, Number newValue) {
+    static void onPrefWidthChanged(PopupView view, ObservableValue observable, Number oldValue, Number newValue) {
         view.popupContent.updatePrefWidth(newValue.doubleValue());
     }
 

@@ -5,21 +5,21 @@ import javafx.beans.value.ObservableValue;
 
 /**
  * Numeric change listener bound to one view; it passes the observable with its old and new values
- * to PopupView.adjustCellSize.
+ * to PopupView.onPrefWidthChanged.
  */
-final class PopupChangeListener implements ChangeListener<Number> {
+final class PopupPrefWidthListener implements ChangeListener<Number> {
     private final PopupView view;
 
-    private PopupChangeListener(PopupView view) {
+    private PopupPrefWidthListener(PopupView view) {
         this.view = view;
     }
 
     @Override
-    public final void changed(ObservableValue observableValue, Number n, Number n2) {
-        PopupView.adjustCellSize(this.view, observableValue, n, n2);
+    public final void changed(ObservableValue observableValue, Number oldValue, Number newValue) {
+        PopupView.onPrefWidthChanged(this.view, observableValue, oldValue, newValue);
     }
 
     public static ChangeListener<Number> create(PopupView view) {
-        return new PopupChangeListener(view);
+        return new PopupPrefWidthListener(view);
     }
 }
