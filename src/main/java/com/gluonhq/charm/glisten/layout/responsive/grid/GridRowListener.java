@@ -14,12 +14,11 @@ final class GridRowListener implements javafx.collections.ListChangeListener {
     
     @Override
     public final void onChanged(javafx.collections.ListChangeListener.Change change) { 
-        GridRow pan = row;
         // update
-        row.getChildren().setAll(pan.spans);
+        row.getChildren().setAll(row.spans);
         // Set parent row
-        for (GridSpan span : pan.spans) {
-            span.parentRow = pan;
+        for (GridSpan span : row.spans) {
+            span.parentRow = row;
         }
     }
 

@@ -14,8 +14,7 @@ final class GridSpanListener implements javafx.collections.ListChangeListener {
 
     @Override
     public final void onChanged(javafx.collections.ListChangeListener.Change change) {
-        GridSpan pan = span;
-        pan.updateChildren();
+        span.updateChildren();
     }
     
     /**
