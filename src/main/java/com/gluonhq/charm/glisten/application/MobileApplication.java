@@ -160,13 +160,13 @@ public class MobileApplication extends Application {
 
     /** Shows the message in the snackbar for a few seconds. */
     public void showMessage(String message) {
-        Optional.ofNullable(retrieve(SnackbarPopupView.ID, layers, layerFactories)).ifPresent(LayerNamedConsumer.of(message));
+        Optional.ofNullable(retrieve(SnackbarPopupView.ID, layers, layerFactories)).ifPresent(SnackbarMessageConsumer.of(message));
     }
 
     /** Shows the message in the snackbar, with a button of the given text that runs the handler. */
     public void showMessage(String message, String buttonText, EventHandler<ActionEvent> handler) {
         Optional.ofNullable(retrieve(SnackbarPopupView.ID, layers, layerFactories))
-                .ifPresent(NamedHandlerLayerConsumer.of(message, buttonText, handler));
+                .ifPresent(SnackbarActionMessageConsumer.of(message, buttonText, handler));
     }
 
     private static <T> T retrieve(String name, Map<String, T> cache, Map<String, Supplier<T>> factories) {
@@ -197,11 +197,11 @@ public class MobileApplication extends Application {
         layer.show();
     }
 
-    static void handleNamedLayer(String message, Layer layer) {
+    static void showSnackbarMessage(String message, Layer layer) {
         ((SnackbarPopupView) layer).show(message);
     }
 
-    static void handleNamedHandlerLayer(String message, String buttonText, EventHandler<ActionEvent> handler, Layer layer) {
+    static void showSnackbarActionMessage(String message, String buttonText, EventHandler<ActionEvent> handler, Layer layer) {
         ((SnackbarPopupView) layer).show(message, buttonText, handler);
     }
 
