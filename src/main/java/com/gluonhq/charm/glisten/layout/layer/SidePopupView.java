@@ -130,7 +130,7 @@ public class SidePopupView extends Layer {
     @Override
     public void layoutChildren() {
         // Vertical offset of the popup; it stays 0 unless fullHeight is false.
-        double height = 0;
+        double topOffset = 0;
 
         if (! fullHeight) {
             Node glassRoot = glassPane.getRoot();
@@ -138,7 +138,7 @@ public class SidePopupView extends Layer {
                 MobileLayoutPane layout = (MobileLayoutPane)glassRoot;
                 Node nodeTop = layout.getTop();
                 if (nodeTop != null) {
-                    height = nodeTop.getLayoutBounds().getHeight();
+                    topOffset = nodeTop.getLayoutBounds().getHeight();
                 }
             }
         }
@@ -154,7 +154,7 @@ public class SidePopupView extends Layer {
         case LEFT:
         case RIGHT:
         default:
-            rootHeight = glassPane.getHeight() - height;
+            rootHeight = glassPane.getHeight() - topOffset;
             rootWidth = root.prefWidth(rootHeight);
         }
 
@@ -183,25 +183,25 @@ public class SidePopupView extends Layer {
         }
         layoutDirty = false;
 
-        final double rootY = height;
+        final double rootY = topOffset;
         final double glassHeight = glassPane.getHeight();
         final double glassWidth = glassPane.getWidth();
-        double _rootWidth = 0;
-        double _rootHeight = 0;
+        double slideWidth = 0;
+        double slideHeight = 0;
         // Both targets are reset, so the axis not used by the side goes to 0.
         animation.setTargetY(0);
         animation.setTargetX(0);
         switch (getSide()) {
         case TOP:
         case BOTTOM:
-            _rootWidth = glassWidth;
-            _rootHeight = root.prefHeight(_rootWidth);
+            slideWidth = glassWidth;
+            slideHeight = root.prefHeight(slideWidth);
             break;
         case LEFT:
         case RIGHT:
         default:
-            _rootHeight = glassHeight - rootY;
-            _rootWidth = root.prefWidth(_rootHeight);
+            slideHeight = glassHeight - rootY;
+            slideWidth = root.prefWidth(slideHeight);
         }
 
         // Start just off screen and slide in; for example, RIGHT with glass width 400 and root
@@ -211,23 +211,23 @@ public class SidePopupView extends Layer {
             // showing again.
             animation.setOnFinished(null);
             root.setVisible(true);
-            root.resize(_rootWidth, _rootHeight);
+            root.resize(slideWidth, slideHeight);
             switch (getSide()) {
             case RIGHT:
                 relocate(glassWidth, rootY);
-                animation.setTargetX(glassWidth - _rootWidth);
+                animation.setTargetX(glassWidth - slideWidth);
                 break;
             case TOP:
-                relocate(0, rootY - _rootHeight);
+                relocate(0, rootY - slideHeight);
                 animation.setTargetY(0);
                 break;
             case BOTTOM:
                 relocate(0, glassHeight);
-                animation.setTargetY(glassHeight - _rootHeight);
+                animation.setTargetY(glassHeight - slideHeight);
                 break;
             case LEFT:
             default:
-                relocate(-_rootWidth, rootY);
+                relocate(-slideWidth, rootY);
                 animation.setTargetX(0);
                 break;
             }
@@ -236,17 +236,17 @@ public class SidePopupView extends Layer {
             animation.setOnFinished(e -> root.setVisible(false));
             switch (getSide()) {
             case RIGHT:
-                animation.setTargetX(glassWidth + _rootWidth);
+                animation.setTargetX(glassWidth + slideWidth);
                 break;
             case TOP:
-                animation.setTargetY(-_rootHeight);
+                animation.setTargetY(-slideHeight);
                 break;
             case BOTTOM:
-                animation.setTargetY(glassHeight + _rootHeight);
+                animation.setTargetY(glassHeight + slideHeight);
                 break;
             case LEFT:
             default:
-                animation.setTargetX(-_rootWidth);
+                animation.setTargetX(-slideWidth);
                 break;
             }
         }
