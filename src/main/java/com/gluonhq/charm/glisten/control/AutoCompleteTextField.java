@@ -100,7 +100,7 @@ public class AutoCompleteTextField<T>
 
     private final ObjectProperty<Function<T, Node>> resultNodeFactory;
     {
-        this. resultNodeFactory = new SimpleObjectProperty<Function<T, Node>>( AutoCompleteTextFieldFunction.of( this ) );
+        this. resultNodeFactory = new SimpleObjectProperty<Function<T, Node>>( AutoCompleteDefaultResultNodeFactory.of( this ) );
     }
 
     public final void setResultNodeFactory( Function<T, Node> factory )

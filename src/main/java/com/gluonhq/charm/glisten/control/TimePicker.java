@@ -112,9 +112,9 @@ public class TimePicker extends Dialog<LocalTime> {
             columns.getStyleClass().add("time-columns");
             getChildren().addAll(new TimeSpinner(time), columns);
             for (ObjectProperty property : new ObjectProperty[] {time, hours.value, minutes.value}) {
-                property.addListener(TimePickerInvalidationListener.of(this, property));
+                property.addListener(TimeViewInvalidationListener.of(this, property));
             }
-            addEventHandler(MouseEvent.MOUSE_PRESSED, TimePickerMouseHandler.of(this));
+            addEventHandler(MouseEvent.MOUSE_PRESSED, TimeViewPressHandler.of(this));
             onPropertyInvalidated(this, time, time);
         }
 
@@ -129,7 +129,7 @@ public class TimePicker extends Dialog<LocalTime> {
         }
 
         /** A press in a column marks that column as the selected one. */
-        static void onMouseEvent(TimeView view, MouseEvent event) {
+        static void onMousePressed(TimeView view, MouseEvent event) {
             Node node = event.getPickResult().getIntersectedNode();
             while (node != null && !(node instanceof TimeColumn)) {
                 node = node.getParent();

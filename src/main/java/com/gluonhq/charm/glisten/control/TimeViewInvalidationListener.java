@@ -8,11 +8,11 @@ import javafx.beans.property.ObjectProperty;
  * Forwards invalidation to the TimeView together with the property fixed at creation, so one
  * static callback can serve several properties and still tell them apart.
  */
-final class TimePickerInvalidationListener implements InvalidationListener {
+final class TimeViewInvalidationListener implements InvalidationListener {
     private final TimePicker.TimeView owner;
     private final ObjectProperty property;
 
-    private TimePickerInvalidationListener(TimePicker.TimeView owner, ObjectProperty property) {
+    private TimeViewInvalidationListener(TimePicker.TimeView owner, ObjectProperty property) {
         this.owner = owner;
         this.property = property;
     }
@@ -30,6 +30,6 @@ final class TimePickerInvalidationListener implements InvalidationListener {
      * for the same pair are distinct objects.
      */
     public static InvalidationListener of(TimePicker.TimeView owner, ObjectProperty property) {
-        return new TimePickerInvalidationListener(owner, property);
+        return new TimeViewInvalidationListener(owner, property);
     }
 }

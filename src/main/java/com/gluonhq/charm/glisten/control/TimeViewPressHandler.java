@@ -5,18 +5,18 @@ import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 
 /**
- * Adapts a raw EventHandler to a mouse callback on the owning TimeView; any event that is not a
+ * Adapts a raw EventHandler to the mouse-press callback of the owning TimeView; any event that is not a
  * MouseEvent fails the cast in handle with ClassCastException.
  */
-final class TimePickerMouseHandler implements EventHandler {
+final class TimeViewPressHandler implements EventHandler {
     private final TimePicker.TimeView owner;
 
-    private TimePickerMouseHandler(TimePicker.TimeView owner) {
+    private TimeViewPressHandler(TimePicker.TimeView owner) {
         this.owner = owner;
     }
 
     private void handle_Hidden(MouseEvent event) {
-        TimePicker.TimeView.onMouseEvent(this.owner, event);
+        TimePicker.TimeView.onMousePressed(this.owner, event);
     }
 
     @Override
@@ -29,6 +29,6 @@ final class TimePickerMouseHandler implements EventHandler {
      * added.
      */
     public static EventHandler of(TimePicker.TimeView owner) {
-        return new TimePickerMouseHandler(owner);
+        return new TimeViewPressHandler(owner);
     }
 }

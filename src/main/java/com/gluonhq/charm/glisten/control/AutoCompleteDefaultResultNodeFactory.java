@@ -3,13 +3,13 @@ package com.gluonhq.charm.glisten.control;
 import java.util.function.Function;
 
 /**
- * Turns an item into its converted form by delegating to a static method on the text field; the
- * raw Function type gives no compile-time check of item types.
+ * Turns an item into its default result node by delegating to a static method on the text
+ * field; the raw Function type gives no compile-time check of item types.
  */
-final class AutoCompleteTextFieldFunction implements Function {
+final class AutoCompleteDefaultResultNodeFactory implements Function {
     private final AutoCompleteTextField textField;
 
-    private AutoCompleteTextFieldFunction(AutoCompleteTextField textField) {
+    private AutoCompleteDefaultResultNodeFactory(AutoCompleteTextField textField) {
         this.textField = textField;
     }
 
@@ -23,6 +23,6 @@ final class AutoCompleteTextFieldFunction implements Function {
     }
 
     public static Function of(AutoCompleteTextField textField) {
-        return new AutoCompleteTextFieldFunction(textField);
+        return new AutoCompleteDefaultResultNodeFactory(textField);
     }
 }
