@@ -42,7 +42,7 @@ public class ToggleButtonGroup
 
     // Removed buttons leave the single-selection group, added ones join it; the children follow
     // the list's order.
-    static void onGroupChanged( ToggleButtonGroup group, ListChangeListener.Change change )
+    static void onTogglesChanged( ToggleButtonGroup group, ListChangeListener.Change change )
     {
         while( change.next() )
         {

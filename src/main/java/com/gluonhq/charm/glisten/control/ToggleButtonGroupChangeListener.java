@@ -14,7 +14,7 @@ final class ToggleButtonGroupChangeListener implements ListChangeListener {
     }
 
     private void onChanged_Hidden(ListChangeListener.Change change) {
-        ToggleButtonGroup.onGroupChanged(this.group, change);
+        ToggleButtonGroup.onTogglesChanged(this.group, change);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class View extends BorderPane {
      */
     public Transition getShowTransition() {
         return (Transition) Optional.ofNullable(getShowTransitionFactory())
-                .map(ViewFunctionAdapter.create(this))
+                .map(ViewTransitionFactoryAdapter.create(this))
                 .orElse(new NoTransition());
     }
 

@@ -6,11 +6,11 @@ import java.util.function.Function;
  * Function that hands its argument to View.applyShowTransitionFactory for the wrapped view;
  * arguments that are not Functions fail the cast.
  */
-final class ViewFunctionAdapter implements java.util.function.Function {
+final class ViewTransitionFactoryAdapter implements java.util.function.Function {
     
     private final View view;
     
-    private ViewFunctionAdapter(View view) {
+    private ViewTransitionFactoryAdapter(View view) {
       this.view = view;
    }
     
@@ -25,6 +25,6 @@ final class ViewFunctionAdapter implements java.util.function.Function {
      * @return Factory created Function
      */
     public static Function create(View view) {
-      return new ViewFunctionAdapter(view);
+      return new ViewTransitionFactoryAdapter(view);
    }
 }
