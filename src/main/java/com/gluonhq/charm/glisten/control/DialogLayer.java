@@ -52,12 +52,12 @@ final class DialogLayer extends Layer {
             return;
         }
         // center the content, limited to 96% of the glass pane
-        final double mw = snapSize(glassPane.getWidth());
-        final double mh = snapSize(glassPane.getHeight());
+        final double paneWidth = snapSize(glassPane.getWidth());
+        final double paneHeight = snapSize(glassPane.getHeight());
         // Example: a 500x800 pane and a preferred width of 600 give width min(480, 600) = 480 at x
         // = 10.
-        final double maxWidth = snapSize(Math.min(mw * 0.96, content.prefWidth(-1)));
-        final double maxHeight = snapSize(Math.min(mh * 0.96, content.prefHeight(maxWidth)));
-        content.resizeRelocate(mw / 2 - maxWidth / 2, mh / 2 - maxHeight / 2, maxWidth, maxHeight);
+        final double width = snapSize(Math.min(paneWidth * 0.96, content.prefWidth(-1)));
+        final double height = snapSize(Math.min(paneHeight * 0.96, content.prefHeight(width)));
+        content.resizeRelocate(paneWidth / 2 - width / 2, paneHeight / 2 - height / 2, width, height);
     }
 }
