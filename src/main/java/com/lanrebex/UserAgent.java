@@ -128,7 +128,7 @@ public class UserAgent {
 			return;
 		}
 		cookies = new Cookies( settings );
-		parser = new HtmlParser( new TokenSource(new ErrorLog()) );
+		parser = new HtmlParser( new TokenSource(new HtmlRules()) );
 		referer = null;
 		authenticators = new HashMap<AuthRealm,Credentials>();
 		pendingObjects = new ArrayList<Object>();
@@ -540,9 +540,9 @@ public class UserAgent {
 	
 	static Element parseElement( String source, String urlStr, boolean attachChannel ) {
 		
-		ErrorLog errorLog = attachChannel ? null : new ErrorLog();
+		HtmlRules htmlRules = attachChannel ? null : new HtmlRules();
 		
-		HtmlParser htmlParser = new HtmlParser( new TokenSource(errorLog) );
+		HtmlParser htmlParser = new HtmlParser( new TokenSource(htmlRules) );
 		htmlParser.parse( source, null );
 		ParseResult parseResult = htmlParser.getResult();
 		Element element = parseResult.getRoot();

@@ -8,7 +8,7 @@ import java.util.Map;
  * Default html rules for the parser: element types, which tags close an open element, and which
  * attributes hold urls.
  */
-final class ErrorLog implements ParserHook {
+final class HtmlRules implements ParserHook {
 
 
 @Override
@@ -16,7 +16,7 @@ public final short getElementType(String key) {
 
 		// Keys in elementTypes are upper case, so the lookup is case-insensitive. Any name without
 		// an entry counts as TYPE_INLINE.
-		TagInfo taginfo = (TagInfo) elementTypes.get(key.toUpperCase());
+		TagInfo taginfo = elementTypes.get(key.toUpperCase());
 
 		if (taginfo == null) {
 			return TagInfo.TYPE_INLINE;
@@ -296,7 +296,7 @@ public final short getElementType(String key) {
 			return true;
 		}
 		
-		TagInfo taginfo = (TagInfo) elementTypes.get(parentName.toUpperCase());
+		TagInfo taginfo = elementTypes.get(parentName.toUpperCase());
 		if(taginfo==null) {
 			return true;
 		}
