@@ -677,7 +677,7 @@ public class Document extends Element {
         UserAgent fileEngine = userAgent;
         // With no ResourceMap, no resources or frames are collected, but the page itself is still
         // written.
-        ParserHook div = fileEngine.getParser().getTokenSource().getListener();
+        ParserHook div = fileEngine.getParser().getNodeBuilder().getHook();
         if (target != null) {
             Set<String> resUrls_ = new HashSet<String>();
             Set<String> iframeUrls = new HashSet<String>();

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds the tree of elements, texts and comments from the nodes the TokenSource hands it. The
+ * Builds the tree of elements, texts and comments from the nodes the NodeBuilder hands it. The
  * hook's rules decide which open elements a new element closes and which elements are void; without
  * a hook (XML) every element stays open until its end tag. The filter may drop nodes.
  */

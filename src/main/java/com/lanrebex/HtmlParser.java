@@ -8,11 +8,11 @@ import java.io.StringReader;
 import java.lang.reflect.Method;
 
 // Character-driven state machine that splits HTML into tokens and reports
-// them to a TokenSource.
+// them to a NodeBuilder.
 final class HtmlParser {
     private int position;
     private StringBuilder buffer;
-    private TokenSource handler;
+    private NodeBuilder handler;
 
     private int limit = -1;
 
@@ -20,12 +20,12 @@ final class HtmlParser {
         this.limit = limit;
     }
 
-    public HtmlParser(TokenSource handler) {
+    public HtmlParser(NodeBuilder handler) {
         this.handler = handler;
         this.buffer = new StringBuilder();
     }
 
-    public final TokenSource getTokenSource() {
+    public final NodeBuilder getNodeBuilder() {
         return this.handler;
     }
 
@@ -307,7 +307,7 @@ final class HtmlParser {
                             afterStartAngle = false;
                             inCdata = declareTags;
                             this.handler.endText();
-                            this.handler.beginPi();
+                            this.handler.beginCdata();
                             // absorb the lookahead
                             echo((char) r.read());
                             echo((char) r.read());
@@ -657,7 +657,7 @@ final class HtmlParser {
                     if (matchesPrefix("]]>", c, r)) {
                         inCdata = false;
                         inText = declareTags;
-                        this.handler.endPi();
+                        this.handler.endCdata();
                         this.handler.beginText();
                         // absorb the lookaheads
                         echo((char) r.read());
@@ -669,7 +669,7 @@ final class HtmlParser {
                     if (c == '>') {
                         inProcessing = false;
                         inText = declareTags;
-                        this.handler.endDeclaration();
+                        this.handler.endProcessing();
                         this.handler.beginText();
                     } else {
                         this.handler.appendChar(c);
@@ -745,9 +745,9 @@ final class HtmlParser {
                 } else if (inDoctype) {
                     this.handler.endDoctype();
                 } else if (inProcessing) {
-                    this.handler.endDeclaration();
+                    this.handler.endProcessing();
                 } else if (inCdata) {
-                    this.handler.endPi();
+                    this.handler.endCdata();
                 } else if (inScript) {
                     this.handler.endText();
                     this.handler.setEndTag();
@@ -795,7 +795,7 @@ final class HtmlParser {
     }
 
     public final ParseResult getResult() {
-        return this.handler.getFilterDispatcher().getResult();
+        return this.handler.getDocumentHandler().getResult();
     }
 
     private static boolean matchesPrefix(String prefix, char c, LookaheadReader r)

@@ -128,7 +128,7 @@ public class UserAgent {
 			return;
 		}
 		cookies = new Cookies( settings );
-		parser = new HtmlParser( new TokenSource(new HtmlRules()) );
+		parser = new HtmlParser( new NodeBuilder(new HtmlRules()) );
 		referer = null;
 		authenticators = new HashMap<AuthRealm,Credentials>();
 		pendingObjects = new ArrayList<Object>();
@@ -203,14 +203,14 @@ public class UserAgent {
 	// Document filter methods
 	//-------------------------
 	public UserAgent setFilter( FilterCallback filter ) {
-		parser.getTokenSource().getFilterDispatcher().setFilter( filter );
+		parser.getNodeBuilder().getDocumentHandler().setFilter( filter );
 		return this;
 	}
 	
 	public FilterCallback removeFilter() {
-		FilterCallback activeFilter = parser.getTokenSource().getFilterDispatcher().getFilter();
+		FilterCallback activeFilter = parser.getNodeBuilder().getDocumentHandler().getFilter();
 		//Deactivate current filter
-		parser.getTokenSource().getFilterDispatcher().setFilter( new Filter() );
+		parser.getNodeBuilder().getDocumentHandler().setFilter( new Filter() );
 		return activeFilter;
 	}
 	
@@ -542,7 +542,7 @@ public class UserAgent {
 		
 		HtmlRules htmlRules = attachChannel ? null : new HtmlRules();
 		
-		HtmlParser htmlParser = new HtmlParser( new TokenSource(htmlRules) );
+		HtmlParser htmlParser = new HtmlParser( new NodeBuilder(htmlRules) );
 		htmlParser.parse( source, null );
 		ParseResult parseResult = htmlParser.getResult();
 		Element element = parseResult.getRoot();
@@ -620,8 +620,8 @@ public class UserAgent {
 	
 	
 	private UserAgent clearFilters( ParserHook hook ) {
-		parser.getTokenSource().getFilterDispatcher().setHook( (ParserHook) null );
-		parser.getTokenSource().setHook( (ParserHook) null );
+		parser.getNodeBuilder().getDocumentHandler().setHook( (ParserHook) null );
+		parser.getNodeBuilder().setHook( (ParserHook) null );
 		return this;
 	}
 	

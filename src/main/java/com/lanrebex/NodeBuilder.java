@@ -6,7 +6,7 @@ import com.lanrebex.util.IOUtil;
  * Collects the characters reported by the tokenizer into tag names, attributes,
  * text and comments, and passes the resulting nodes to the document handler.
  */
-final class TokenSource {
+final class NodeBuilder {
   
   private DocumentHandler handler;
   private StringBuilder elementNameBuf;
@@ -16,7 +16,7 @@ final class TokenSource {
   private StringBuilder textBuf;
   
   private String tagName;
-  private String endTagName;
+  private String attrName;
   private String[] attrNames;
   
   private Element currentElement;
@@ -24,7 +24,7 @@ final class TokenSource {
   private Text lastText;
   private Comment lastComment;
   
-  private ParserHook listener = null;
+  private ParserHook hook = null;
   private String baseUrl = null;
   
   private int tagType;
@@ -38,9 +38,9 @@ final class TokenSource {
   
   private boolean allowXml = false;
   
-  public TokenSource(ParserHook filter) {
-    listener = filter;
-    handler = new DocumentHandler(filter);
+  public NodeBuilder(ParserHook hook) {
+    this.hook = hook;
+    handler = new DocumentHandler(hook);
     reset();
   }
   
@@ -52,15 +52,15 @@ final class TokenSource {
     baseUrl = url;
   }
   
-  public final void setHook(ParserHook filter) {
-    listener = filter;
+  public final void setHook(ParserHook hook) {
+    this.hook = hook;
   }
   
-  final ParserHook getListener() {
-    return listener;
+  final ParserHook getHook() {
+    return hook;
   }
   
-  public final DocumentHandler getFilterDispatcher() {
+  public final DocumentHandler getDocumentHandler() {
     return handler;
   }
   
@@ -69,8 +69,7 @@ final class TokenSource {
     elementNameBuf = new StringBuilder();
     tagName = null;
     endTagBuf = new StringBuilder();
-    endTagName = null;
-    new StringBuilder();
+    attrName = null;
     attrBuf = new StringBuilder();
     commentBuf = new StringBuilder();
     textBuf = new StringBuilder();
@@ -137,13 +136,13 @@ final class TokenSource {
   }
   
   public final void endAttrName() {
-    endTagName = attrBuf.toString();
+    attrName = attrBuf.toString();
     // Strips extra leading slashes but always keeps one character: "//div" becomes "div", and "/"
     // stays "/".
-    while (endTagName.startsWith("/") && endTagName.length() > 1) {
-      endTagName = endTagName.substring(1);
+    while (attrName.startsWith("/") && attrName.length() > 1) {
+      attrName = attrName.substring(1);
     }
-    currentElement.setAttributeName(endTagName);
+    currentElement.setAttributeName(attrName);
     attrBuf.setLength(0);
   }
   
@@ -199,7 +198,7 @@ final class TokenSource {
   }
   
   public final void endCommentBody() {
-    lastComment = new Comment(commentBuf.toString(), (short) 8);
+    lastComment = new Comment(commentBuf.toString(), Comment.REGULAR);
     handler.addComment(lastComment);
     clearCommentBuf();
   }
@@ -209,7 +208,7 @@ final class TokenSource {
   }
   
   public final void endBogusComment() {
-    lastComment = new Comment(commentBuf.toString(), (short) 0);
+    lastComment = new Comment(commentBuf.toString(), Comment.IRREGULAR);
     handler.addComment(lastComment);
     clearCommentBuf();
   }
@@ -222,7 +221,7 @@ final class TokenSource {
     String string = commentBuf.toString();
     // Removes at most one leading whitespace character: "  xml" becomes " xml".
     String string2 = string.replaceAll("^\\s", "");
-    lastComment = new Comment(string2, (short) 10);
+    lastComment = new Comment(string2, Comment.DOCTYPE);
     handler.addComment(lastComment);
     clearCommentBuf();
   }
@@ -231,20 +230,20 @@ final class TokenSource {
     target = commentBuf;
   }
   
-  public final void endDeclaration() {
+  public final void endProcessing() {
     String string = commentBuf.toString();
-    lastComment = new Comment(string, (short) 7); 
+    lastComment = new Comment(string, Comment.PROCESSING_INSTRUCTION); 
     handler.addComment(lastComment);
     clearCommentBuf();
   }
 
-  public final void beginPi() {
+  public final void beginCdata() {
     target = commentBuf;
   }
   
-  public final void endPi() {
+  public final void endCdata() {
     String string = commentBuf.toString();
-    lastComment = new Comment(string, (short) 4);
+    lastComment = new Comment(string, Comment.CDATA);
     handler.addComment(lastComment);
     clearCommentBuf();
   }
@@ -255,9 +254,9 @@ final class TokenSource {
         currentElement.markSelfClosing((short) tagState);
       }
       
-      // Without a listener, no element is marked as meta and no URL is made absolute.
+      // Without a hook, no element is marked as meta and no URL is made absolute.
       boolean isMeta = false;
-      if (listener != null) { 
+      if (hook != null) { 
         if (tagName.equalsIgnoreCase("meta")) {
           isMeta = true;
         }
@@ -272,9 +271,9 @@ final class TokenSource {
           }
           else {
             // make the url-valued attributes absolute
-            attrNames = listener.getAttributeNames(currentElement, (short) 1);
+            attrNames = hook.getAttributeNames(currentElement, (short) 1);
             if (attrNames != null) {
-              boolean hasCharset = false;
+              boolean keepsPrefix = false;
               String prefix = "0";
               for (String attrName : attrNames) {
                 Attribute attr = currentElement.getAttribute(attrName);
@@ -282,14 +281,14 @@ final class TokenSource {
                   continue;
                 }
                 String value = attr.getValue();
-                hasCharset = false;
+                keepsPrefix = false;
                 // a content value like "5; url=..." keeps its prefix
                 if (attrName.equals("content")) {
                   int semiColonIndex = value.indexOf(';');
                   int equalsIndex = value.indexOf('=');
                   if (semiColonIndex != -1 && equalsIndex != -1) {
                     if (value.length() > equalsIndex+1) {
-                      hasCharset = true;
+                      keepsPrefix = true;
                       // "5; url='next.html'" gives prefix "5" and value next.html, stored as
                       // "5;url=" plus the resolved URL; the space after ';' is not kept.
                       prefix = value.substring(0, semiColonIndex).trim();
@@ -306,7 +305,7 @@ final class TokenSource {
                 // text.
                 try {
                   value = UserAgent.resolveUrl(baseUrl, value);
-                  if (hasCharset)
+                  if (keepsPrefix)
                     value = prefix + ";url="+ value;
                   attr.setValue(value);
                 }
