@@ -26,23 +26,22 @@ final class ParseResult {
 		return root;
 	}
 
-	// the meta elements
-	List<Element> getPrologue() {
+	List<Element> getMetaElements() {
 		return metaElements;
 	}
 
 	// the number of characters parsed
-	int getErrors() {
+	int getSize() {
 		return size;
 	}
 
 	// the native format: 1 XML, 0 HTML
-	short getEncoding() {
+	short getNativeFormat() {
 		return nativeFormat;
 	}
 
 	// true when the input was cut at the size limit
-	boolean getDocType() {
+	boolean isTruncated() {
 		return truncated;
 	}
 }

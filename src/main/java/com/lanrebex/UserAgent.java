@@ -606,9 +606,9 @@ public class UserAgent {
 				
 		if( parseResult.getRoot().getChildAt( 0 ) != null &&
 			parseResult.getRoot().getChildAt( 1 ) == null ) {
-			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );
 		} else {
-			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, documentUrl, new MultiMap<String,String>(), parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );
 		}
 									
 		if( settings.autoRedirect ) {
@@ -1196,9 +1196,9 @@ public class UserAgent {
 		//
 		if( parseResult.getRoot().getChildAt( 0 ) != null &&
             parseResult.getRoot().getChildAt( 1 ) == null ) {
-			setDocument( new Document( this, url, headers, parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, url, headers, parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );
 		} else {
-			setDocument( new Document( this, url, headers, parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, url, headers, parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );
 		}		
 		
 		StringBuilder sb = responseHeaderLog;
@@ -2150,9 +2150,9 @@ public class UserAgent {
 		
 		if( parseResult.getRoot().getChildAt( 0 ) != null &&
 			parseResult.getRoot().getChildAt( 1 ) == null ) {
-			setDocument( new Document( this, url2, headers, parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );			
+			setDocument( new Document( this, url2, headers, parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );			
 		} else {
-			setDocument( new Document( this, url2, headers, parseResult.getRoot(), parseResult.getPrologue(), parseResult.getErrors(), parseResult.getEncoding(), parseResult.getDocType() ) );
+			setDocument( new Document( this, url2, headers, parseResult.getRoot(), parseResult.getMetaElements(), parseResult.getSize(), parseResult.getNativeFormat(), parseResult.isTruncated() ) );
 		}
 		
 		StringBuilder sb = responseHeaderLog;
