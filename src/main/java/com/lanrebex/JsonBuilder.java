@@ -88,9 +88,9 @@ final class JsonBuilder {
 		} return;
 	}
 
-	public final void startName(int level6a) {
+	public final void startName(int level) {
 		if (this.done) return;
-		this.level=level6a;
+		this.level=level;
 		this.nameBuilder = new StringBuilder();
 		this.state=1;
 	}
@@ -176,9 +176,9 @@ final class JsonBuilder {
 		}return;
 	}
 
-	public final void startValue(int rawMode3) {
+	public final void startValue(int rawMode) {
 		if (this.done) return;
-		this.rawMode=rawMode3;
+		this.rawMode=rawMode;
 		this.valueBuilder = new StringBuilder();
 		this.state=2;
 	}
