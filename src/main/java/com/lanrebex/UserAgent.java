@@ -405,8 +405,7 @@ public class UserAgent {
 				String u = urlStr.toLowerCase(), loc = rLoc.toLowerCase();
 				// the location matches only up to a path boundary, so a longer host name with the same prefix does not match
 				if( u.startsWith( loc ) && ( u.length() == loc.length() || loc.endsWith( "/" ) || "/?#".indexOf( u.charAt( loc.length() ) ) != -1 ) ) {
-					String ret = new StringBuilder( "Basic " ).append( authenticators.get(r).getEncoded() ).toString();
-					return( ret );
+					return( new StringBuilder( "Basic " ).append( authenticators.get(r).getEncoded() ).toString() );
 				}
 			}
 		}
@@ -538,15 +537,14 @@ public class UserAgent {
 	}
 	
 	
-	static Element parseElement( String source, String urlStr, boolean attachChannel ) {
+	static Element parseElement( String source, String urlStr, boolean xmlMode ) {
 		
-		HtmlRules htmlRules = attachChannel ? null : new HtmlRules();
+		HtmlRules htmlRules = xmlMode ? null : new HtmlRules();
 		
 		HtmlParser htmlParser = new HtmlParser( new NodeBuilder(htmlRules) );
 		htmlParser.parse( source, null );
 		ParseResult parseResult = htmlParser.getResult();
-		Element element = parseResult.getRoot();
-		return element;
+		return parseResult.getRoot();
 	}
 	
 	
@@ -555,8 +553,7 @@ public class UserAgent {
 		JsonBuilder jsonBuilder = new JsonBuilder();
 		jsonParser.setBuilder( jsonBuilder );
 		jsonParser.tokenize( source );
-		JsonBuilder jsonDoc = jsonBuilder;
-		return( jsonDoc.root );
+		return( jsonBuilder.root );
 	}
 	
 	
@@ -620,8 +617,8 @@ public class UserAgent {
 	
 	
 	private UserAgent clearFilters( ParserHook hook ) {
-		parser.getNodeBuilder().getDocumentHandler().setHook( (ParserHook) null );
-		parser.getNodeBuilder().setHook( (ParserHook) null );
+		parser.getNodeBuilder().getDocumentHandler().setHook( null );
+		parser.getNodeBuilder().setHook( null );
 		return this;
 	}
 	
@@ -635,8 +632,8 @@ public class UserAgent {
 	public Document send( HttpRequest httpRequest ) throws ResponseException {
 		short method = httpRequest.getMethod();
 		switch( method ) {
-			case 1 : // POST
-				if( httpRequest.getEnctype() == 10 ) { // multipart
+			case HttpRequest.TYPE_POST :
+				if( httpRequest.getEnctype() == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA ) {
 					String requestUrl = httpRequest.getUrl();
 					String cookie = getCookieHeader( requestUrl );
 					String authToken = getBasicAuthenticationHeader( requestUrl );
@@ -656,32 +653,29 @@ public class UserAgent {
 					if( nameValuePairs != null ) {
 						queryPortion = nameValuePairs.toString( "=", "&", false, "" );
 					}
-					Document doc = sendRequest( proxyHost, proxyPort, requestUrl, queryPortion, null, null, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), 0, RequestMethod.POST, null );
-					return doc;				
+					return sendRequest( proxyHost, proxyPort, requestUrl, queryPortion, null, null, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), 0, RequestMethod.POST, null );
 				}
 				
-			case 3 : // HEAD
+			case HttpRequest.TYPE_HEAD :
 				String url = httpRequest.asUrl();
 				String cookie = getCookieHeader( url );
 				doHead( proxyHost, proxyPort, url, referer, cookie, httpRequest.getAdditionalHeaders() );
 				return null;
 
 				
-			case 2 : // GET
+			case HttpRequest.TYPE_GET :
 				url = httpRequest.asUrl();
 				cookie = getCookieHeader( url );
 				String authToken = getBasicAuthenticationHeader( url );
-				Document doc = doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), null, true, 0 );
-				return doc;
+				return doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), null, true, 0 );
 							
-			case 4 : // DELETE
+			case HttpRequest.TYPE_DELETE :
 				url = httpRequest.asUrl();
 				cookie = getCookieHeader( url );
 				authToken = getBasicAuthenticationHeader( url );
-				doc = doHttpMethod( (short) 4, proxyHost, proxyPort, url, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), null, true, 0 );
-				return doc;
+				return doHttpMethod( HttpRequest.TYPE_DELETE, proxyHost, proxyPort, url, referer, cookie, authToken, httpRequest.getAdditionalHeaders(), null, true, 0 );
 				
-			case 5 : // PUT
+			case HttpRequest.TYPE_PUT :
 				String content = httpRequest.getContent();
 				url = httpRequest.asUrl();
 				cookie = getCookieHeader( url );
@@ -713,7 +707,7 @@ public class UserAgent {
 	public Document visit( String url, int redirectCount ) throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		return doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, redirectCount );
+		return doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, redirectCount );
 	}
 
 	
@@ -725,8 +719,7 @@ public class UserAgent {
 	public Document sendGET( String url ) throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		Document doc = doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, 0 );
-		return doc;
+		return doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, 0 );
 	}
 	
 	/* 
@@ -738,8 +731,7 @@ public class UserAgent {
 	throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		Document doc = doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( additionalHeaders ), null, true, 0 );
-		return doc;
+		return doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( additionalHeaders ), null, true, 0 );
 	}
 		
 	
@@ -748,8 +740,7 @@ public class UserAgent {
 	throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		Document doc = doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( (String[])null ), file, true, redirCount );
-		return doc;
+		return doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( null ), file, true, redirCount );
 	}
 	
 	
@@ -800,7 +791,7 @@ public class UserAgent {
 		} else {
 			String cookie = getCookieHeader( url );
 			String authToken = getBasicAuthenticationHeader( url );
-			doHttpMethod( (short) 2, proxyHost, proxyPort, url, referer, cookie, authToken, null, downloadFile, true, 0 );
+			doHttpMethod( HttpRequest.TYPE_GET, proxyHost, proxyPort, url, referer, cookie, authToken, null, downloadFile, true, 0 );
 		}
 		return response;		
 	}
@@ -834,8 +825,7 @@ public class UserAgent {
 	public Document sendDELETE( String url ) throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		Document doc = doHttpMethod( (short) 4, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, 0 );
-		return doc;
+		return doHttpMethod( HttpRequest.TYPE_DELETE, proxyHost, proxyPort, url, referer, cookie, authToken, null, null, true, 0 );
 	}
 	
 	
@@ -848,8 +838,7 @@ public class UserAgent {
 	throws ResponseException {
 		String cookie = getCookieHeader( url );
 		String authToken = getBasicAuthenticationHeader( url );
-		Document doc = doHttpMethod( (short) 4, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( additionalHeaders ), null, true, 0 );
-		return doc;
+		return doHttpMethod( HttpRequest.TYPE_DELETE, proxyHost, proxyPort, url, referer, cookie, authToken, toMap( additionalHeaders ), null, true, 0 );
 	}	
 
 	
@@ -907,7 +896,7 @@ public class UserAgent {
 				System.out.println( new StringBuilder( "Requesting (" ).append( methodName ).append( " request): " ).append( url ).toString() );
 			}
 			
-			conn = openConnection2( proxyHost, proxyPort, url, methodName, (short) 11, referer, cookie, authorization, requestHeaderMap, -1 );
+			conn = openConnection( proxyHost, proxyPort, url, methodName, HttpRequest.ENCTYPE_APPLICATION_X_WWW_FORM_URLENCODED, referer, cookie, authorization, requestHeaderMap, -1 );
 			
 			// Set Timeouts
 			conn.setConnectTimeout( settings.connectTimeout );
@@ -1262,7 +1251,7 @@ public class UserAgent {
 	}
 
 	
-	private HttpURLConnection openConnection2( String proxyHost, int proxyPort, String urlStr,
+	private HttpURLConnection openConnection( String proxyHost, int proxyPort, String urlStr,
 			String method, short postUsingMIMEType, String referer, String cookie, String authorization, Map<String,String> requestHeaderMap,
 			int contentLength )
 	throws MalformedURLException, IOException, ProtocolException {
@@ -1306,7 +1295,7 @@ public class UserAgent {
 		conn.setInstanceFollowRedirects( false );			
 
 		if( method.equals( "POST" ) ) {
-			if( postUsingMIMEType == 10 ) { // multipart
+			if( postUsingMIMEType == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA ) {
 				conn.setRequestProperty( "Content-Type", new StringBuilder( "multipart/form-data; boundary=" ).append( MULTIPART_BOUNDARY ).toString() );
 				conn.setDoInput( true );
 				conn.setUseCaches( false );
@@ -1399,16 +1388,16 @@ public class UserAgent {
 									System.out.println( new StringBuilder( "WARNING UserAgent.sendAuthorization; invalid requestUrl: " ).append( ex.toString() ).append( ", proceeding" ).toString() );
 								}
 							}							
-							if( requestType == 2 ) {
+							if( requestType == HttpRequest.TYPE_GET ) {
 								downloadFile( requestUrl, file, redirCount, (String[]) null );
 								return( true );
-							} else if( requestType == 1 ) {
+							} else if( requestType == HttpRequest.TYPE_POST ) {
 								sendPOST( requestUrl, postData, (String[]) null );
 								return( true );
-							} else if( requestType == 4 ) {
+							} else if( requestType == HttpRequest.TYPE_DELETE ) {
 								sendDELETE( requestUrl, (String[]) null );
 								return( true );
-							} else if( requestType == 5 ) {
+							} else if( requestType == HttpRequest.TYPE_PUT ) {
 								sendPUT( requestUrl, postData, (String[]) null );
 								return( true );
 							} else {
@@ -1607,14 +1596,12 @@ public class UserAgent {
 	
 	public HttpResponse sendHEAD( String url, String... additionalHeaders ) throws ResponseException {
 		String cookie = getCookieHeader( url );
-		HttpResponse httpResponse = doHead( proxyHost, proxyPort, url, referer, cookie, toMap( additionalHeaders ) );
-		return httpResponse;
+		return doHead( proxyHost, proxyPort, url, referer, cookie, toMap( additionalHeaders ) );
 	}	
 	
 	public HttpResponse sendHEAD( String url ) throws ResponseException {
 		String cookie = getCookieHeader( url );
-		HttpResponse httpResponse = doHead( proxyHost, proxyPort, url, referer, cookie, null );
-		return httpResponse;
+		return doHead( proxyHost, proxyPort, url, referer, cookie, null );
 	}
 
 	
@@ -1633,7 +1620,7 @@ public class UserAgent {
 		
 		try {		
 			final String method = "HEAD";
-			conn = openConnection2( proxyHost, proxyPort, url, method, (short) -1, referer, cookie, null, requestHeaders, -1 );
+			conn = openConnection( proxyHost, proxyPort, url, method, HttpRequest.ENCTYPE_NA, referer, cookie, null, requestHeaders, -1 );
 			
 			// Set Timeouts
 			conn.setConnectTimeout( settings.connectTimeout );
@@ -1817,19 +1804,19 @@ public class UserAgent {
 			System.out.println( new StringBuilder( "Sending " ).append( requestMethod ).append( " request to " ).append( url2 ).toString() );
 		}
 		
-		String x1 = null;
+		String postSummary = null;
 		HttpResponse httpResponse = null;
 		if( requestMethod == RequestMethod.MULTIPART_POST ) {
-			x1 = new StringBuilder( String.valueOf( url2 ) ).append( " [multipart-posting " ).append( nameValuePairs.toString( "=", "&", false, "" ) ).append( " " ).append( filesAsQueryString ).append( "]" ).toString();
-			httpResponse = new HttpResponse( x1 );		
+			postSummary = new StringBuilder( String.valueOf( url2 ) ).append( " [multipart-posting " ).append( nameValuePairs.toString( "=", "&", false, "" ) ).append( " " ).append( filesAsQueryString ).append( "]" ).toString();
+			httpResponse = new HttpResponse( postSummary );		
 		} else if( requestMethod == RequestMethod.POST ) {
 			if( postData.length() > 200 ) {
-				x1 = postData.substring( 0, 200 );
-				x1 = new StringBuilder( x1 ).append( "..." ).toString();
+				postSummary = postData.substring( 0, 200 );
+				postSummary = new StringBuilder( postSummary ).append( "..." ).toString();
 			} else {
-				x1 = postData;
+				postSummary = postData;
 			}
-			httpResponse = new HttpResponse( new StringBuilder( String.valueOf( url2 ) ).append( " [posting " ).append( x1 ).append( "]" ).toString() );
+			httpResponse = new HttpResponse( new StringBuilder( String.valueOf( url2 ) ).append( " [posting " ).append( postSummary ).append( "]" ).toString() );
 		} else if( requestMethod == RequestMethod.PUT ) {
 			httpResponse = new HttpResponse( url2 );			
 		}
@@ -1850,7 +1837,7 @@ public class UserAgent {
 		}
 		
 		try {		
-			conn = openConnection2( proxyHost, proxyPort, url2, method, (short) mimeType, referer, cookie, authToken, requestHeaderMap, postData.length() );
+			conn = openConnection( proxyHost, proxyPort, url2, method, (short) mimeType, referer, cookie, authToken, requestHeaderMap, postData.length() );
 			
 			// Set Timeouts
 			conn.setConnectTimeout( settings.connectTimeout );
@@ -2216,11 +2203,9 @@ public class UserAgent {
 	
 
     private String readFile( File file ) throws IOException {
-		File fileLocation = file;
-			
 		// Open the file for reading with the configured charset
 		Charset charset = Charset.forName( settings.charset );
-		FileInputStream fis = new FileInputStream( fileLocation );	
+		FileInputStream fis = new FileInputStream( file );	
 		try {
 			Reader r = new BufferedReader( new InputStreamReader(fis, charset) );
 			StringBuilder page = new StringBuilder();		
@@ -2230,8 +2215,7 @@ public class UserAgent {
 			while( (l = r.read( buf, 0, bufferSize )) > 0 ) {
 				page.append(buf, 0, l);
 			}
-			String content = page.toString();
-			return( content );
+			return( page.toString() );
 		} finally {
 			fis.close();
 		}
