@@ -77,13 +77,13 @@ public class Element extends Node {
 	 * Builds this element from another one. Its child list is copied, but the children are the
 	 * same nodes, now with this element as parent while the source still lists them.
 	 */
-	private Element(Element parentElement){
-		this(parentElement, (short) 1, parentElement.getNameOC(), parentElement.tagType, true);
+	private Element(Element sourceElement){
+		this(sourceElement, (short) 1, sourceElement.getNameOC(), sourceElement.tagType, true);
 		
-		// The attribute map is the same object as parentElement's, not a copy, so adding or
+		// The attribute map is the same object as sourceElement's, not a copy, so adding or
 		// removing an attribute on either element shows in both. Each Attribute is then pointed at
 		// this element.
-		attributes = parentElement.attributes;
+		attributes = sourceElement.attributes;
 		if (attributes == null) return;
 		
 		ArrayList<Attribute> attributeCloneList = new ArrayList<Attribute>(attributes.values());
@@ -93,18 +93,18 @@ public class Element extends Node {
 		}
 	}
 	
-	Element (Element parentElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
+	Element (Element sourceElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
 		
 		this(type, name, tagType);
 
-		ArrayList<Node> parentNodes = parentElement == null? null : parentElement.children;
+		ArrayList<Node> sourceNodes = sourceElement == null? null : sourceElement.children;
 		
-		if (parentNodes != null){
+		if (sourceNodes != null){
 			
-			// Shallow copy: the list is new, the nodes are shared with parentElement. Their parent
+			// Shallow copy: the list is new, the nodes are shared with sourceElement. Their parent
 			// moves to this element only when includeNodesPointingToParent is true. A null
-			// parentElement leaves the empty list made by initChildren.
-			children = new ArrayList<Node>(parentNodes);
+			// sourceElement leaves the empty list made by initChildren.
+			children = new ArrayList<Node>(sourceNodes);
 			
 			if (includeNodesPointingToParent){
 				for (int i=0; i< children.size(); i++){
@@ -961,20 +961,17 @@ public class Element extends Node {
 					
 					boolean attributesPatternMatch = true;
 
-					Element query = childElement;
-					Map<String, Pattern> query2 = attributeValuePatterns;
-					
-					if (query2 != null){
+					if (attributeValuePatterns != null){
 						
-						for (Iterator<String> iterator = query2.keySet().iterator(); iterator.hasNext();) {
+						for (Iterator<String> iterator = attributeValuePatterns.keySet().iterator(); iterator.hasNext();) {
 							String attName = iterator.next();
 							
-							Pattern pattern = query2.get(attName);
+							Pattern pattern = attributeValuePatterns.get(attName);
 							
 							if (pattern == null){
 								
 								// an attribute without a value in the query only has to be present
-								if (query.hasKeyword(attName)){
+								if (childElement.hasKeyword(attName)){
 									
 								} else {
 									attributesPatternMatch = false;
@@ -987,7 +984,7 @@ public class Element extends Node {
 								// pattern that matches the empty string, such as ".*", also
 								// accepts elements lacking that attribute. The value must match as
 								// a whole, not just contain a match.
-								String attValue = query.getAtString(attName);
+								String attValue = childElement.getAtString(attName);
 								if (!pattern.matcher(attValue).matches()){
 									attributesPatternMatch = false;
 									break;
@@ -1565,10 +1562,9 @@ public class Element extends Node {
 		StringBuilder startTag = new StringBuilder();
 
 		startTag.append('<');
-		Element thisElement = this;
 		// Tag type 2 renders as an end tag, e.g. "</p>"; appendHtml relies on this to write end
 		// tags.
-		if (thisElement.tagType == 2) {
+		if (tagType == 2) {
 			startTag.append('/');
 		}
 		startTag.append(getNameOC() + htmlText + ">");
@@ -1628,15 +1624,13 @@ public class Element extends Node {
 		StringBuilder startTag = new StringBuilder();
 
 		startTag.append('<');
-		Element thisElement = this;
-		if (thisElement.tagType == 2) {
+		if (tagType == 2) {
 			startTag.append('/');
 		}
 		startTag.append(getNameOC() + htmlText);
 		
-		Element thisElement2 = this;
 		// Self-closing elements end in "/>" only in XML; buildStartTag never writes this slash.
-		if (thisElement2.tagType == 3) {
+		if (tagType == 3) {
 			startTag.append('/');
 		}
 		startTag.append(">");
@@ -1728,11 +1722,9 @@ public class Element extends Node {
 		
 		Element er = UserAgent.parseElement(htmlText);
 		
-		List<Node> children2 = er.children;
-
 		// Existing children lose their parent before the parsed nodes are inserted at position 0.
 		this.removeChildren();
-		this.addChildren(0, children2);
+		this.addChildren(0, er.children);
 	}
 	
 	
@@ -1816,10 +1808,8 @@ public class Element extends Node {
 		
 		Element er = UserAgent.parseElement(xmlText, null, true);
 		
-		List<Node> children2 = er.children;
-
 		this.removeChildren();
-		this.addChildren(0, children2);
+		this.addChildren(0, er.children);
 	}
 	
 	
