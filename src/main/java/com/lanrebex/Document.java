@@ -653,38 +653,36 @@ public class Document extends Element {
         List<ResponseException> errors = new ArrayList<ResponseException>();
         // Start and end times are epoch milliseconds as strings.
         String startTime = new StringBuilder().append(new Date().getTime()).toString();
-        List<String> resUrls = new ArrayList<String>();
-        saveWebPageRecursive(file, errors, resUrls, 0);
+        List<String> contentItems = new ArrayList<String>();
+        saveWebPageRecursive(file, errors, contentItems, 0);
         String endTime = new StringBuilder().append(new Date().getTime()).toString();
-        // resUrls now holds the download messages gathered across the page and all its frames.
-        userAgent.openJSON(UserAgent.buildSaveRecord("saveCompleteWebPage", startTime, endTime, resUrls));
+        // contentItems now holds the download messages gathered across the page and all its frames.
+        userAgent.openJSON(UserAgent.buildSaveRecord("saveCompleteWebPage", startTime, endTime, contentItems));
         return errors;
     }
 
     //saves this document and its resources, then recurses into its frames up to a nest level of 2
-    private void saveWebPageRecursive(File target, List<ResponseException> errors, List<String> resUrls, int nestLevel) throws IOException {
-        UserAgent us = userAgent;
+    private void saveWebPageRecursive(File target, List<ResponseException> errors, List<String> contentItems, int nestLevel) throws IOException {
         String currentUrl = getUrl();
-        if (us.settings.showTravel)
+        if (userAgent.settings.showTravel)
             System.out.println("download starting for " + currentUrl);
         // The top page is level 0 and frames are saved at levels 1 and 2; anything nested deeper
         // is skipped.
         if (nestLevel > 2) {
-            if (us.settings.showTravel || us.settings.showWarnings)
+            if (userAgent.settings.showTravel || userAgent.settings.showWarnings)
                 System.out.println("download aborted for " + currentUrl + " due to frame nestlevel: " + nestLevel);
             return;
         }
-        UserAgent fileEngine = userAgent;
         // With no ResourceMap, no resources or frames are collected, but the page itself is still
         // written.
-        ParserHook div = fileEngine.getParser().getNodeBuilder().getHook();
+        ParserHook rules = userAgent.getParser().getNodeBuilder().getHook();
         if (target != null) {
-            Set<String> resUrls_ = new HashSet<String>();
+            Set<String> resourceUrls = new HashSet<String>();
             Set<String> iframeUrls = new HashSet<String>();
             try {
                 // If the document has no first element, nothing is collected and only the page
                 // HTML is written.
-                if (div != null) collectResourceUrls(getElement(0), resUrls_, iframeUrls, div);
+                if (rules != null) collectResourceUrls(getElement(0), resourceUrls, iframeUrls, rules);
             } catch (NotFound nf) {
             }
             String parentPath = target.getParent();
@@ -700,49 +698,47 @@ public class Document extends Element {
                 boolean isSuccess = contentPath.mkdir();
                 if (!isSuccess)
                     throw new IOException("Document.saveCompleteWebPage; unable to create directory; directory: " + contentPath);
-                errors.addAll(downloadResources(userAgent, resUrls, contentDir, resUrls_));
-                StringBuilder doc1 = new StringBuilder();
+                errors.addAll(downloadResources(userAgent, contentItems, contentDir, resourceUrls));
+                StringBuilder html = new StringBuilder();
                 // The folder name is passed without its parent path.
-                appendHtml(this, this, doc1, 0, ((this.nativeFormat == 1) ? (short) 2 : (short) 4), (short) 1, true, div, "content_for_" + target.getName());
-                IOUtil.write(target, doc1.toString());
+                appendHtml(this, this, html, 0, ((this.nativeFormat == 1) ? (short) 2 : (short) 4), (short) 1, true, rules, "content_for_" + target.getName());
+                IOUtil.write(target, html.toString());
                 File frameFile;
                 // Incremented once before the loop, so every frame of this page is saved at the
                 // same level.
                 nestLevel++;
-                ResponseException re;
-                Set<String> alas;
+                Set<String> frameAsResource;
                 for (String frameUrl : iframeUrls) {
                     // Frame files are named from their URL through toFileSafeName.
                     frameFile = new File(contentDir + File.separator + toFileSafeName(frameUrl));
                     try {
-                        // us.doc is read right after visit as the frame's document, which saves
+                        // userAgent.doc is read right after visit as the frame's document, which saves
                         // its own resources into its own content folder.
-                        us.visit(frameUrl);
-                        us.doc.saveWebPageRecursive(frameFile, errors, resUrls, nestLevel);
+                        userAgent.visit(frameUrl);
+                        userAgent.doc.saveWebPageRecursive(frameFile, errors, contentItems, nestLevel);
                     } catch (ResponseException respX) {
-                        re = respX;
                         // A frame whose content type is unsupported is downloaded as a plain
                         // resource into this page's folder. Any other failure is recorded and the
                         // loop continues with the next frame.
                         if (respX.getMessage().indexOf("unsupported content type") != -1) {
-                            alas = new HashSet<String>();
-                            alas.add(frameUrl);
-                            errors.addAll(downloadResources(userAgent, resUrls, contentDir, alas));
+                            frameAsResource = new HashSet<String>();
+                            frameAsResource.add(frameUrl);
+                            errors.addAll(downloadResources(userAgent, contentItems, contentDir, frameAsResource));
                         } else
-                            errors.add(re);
+                            errors.add(respX);
                     }
                 }
             } else
                 throw new IOException("Document.saveCompleteWebPage; unable to locate parent directory for file; file: " + target);
         } else
             throw new IOException("Document.saveCompleteWebPage; file is null");
-        if (us.settings.showTravel)
+        if (userAgent.settings.showTravel)
             System.out.println("download completed for " + currentUrl);
     }
 
     //collects resource urls and frame urls from the element tree below parent
-    private void collectResourceUrls(Element parent, Set<String> resUrls_, Set<String> iframeUrls, ParserHook div) {
-        if (div == null)
+    private void collectResourceUrls(Element parent, Set<String> resourceUrls, Set<String> iframeUrls, ParserHook rules) {
+        if (rules == null)
             return;
         List<Element> ell = parent.getChildElements();
         Element e;
@@ -752,27 +748,27 @@ public class Document extends Element {
         for (int i = 0; i < ell.size(); i++) {
             e = ell.get(i);
             // Non-empty values only; the sets drop duplicate URLs found on several elements.
-            if ((assets = div.getAttributeNames(e, (short) 2)) != null)
+            if ((assets = rules.getAttributeNames(e, (short) 2)) != null)
                 for (int k = 0; k < assets.length; k++)
                     if (!(v = e.getAtString(assets[k])).equals(""))
-                        resUrls_.add(v);
-            if ((urlAtt = div.getUrlAttributeName(e)) != null) if (!(v = e.getAtString(urlAtt)).equals(""))
+                        resourceUrls.add(v);
+            if ((urlAtt = rules.getUrlAttributeName(e)) != null) if (!(v = e.getAtString(urlAtt)).equals(""))
                 iframeUrls.add(v);
             // Recurses through every descendant, so each element in the tree is checked once.
-            collectResourceUrls(e, resUrls_, iframeUrls, div);
+            collectResourceUrls(e, resourceUrls, iframeUrls, rules);
         }
     }
 
-    private static List<ResponseException> downloadResources(UserAgent us, List<String> resUrls, String abDir, Set<String> resUrls_) {
-        ArrayDeque<String> urls = new ArrayDeque<String>(resUrls_);
+    private static List<ResponseException> downloadResources(UserAgent us, List<String> contentItems, String contentDir, Set<String> resourceUrls) {
+        ArrayDeque<String> urls = new ArrayDeque<String>(resourceUrls);
         // One thread per four URLs plus one, capped at 5: 0 URLs give 1 thread, 10 give 3, 40 give
         // 11 and are capped to 5.
-        int maxThreadCount = resUrls_.size() / 4 + 1;
+        int maxThreadCount = resourceUrls.size() / 4 + 1;
         maxThreadCount = (maxThreadCount < 5) ? maxThreadCount : 5;
-        DownloadManager dm = new DownloadManager(maxThreadCount, us, urls, abDir);
+        DownloadManager dm = new DownloadManager(maxThreadCount, us, urls, contentDir);
         dm.startAndJoin(false);
         // The manager's messages are appended to the caller's shared list.
-        resUrls.addAll(dm.getMessages());
+        contentItems.addAll(dm.getMessages());
         return dm.getExceptions();
     }
 
