@@ -53,7 +53,6 @@ public class Document extends Element {
             return;
 
         //set redirecting meta here
-        List<Meta> metaComps = new ArrayList<Meta>(metaElements.size());
         Meta meta;
         // When several meta elements redirect, the last one in the list wins.
         for (Element el : metaElements)
@@ -128,8 +127,8 @@ public class Document extends Element {
         // Builds from the last form to the first while inserting at index 0, so forms ends up in
         // the same order as formElements.
         for (int i = formElements.size() - 1; i >= 0; i--) {
-            List<Element> formFields2 = map.get(formElements.get(i));
-            forms.add(0, new Form(formElements.get(i), formFields2, this, userAgent));
+            List<Element> controls = map.get(formElements.get(i));
+            forms.add(0, new Form(formElements.get(i), controls, this, userAgent));
         }
         return this;
     }
@@ -341,7 +340,7 @@ public class Document extends Element {
     public Form getFormByButton(String buttonLabelRegex) throws NotFound {
         // A null label means no button filter at all, so the first form is returned.
         return (buttonLabelRegex == null) ?
-                findForm((String) null, (Element) null, (String[]) null) :
+                findForm(null, null, null) :
                 findForm(null, null, new String[]{buttonLabelRegex});
     }
 
