@@ -14,5 +14,5 @@ final class ButtonComponent extends FormField {
 
 	// A button contributes no parameters.
 	@Override
-	final void addParams(short visitType, MultiMap<String, String> map, String encoding) {}
+	final void addParams(short enctype, MultiMap<String, String> map, String encoding) {}
 }

@@ -11,7 +11,7 @@ final class ButtonInput extends FormField {
 	public ButtonInput(Element parent){ super(parent, (short) 10); }
 	
 	@Override
-	final void addParams(short formAction, MultiMap<String, String> params, String charset){
+	final void addParams(short enctype, MultiMap<String, String> params, String charset){
 		
 	}
 }

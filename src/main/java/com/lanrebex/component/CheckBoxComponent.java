@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.util.MultiMap;
 
 import java.net.URLEncoder;
@@ -34,7 +35,7 @@ final class CheckBoxComponent extends TextInput implements Permutable {
 	}
 
 	@Override
-	final void addParams(short visitType, MultiMap<String, String> map, String encoding) {
+	final void addParams(short enctype, MultiMap<String, String> map, String encoding) {
 
 		String name = this.name;
 
@@ -52,9 +53,9 @@ final class CheckBoxComponent extends TextInput implements Permutable {
 
 			String value = this.value;
 
-			// Visit type 10 stores the raw name and value. Any other type URL-encodes both, and an
+			// A multipart form stores the raw name and value. Any other type URL-encodes both, and an
 			// encoding failure silently drops the parameter.
-			if (visitType == 10) {
+			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA) {
 				map.put(name, value);
 			}
 			else {

@@ -26,7 +26,7 @@ final class FileInput extends FormField {
 	
 
 	@Override
-	final void addParams(short formAction, MultiMap<String, String> params, String charset){
+	final void addParams(short enctype, MultiMap<String, String> params, String charset){
 		// Do nothing; files are added through addFiles.
 	}
 	

@@ -41,28 +41,28 @@ public class Form{
 	public Form(Element formElement, List<Element> componentElements, Document doc, UserAgent userAgent){
 		this.element=formElement;
 		this.userAgent=userAgent;
-		enctype=11;
+		enctype=HttpRequest.ENCTYPE_APPLICATION_X_WWW_FORM_URLENCODED;
 		
 		this.document=doc;
 		// Any enctype other than text/plain or multipart/form-data, including an empty or unknown
 		// one, falls back to code 11 (urlencoded).
 		String etype=element.getAtString("enctype").trim().toLowerCase();
 		if (etype.equals("text/plain")){
-			enctype=12;
+			enctype=HttpRequest.ENCTYPE_TEXT_PLAIN;
 		} else if (etype.equals("multipart/form-data")){
-			enctype=10;
+			enctype=HttpRequest.ENCTYPE_MULTIPART_FORM_DATA;
 		} else if (etype.equals("") || etype.equals("application/x-www-form-urlencoded")){
-			enctype=11;
+			enctype=HttpRequest.ENCTYPE_APPLICATION_X_WWW_FORM_URLENCODED;
 		} else {
-			enctype=11;
+			enctype=HttpRequest.ENCTYPE_APPLICATION_X_WWW_FORM_URLENCODED;
 		}
 
 		// Code 2 is the default method; only the value "post", compared case-insensitively and
 		// after trimming, gives 1.
-		method=2;
+		method=HttpRequest.TYPE_GET;
 		String methodS=element.getAtString("method");
 		
-		if (methodS.trim().toLowerCase().equals("post")) method=1; //POST
+		if (methodS.trim().toLowerCase().equals("post")) method=HttpRequest.TYPE_POST;
 
 		try {
 			action=element.getAt("action");
@@ -321,11 +321,11 @@ public class Form{
 		FormField component;
 		// Names are stored lower-cased during parsing, so lookups lower-case as well to match
 		// case-insensitively.
-		List<FormField> list0=fieldsByName.get(name.toLowerCase());
-		if (list0!=null){
+		List<FormField> named=fieldsByName.get(name.toLowerCase());
+		if (named!=null){
 			ArrayList<FormField> list=new ArrayList<FormField>();
-			for (int i=0; i<list0.size(); i++){
-				component=list0.get(i);
+			for (int i=0; i<named.size(); i++){
+				component=named.get(i);
 				if (component.getType()==3) list.add(component);
 			}
 			return list;

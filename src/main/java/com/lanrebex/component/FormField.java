@@ -30,7 +30,7 @@ abstract class FormField {
 	}
 	
 	
-	abstract void addParams(short formAction, MultiMap<String, String> params, String charset);
+	abstract void addParams(short enctype, MultiMap<String, String> params, String charset);
 	
 	public final boolean isSubmittable(){
 		return hasValidType() && !isDisabled();

@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.util.MultiMap;
 
 import java.net.URLEncoder;
@@ -37,14 +38,14 @@ final class RadioInput extends TextInput {
 	}
 	
 	@Override
-	final void addParams(short formAction, MultiMap<String, String> params, String charset){
+	final void addParams(short enctype, MultiMap<String, String> params, String charset){
 		String name = this.name;
 		if (name != null && !name.equals("")){
 			boolean checked = this.checked;
 			// Unchecked or disabled buttons are left out of the submission.
 			if (checked && !element.hasKeyword("disabled")){
 				String value = this.value;
-				if (formAction == 10){
+				if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA){
 					params.put(name, value);
 				} else { // URL-encoded
 					try{

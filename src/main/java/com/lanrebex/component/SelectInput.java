@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.util.MultiMap;
 
 import java.net.URLEncoder;
@@ -31,7 +32,7 @@ final class SelectInput extends FormField implements Permutable {
 
 
 	@Override
-	final void addParams(short formAction, MultiMap<String, String> params, String charset){
+	final void addParams(short enctype, MultiMap<String, String> params, String charset){
 		final String name = this.name;
 		// Nothing is sent for an unnamed, disabled or empty select.
 		if (name != null && !name.equals("") && this.options.length > 0 && !this.element.hasKeyword("disabled")){
@@ -41,7 +42,7 @@ final class SelectInput extends FormField implements Permutable {
 				for (int i = 0; i < this.options.length; i++){
 					String value = this.options[i].value;
 					if (this.options[i].selected && !this.options[i].element.hasKeyword("disabled")){
-							if (formAction == 10) {
+							if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA) {
                                 params.put(name, value);
                             } else { // URL-encoded
                                 try {								
@@ -71,7 +72,7 @@ final class SelectInput extends FormField implements Permutable {
 						}
 					}
 				}
-				if (formAction == 10){
+				if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA){
 					params.put(name, value);
 				} else { // URL-encoded
 					try{

@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.util.MultiMap;
 
 import java.net.URLEncoder;
@@ -23,13 +24,13 @@ final class TextAreaInput extends FormField implements Permutable {
 	}
 
 	@Override
-	final void addParams(short formAction, MultiMap<String, String> params, String charset) {
+	final void addParams(short enctype, MultiMap<String, String> params, String charset) {
 		String name = this.name;
 		// Unnamed or disabled textareas are not submitted.
 		if (name != null && !name.equals("") && !element.hasKeyword("disabled")) {
 			String value = this.value;
 			// Action 10 sends raw text; otherwise name and value are URL-encoded.
-			if (formAction == 10) {
+			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA) {
 				// unencoded
 				params.put(name, value);
 			} else { // URL-encoded

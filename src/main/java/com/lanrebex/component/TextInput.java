@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.NotFound;
 import com.lanrebex.util.MultiMap;
 
@@ -27,14 +28,14 @@ class TextInput extends FormField implements Permutable {
 	}
 
 	@Override
-	void addParams(short formAction, MultiMap<String, String> params, String charset){
+	void addParams(short enctype, MultiMap<String, String> params, String charset){
 		String name = this.name;
 		// Unnamed or disabled fields contribute nothing to the submission.
 		if (name != null && !name.equals("") && !element.hasKeyword("disabled")){
 			String value = this.value;
 			// Action 10 means parameters go out raw; any other action URL-encodes both name and
 			// value.
-			if (formAction == 10){
+			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA){
 				// unencoded
 				params.put(name, value);
 			} else { // URL-encoded
