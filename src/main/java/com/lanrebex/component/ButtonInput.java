@@ -8,7 +8,7 @@ import com.lanrebex.util.MultiMap;
  */
 final class ButtonInput extends FormField {
 
-	public ButtonInput(Element parent){ super(parent, (short) 10); }
+	public ButtonInput(Element element){ super(element, (short) 10); }
 	
 	@Override
 	final void addParams(short enctype, MultiMap<String, String> params, String charset){

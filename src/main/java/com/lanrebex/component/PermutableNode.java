@@ -32,7 +32,7 @@ final class PermutableNode {
 	 * Recurses down the sibling list, so total requests equal the product of the counts; counts 2
 	 * and 3 give 6 requests.
 	 */
-	public final void fillRequests(List<HttpRequest> requests, Pattern cookiePatterns) throws NotFound, MultipleFound {
+	public final void fillRequests(List<HttpRequest> requests, Pattern submitPattern) throws NotFound, MultipleFound {
 
 		int count = this.permutable.count(args);
 
@@ -57,10 +57,10 @@ final class PermutableNode {
 			// Only the last node adds a request; earlier nodes delegate to the next.
 			if (next != null){
 				// next is not null, therefore we still have FormField objects left we must advance.
-				next.fillRequests(requests, cookiePatterns);
+				next.fillRequests(requests, submitPattern);
 			} else {
 				// Add the Form.
-				requests.add(this.form.getRequest(cookiePatterns));
+				requests.add(this.form.getRequest(submitPattern));
 			}
 			
 			// Insert and advance. Continue this process until the end of the

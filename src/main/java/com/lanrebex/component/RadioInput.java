@@ -13,8 +13,8 @@ final class RadioInput extends TextInput {
 	private boolean checked;
 	private RadioGroup group;
 
-	public RadioInput(Element parent, RadioGroup group){
-		super(parent, (short) 3);
+	public RadioInput(Element element, RadioGroup group){
+		super(element, (short) 3);
 		this.group = group;
 		checked = this.element.hasKeyword("checked");
 	}

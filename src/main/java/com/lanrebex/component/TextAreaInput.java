@@ -14,9 +14,9 @@ final class TextAreaInput extends FormField implements Permutable {
 	private String value;
 	private int index = 0;
 
-	public TextAreaInput(Element parent) {
-		super(parent, (short) 11);
-		this.value = parent.innerHTML();
+	public TextAreaInput(Element element) {
+		super(element, (short) 11);
+		this.value = element.innerHTML();
 	}
 	
 	public final void setValue(String value){

@@ -18,10 +18,10 @@ class TextInput extends FormField implements Permutable {
 	
 	private int index = 0;
 
-	public TextInput(Element parent, short type){
-		super(parent, type);
+	public TextInput(Element element, short type){
+		super(element, type);
 		try {
-			this.value = parent.getAt("value");
+			this.value = element.getAt("value");
 		}catch(NotFound n){
 			// Do nothing;
 		}
