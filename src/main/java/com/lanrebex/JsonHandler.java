@@ -31,7 +31,7 @@ final class JsonHandler implements Handler {
 	
 	public final String getText() {
 	    if(parser!=null) {
-	    	return parser.getResult();
+	    	return parser.getText();
 	    } else {
 	    	return "";
 	    }

@@ -16,10 +16,10 @@ final class JsonParser {
   
   private JsonBuilder builder;
   /**
-   * Holds every character read, backslashes included, so getResult returns the raw text of the
+   * Holds every character read, backslashes included, so getText returns the raw text of the
    * last tokenize call.
    */
-  private StringBuilder result = new StringBuilder();
+  private StringBuilder text = new StringBuilder();
   
   /**
    * The top is MEMBER inside an object and LIST inside an array. After a nested container closes,
@@ -42,8 +42,8 @@ final class JsonParser {
     return builder;
   }
   
-  public final String getResult() {
-    return result.toString();
+  public final String getText() {
+    return text.toString();
   }
   
   /**
@@ -84,7 +84,7 @@ final class JsonParser {
    */
   public final void tokenize(BufferedReader reader) throws IOException {
     builder.reset();
-    result = new StringBuilder();
+    text = new StringBuilder();
     // A fresh stack and buffer let one parser be reused for another document.
     contextStack = new Stack<ParseContext>();
     boolean isRootMember = true; //waiting for the root '{'
@@ -109,8 +109,8 @@ final class JsonParser {
     // branches.
     while ((cint = reader.read()) != -1){
       c = (char) cint;
-      result.append(c);
-      // A backslash goes into result but is never passed to the builder; it only marks the next
+      text.append(c);
+      // A backslash goes into text but is never passed to the builder; it only marks the next
       // character, and escaped is cleared at the end of that iteration. Two backslashes deliver
       // one backslash with escaped set.
       if (!escaped) {
