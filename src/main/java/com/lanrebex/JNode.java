@@ -73,13 +73,13 @@ public class JNode implements Iterable <JNode> {
 	protected boolean isValue() {
 		if (parent == null)
 			return false;
-		return (((JNode) parent).getType() == JNode.Type.OBJECT);
+		return (parent.getType() == JNode.Type.OBJECT);
 	}
 	
 	protected boolean isItem() {
 		if (parent == null)
 			return false;
-		return (((JNode) parent).getType() == JNode.Type.ARRAY);
+		return (parent.getType() == JNode.Type.ARRAY);
 	}
 
 	static JNode createString(JNode parent, String name, int nameQuoteType,
@@ -279,9 +279,7 @@ public class JNode implements Iterable <JNode> {
 					if (obj.getType() == Type.UNDEFINED) {
 						p = null;
 					} else if (obj.getType() == JNode.Type.STRING){
-						JNode objStrValue = (JNode) obj;
-						
-						if (objStrValue.quoteType == 0 && value.equals(""))
+						if (obj.quoteType == 0 && value.equals(""))
 						 p = Pattern.compile("(?i).*");  //special case, substitute ".*" for blank strings
 						else 
 							p = Pattern.compile(value);
@@ -353,7 +351,7 @@ public class JNode implements Iterable <JNode> {
 				}
 			} else { 
 				 //value
-				JNode child = (JNode) node;
+				JNode child = node;
 				if ((nameQuery == null ||
 						(child.getName() != null && nameQuery.matcher(child.getName()).matches() )) 
 						&& (filter == null || filter.size() == 0)) {
@@ -377,13 +375,13 @@ public class JNode implements Iterable <JNode> {
 			return true;
 		
 		if (child.getType() == Type.OBJECT) {
-			ObjectNode childObj = (ObjectNode) child;
+			ObjectNode childObj = child;
 			
 			try {
 				for (Iterator it = filter.keySet().iterator(); it.hasNext();) {
 					
 					String filterName = (String) it.next();
-					Pattern filterValue = (Pattern) filter.get(filterName);
+					Pattern filterValue = filter.get(filterName);
 					
 					JNode filterRef = null;
 					// If filterName is a () pattern, use regex on the keys
@@ -396,7 +394,7 @@ public class JNode implements Iterable <JNode> {
 							String key2 = (String) it2.next();
 							
 							if (p.matcher(key2).matches() ) {
-								filterRef = (JNode) childObj.get(key2);
+								filterRef = childObj.get(key2);
 								foundOne = true;
 								break;
 							}
@@ -405,7 +403,7 @@ public class JNode implements Iterable <JNode> {
 							throw new NotFound("");
 						}
 					} else {  //name
-						filterRef = (JNode) childObj.get(filterName);
+						filterRef = childObj.get(filterName);
 					}
 
 					// Any NotFound raised here means no match. That includes a missing key or no
