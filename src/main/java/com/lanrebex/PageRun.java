@@ -8,7 +8,7 @@ final class PageRun {
   private Element firstElement;
   private Element lastElement;
   private Element explicitLink;
-  private int runType; //number of the first page link in the run
+  private int firstNumber; //number of the first page link in the run
   
   /**
    * elements must be non-empty, and the text of its first and last elements must parse as int, or
@@ -17,7 +17,7 @@ final class PageRun {
   PageRun(List<Element> elements, int skippedNumber, Element link, Element explicitLink) {
     this.elements = elements;
     firstElement = elements.get(0);
-    this.runType = Integer.parseInt(firstElement.getText().trim());
+    this.firstNumber = Integer.parseInt(firstElement.getText().trim());
     lastElement = elements.get(elements.size()-1);
     Integer.parseInt(lastElement.getText().trim());
     this.explicitLink = explicitLink;
@@ -31,7 +31,7 @@ final class PageRun {
     if (explicitLink != null) {
       return explicitLink;
     }
-    else if (runType == 2) {
+    else if (firstNumber == 2) {
       return firstElement;
     }
     else {

@@ -77,10 +77,10 @@ final class Pagination {
     // Several runs, such as one pager above and one below the content, are accepted only if every
     // run's link has the same href, or all links are null.
     if (count > 1) {
-      String hyperlink1 = runs.get(0).getLink() == null ? null : runs.get(0).getLink().getAt("href");
+      String firstHref = runs.get(0).getLink() == null ? null : runs.get(0).getLink().getAt("href");
       for (int i = 1; i < runs.size(); i++) {
-        String hyperlink2 = runs.get(i).getLink() == null ? null : runs.get(i).getLink().getAt("href");
-        boolean same = hyperlink1 != null && hyperlink2 != null ? hyperlink1.equals(hyperlink2) : hyperlink2 == hyperlink1; //check for null-ness 
+        String href = runs.get(i).getLink() == null ? null : runs.get(i).getLink().getAt("href");
+        boolean same = firstHref != null && href != null ? firstHref.equals(href) : href == firstHref; //check for null-ness 
         if ( !same ) {
           throw new MultipleFound("Pagination.Pagination; multiple paginations ("+ count +") found");
         }
