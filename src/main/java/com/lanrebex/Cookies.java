@@ -75,7 +75,7 @@ public class Cookies {
 			// check for pre-existence
 			Cookie cookieI;
 			for (int i = cookieList.size() - 1; i >= 0; i--) {
-				cookieI = (Cookie)cookieList.get(i);
+				cookieI = cookieList.get(i);
 				if (cookieI.getName().equals(cookie.getName()) && cookieI.getPath().equals(cookie.getPath())) {					
 					cookieList.remove(i); // replace the existing cookie with the same name and path
 					break;

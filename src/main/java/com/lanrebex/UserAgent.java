@@ -148,7 +148,7 @@ public class UserAgent {
 	}
 	
 	
-	final UserAgent copyOf( boolean copyAuthenticators ) {
+	final UserAgent copyOf( boolean deepCopyCookies ) {
 		UserAgent copy = new UserAgent();
 		// Carry over all relevant settings
 		UserAgentSettings parentSettings = this.settings;
@@ -177,7 +177,7 @@ public class UserAgent {
 		copy.referer = this.referer;
 		copy.setProxyHost( this.getProxyHost() );
 		copy.setProxyPort( this.getProxyPort() );
-		copy.cookies = this.cookies.copyCookies( childSettings, copyAuthenticators );
+		copy.cookies = this.cookies.copyCookies( childSettings, deepCopyCookies );
 		copy.referer = this.referer;
 		return copy;
 	}
