@@ -1825,7 +1825,7 @@ public class Element extends Node {
 	
 	// displayMode: 1 = HTML indented, 2 = XML inline, 3 = XML indented, 4 = HTML inline.
 	// The tags of endNode itself are not written, only its contents.
-	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short visibleInterlaceFormat, boolean handleRelativeURLs, ParserHook filter, String filePath) {
+	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short endTagMode, boolean handleRelativeURLs, ParserHook filter, String filePath) {
 		
 		// endNode's own start and end tags are skipped, but its children are still written.
 		// Recursive calls pass null, so only the top node can be skipped.
@@ -1865,14 +1865,14 @@ public class Element extends Node {
 		if (isElement(node)){
 			
 			Element element = (Element) node;
-			List<Node> nodes2 = element.children;
+			List<Node> children = element.children;
 			
 			// Children go one level deeper. innerHTML(0) indents direct children by two spaces,
 			// while outerHTML(0) leaves this element at column 0.
 			indentLevel++;
 			
-			for(int i=0; i< nodes2.size(); i++){
-				appendHtml(nodes2.get(i), null, stringBuilder, indentLevel,displayMode, visibleInterlaceFormat, handleRelativeURLs,filter,filePath);
+			for(int i=0; i< children.size(); i++){
+				appendHtml(children.get(i), null, stringBuilder, indentLevel,displayMode, endTagMode, handleRelativeURLs,filter,filePath);
 			}
 			
 			indentLevel--;
@@ -1886,9 +1886,9 @@ public class Element extends Node {
 				boolean isSelfCloseTag = element.tagType == 3;
 
 				// innerHTML, outerHTML and their XML forms all pass 1: an end tag is written
-				// unless the element is itself an end tag (2) or self-closing (3). Format 2 also
+				// unless the element is itself an end tag (2) or self-closing (3). Mode 2 also
 				// omits the end tag of form. Any other value always writes one.
-				switch (visibleInterlaceFormat) {
+				switch (endTagMode) {
 					case 1 : insertEndTag = !isEndTag && !isSelfCloseTag;break;
 					case 2 : {
 						String name = element.getName();

@@ -147,11 +147,11 @@ public class IOUtil {
 	/**
 	 * The finally closes the file stream even when writeObject throws.
 	 */
-	public static void writeObj(File file, Serializable pageData) throws IOException {
+	public static void writeObj(File file, Serializable object) throws IOException {
 		FileOutputStream stream = new FileOutputStream(file);
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(stream);
-			oos.writeObject(pageData);
+			oos.writeObject(object);
 			oos.close();
 		} finally {
 			stream.close();
@@ -161,9 +161,9 @@ public class IOUtil {
 		FileInputStream stream = new FileInputStream(file);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(stream);
-			Serializable page = (Serializable)ois.readObject();
+			Serializable object = (Serializable)ois.readObject();
 			ois.close();
-			return page;
+			return object;
 		} finally {
 			stream.close();
 		}
