@@ -352,23 +352,16 @@ public class Element extends Node {
 	
 	 */
 	public void addChildren(int index, List<Node> children) {
-		boolean includeNodesPointingToParent = true;
-		
-		List<Node> nodes = children;
-		int position = index;
-		
-		Element parent = this;
-		
-		for(int i=0; i< nodes.size(); i++){
-			Node node = nodes.get(i);
+		for(int i=0; i< children.size(); i++){
+			Node node = children.get(i);
 			
-			if (includeNodesPointingToParent) node.setParent(parent);
+			node.setParent(this);
 		}
 		
 		// Parents are set before the insert. An index outside 0..size() therefore throws from
 		// addAll after the nodes already point to this element. The nodes are inserted in list
 		// order starting at index.
-		parent.children.addAll(position, nodes);
+		this.children.addAll(index, children);
 	}
 
 	/**
@@ -444,9 +437,7 @@ public class Element extends Node {
 	 */
 	public List<Node> getChildNodes(){
 		
-		ArrayList<Node> nodeList =  new ArrayList<Node>(children);
-		
-		return nodeList;
+		return new ArrayList<Node>(children);
 	}
 	
 	
@@ -704,17 +695,17 @@ public class Element extends Node {
 				
 				Element queryElement = null;
 				//divert query to node pattern matching
-				String newString = query.replaceAll("^\\s*<\\s", "<null ");
+				String rewrittenQuery = query.replaceAll("^\\s*<\\s", "<null ");
 				// The regex rewrites a leading "<" followed by whitespace into "<null ", e.g. "<
 				// type='text'>" becomes "<null type='text'>". The tag name "null" then means no
 				// tag-name constraint, so such a query matches any element name.
-				Element queryPlayground = UserAgent.parseElement(newString);
+				Element rootElement = UserAgent.parseElement(rewrittenQuery);
 
 				try {
-					queryElement = queryPlayground.getElement(0);
+					queryElement = rootElement.getElement(0);
 				} catch (NotFound e) {
-					IOUtil.report("Element.getFirst; invalid query; query: " +newString);
-					throw new NotFound("Element.getFirst(String); invalid query: "+newString);
+					IOUtil.report("Element.getFirst; invalid query; query: " +rewrittenQuery);
+					throw new NotFound("Element.getFirst(String); invalid query: "+rewrittenQuery);
 				}
 				
 				String tagName = queryElement.getName();
@@ -735,7 +726,7 @@ public class Element extends Node {
 				try {
 					return searchResults.getElement(0);
 				} catch (NotFound e) {
-					throw new NotFound("Element.getFirst(String); not found: "+newString);
+					throw new NotFound("Element.getFirst(String); not found: "+rewrittenQuery);
 				}
 			}else {
 				// A bare query is wrapped as a tag, e.g. "input type='text'" becomes "<input
