@@ -837,8 +837,8 @@ public class Form{
 		Pattern pattern;
 		// -1 anchors the label at the end of the text before the field; 1 anchors it at the start
 		// of the text after the field.
-		if (relation==-1) pattern=Pattern.compile("(?i)"+labelRegex+"$");
-		else if (relation==1) pattern=Pattern.compile("(?i)"+"^"+labelRegex);
+		if (relation==Label.LEFT) pattern=Pattern.compile("(?i)"+labelRegex+"$");
+		else if (relation==Label.RIGHT) pattern=Pattern.compile("(?i)"+"^"+labelRegex);
 		else {
 			IOUtil.report("Element.hasTextAdjacent; invalid orientation; orientation:"+Label.positionToString(relation));
 			return false;
@@ -859,7 +859,7 @@ public class Form{
 		Element elt=null, endElt=null;
 		Node beginElt=null;
 		elt=component.element;
-		if (relation==-1){
+		if (relation==Label.LEFT){
 			endElt=elt;
 			FormField previous=previousEditableBefore(component);
 			if (previous!=null){
@@ -883,7 +883,7 @@ public class Form{
 			}
 		}
 
-		return elt.innerText(delimiter, beginElt, endElt, relation==1, false, true, true);
+		return elt.innerText(delimiter, beginElt, endElt, relation==Label.RIGHT, false, true, true);
 	}
 	
 	/**
@@ -903,7 +903,7 @@ public class Form{
 		for (Iterator<FormField> it=group.iterator(); it.hasNext();){
 			sc=(SelectInput)it.next();
 			// Only menus whose preceding text ends with the label are considered.
-			if (hasTextAdjacent(sc, menuLabel, (short) -1)==true){
+			if (hasTextAdjacent(sc, menuLabel, Label.LEFT)==true){
 				for (SelectOption oc:sc.options){
 					if (pOption.matcher(oc.getText()).matches()){
 						// The first matching option is selected. Further matches are allowed only
@@ -942,17 +942,15 @@ public class Form{
 	 */
 	public Form fillout(String label, String text) throws NotFound, MultipleFound {
 		boolean hasMatch=false;
-		String value;
 		// Password, text and the HTML5 text-like codes (13 to 25) are searched first, then
 		// textareas. A label must identify exactly one field across both groups.
 		List<TextInput> textComponents=findComponentsOfTypes(null, null, new short[] {7, 1, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25}, true);
 		for (TextInput textComponent:textComponents){
-			if (hasTextAdjacent(textComponent, label, (short) -1)==true){
+			if (hasTextAdjacent(textComponent, label, Label.LEFT)==true){
 				// A second field with the same label throws even though the first one has already
 				// been filled.
 				if (hasMatch==false){
-					value=text;
-					textComponent.value=value;
+					textComponent.value=text;
 					hasMatch=true;
 					currentComponent=nextEditableAfter(textComponent);
 				} else {
@@ -963,7 +961,7 @@ public class Form{
 		
 		List<FormField> textareaComponents=findComponentsByType(11, true);
 		for (FormField textareaComponent:textareaComponents){
-			if (hasTextAdjacent(textareaComponent, label, (short) -1)==true){
+			if (hasTextAdjacent(textareaComponent, label, Label.LEFT)==true){
 				if (hasMatch==false){
 					TextAreaInput taf=(TextAreaInput)textareaComponent;
 					taf.setValue(text);
@@ -1023,7 +1021,7 @@ public class Form{
 						RadioGroup rg=rc.getGroup();
 						// As in setRadio by index, the cursor jumps past the whole group's last
 						// button so the next positional value lands after the group.
-						if (rg!=null) currentComponent=nextEditableAfter((RadioInput)rg.get(rg.size()-1));
+						if (rg!=null) currentComponent=nextEditableAfter(rg.get(rg.size()-1));
 						else currentComponent=nextEditableAfter(rc);
 					} else {
 						throw new MultipleFound("Form."+verb+"; label associated with more than one checkbox or radiobutton; label: "+labelText);
