@@ -1930,7 +1930,7 @@ public class UserAgent {
 			if( responseCode >= 400 ) {
 				is.close();
 				this.response = httpResponse;
-				if( responseCode == 401 && sendAuthorization( headers, url2, ( requestMethod == RequestMethod.PUT ) ? putContent : postData, ( requestMethod == RequestMethod.PUT ) ? (short) 5 : (short) 1, null, redirCount ) ) {
+				if( responseCode == 401 && sendAuthorization( headers, url2, ( requestMethod == RequestMethod.PUT ) ? putContent : postData, ( requestMethod == RequestMethod.PUT ) ? HttpRequest.TYPE_PUT : HttpRequest.TYPE_POST, null, redirCount ) ) {
 					return doc;
 				}
 				throw new ResponseException( new StringBuilder( "UserAgent.do" ).append( requestMethod ).append( "; response error" ).toString(), httpResponse, url2 );
@@ -2126,8 +2126,8 @@ public class UserAgent {
 		this.response = httpResponse;			
 
 		// Check for redirects
-		int num = (requestMethod == RequestMethod.PUT ) ? 5 : 1;
-		if( sendAuthorization( headers, url2, postData, (short) num, null, redirCount ) ) {
+		short requestType = (requestMethod == RequestMethod.PUT ) ? HttpRequest.TYPE_PUT : HttpRequest.TYPE_POST;
+		if( sendAuthorization( headers, url2, postData, requestType, null, redirCount ) ) {
 			return doc;
 		}
 		if( followHttpRedirect( headers, url2, null, redirCount )) {
