@@ -1778,11 +1778,11 @@ public class UserAgent {
 		int mimeType = -1;
 		
 		if( requestMethod == RequestMethod.POST ) {
-			mimeType = 11;
+			mimeType = HttpRequest.ENCTYPE_APPLICATION_X_WWW_FORM_URLENCODED;
 		} else if( requestMethod == RequestMethod.MULTIPART_POST ) {
-			mimeType = 10;
+			mimeType = HttpRequest.ENCTYPE_MULTIPART_FORM_DATA;
 		} else if( requestMethod == RequestMethod.PUT ) {
-			mimeType = -1;
+			mimeType = HttpRequest.ENCTYPE_NA;
 		}
 		
 		if( settings.genericXMLMode ) {
