@@ -44,8 +44,8 @@ public class FileSystemCache implements Cache {
 	@Override
 	public void put(String uri, String content) throws CacheException {
 		
-		String directoryName = directory.getPath() + File.separator + toFileName(uri);
-		File file = new File(directoryName);
+		String filePath = directory.getPath() + File.separator + toFileName(uri);
+		File file = new File(filePath);
 		
 		try {
 			// Written as is, so get returns exactly the text that was put.
@@ -57,9 +57,9 @@ public class FileSystemCache implements Cache {
 	@Override
 	public String get(String uri) throws CacheException {
 
-		String directoryPath = directory.getPath() + File.separator + toFileName(uri);
+		String filePath = directory.getPath() + File.separator + toFileName(uri);
 		
-		File file = new File(directoryPath);
+		File file = new File(filePath);
 		
 		if (file.exists()){	
 			try {
