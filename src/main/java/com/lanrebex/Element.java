@@ -1283,24 +1283,22 @@ public class Element extends Node {
 		if (parentElement != null){
 			int myIndex;
 			
-			Element parent = parentElement;
 			// The position is read before delete() so the children can be put back where this
 			// element stood.
 			myIndex = parentElement.children.indexOf(this);
 			
-			Element me = this;
 			List<Node> childList = this.children;
 			
 			this.delete();
 			
 			for(int i=0; i< childList.size(); i++){
 				Node node = childList.get(i);
-				node.setParent(parent);
+				node.setParent(parentElement);
 			}
 
 			// childList is this element's live list and is not cleared, so this element still
 			// lists the moved nodes.
-			parent.addChildren(myIndex, childList);
+			parentElement.addChildren(myIndex, childList);
 			
 		}
 	}
@@ -1382,13 +1380,12 @@ public class Element extends Node {
 	 * 
 	 */			
 	public String getText(){
-		Element element = this;
 		StringBuilder text = new StringBuilder();
 			
 		// Only immediate Text nodes (type 3) are joined, with no separator; text inside child
 		// elements is left out.
-		for (int i = 0; i < element.children.size(); i++) {
-			Node node = element.children.get(i);
+		for (int i = 0; i < children.size(); i++) {
+			Node node = children.get(i);
 
 			if (node.getType() == 3) {
 				Text textNode = (Text) node;
@@ -1480,7 +1477,7 @@ public class Element extends Node {
 				// the no-argument innerText always skips it.
 				if ( !childElement.getName().equals("script") || includedScript ) {
 					int lengthBefore = text.length();
-					appendInnerText((Element)node, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, includeScripts, isText);
+					appendInnerText(childElement, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, includeScripts, isText);
 					if (text.length() > lengthBefore) isText = true;
 				}
 			} else if ( node.getType() == 8 && includeComments && node.isBetween(rangeStartNode, rangeEndNode, rangeInclusive)) {
