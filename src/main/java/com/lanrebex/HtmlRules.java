@@ -180,7 +180,7 @@ public final short getElementType(String key) {
 	}
 	
 	/**
-	 * Smaller table for altMode. It leaves out area, meta, frame, a and form, and maps iframe only
+	 * Smaller table for strictMode. It leaves out area, meta, frame, a and form, and maps iframe only
 	 * to Longdesc.
 	 */
 	private static final Map<String, String[]> urlAttributesStrict;	static
@@ -256,14 +256,14 @@ public final short getElementType(String key) {
 	 * Mode 1 selects urlAttributes and mode 2 selects urlAttributesStrict. Any other mode returns
 	 * null.
 	 */
-	private short altMode = 2;
+	private short strictMode = 2;
 	@Override
 	public final String[] getAttributeNames(Element e, short mode)
 	{
 		// Returns null for elements that have no url attributes in this mode.
 		if (mode == defaultMode) {
 			return urlAttributes.get(e.getName().toLowerCase());
-		} else if (mode == altMode) {
+		} else if (mode == strictMode) {
 			String name = e.getName();
 			if(name.equals("link")) {
 				String rel = e.getAtString("rel");
