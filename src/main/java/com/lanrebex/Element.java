@@ -77,13 +77,13 @@ public class Element extends Node {
 	 * Builds this element from another one. Its child list is copied, but the children are the
 	 * same nodes, now with this element as parent while the source still lists them.
 	 */
-	private Element(Element parentElement){
-		this(parentElement, (short) 1, parentElement.getNameOC(), parentElement.tagType, true);
+	private Element(Element sourceElement){
+		this(sourceElement, (short) 1, sourceElement.getNameOC(), sourceElement.tagType, true);
 		
-		// The attribute map is the same object as parentElement's, not a copy, so adding or
+		// The attribute map is the same object as sourceElement's, not a copy, so adding or
 		// removing an attribute on either element shows in both. Each Attribute is then pointed at
 		// this element.
-		attributes = parentElement.attributes;
+		attributes = sourceElement.attributes;
 		if (attributes == null) return;
 		
 		ArrayList<Attribute> attributeCloneList = new ArrayList<Attribute>(attributes.values());
@@ -93,18 +93,18 @@ public class Element extends Node {
 		}
 	}
 	
-	Element (Element parentElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
+	Element (Element sourceElement, short type, String name, short tagType, boolean includeNodesPointingToParent){
 		
 		this(type, name, tagType);
 
-		ArrayList<Node> parentNodes = parentElement == null? null : parentElement.children;
+		ArrayList<Node> sourceNodes = sourceElement == null? null : sourceElement.children;
 		
-		if (parentNodes != null){
+		if (sourceNodes != null){
 			
-			// Shallow copy: the list is new, the nodes are shared with parentElement. Their parent
+			// Shallow copy: the list is new, the nodes are shared with sourceElement. Their parent
 			// moves to this element only when includeNodesPointingToParent is true. A null
-			// parentElement leaves the empty list made by initChildren.
-			children = new ArrayList<Node>(parentNodes);
+			// sourceElement leaves the empty list made by initChildren.
+			children = new ArrayList<Node>(sourceNodes);
 			
 			if (includeNodesPointingToParent){
 				for (int i=0; i< children.size(); i++){
@@ -352,23 +352,16 @@ public class Element extends Node {
 	
 	 */
 	public void addChildren(int index, List<Node> children) {
-		boolean includeNodesPointingToParent = true;
-		
-		List<Node> nodes = children;
-		int position = index;
-		
-		Element parent = this;
-		
-		for(int i=0; i< nodes.size(); i++){
-			Node node = nodes.get(i);
+		for(int i=0; i< children.size(); i++){
+			Node node = children.get(i);
 			
-			if (includeNodesPointingToParent) node.setParent(parent);
+			node.setParent(this);
 		}
 		
 		// Parents are set before the insert. An index outside 0..size() therefore throws from
 		// addAll after the nodes already point to this element. The nodes are inserted in list
 		// order starting at index.
-		parent.children.addAll(position, nodes);
+		this.children.addAll(index, children);
 	}
 
 	/**
@@ -444,9 +437,7 @@ public class Element extends Node {
 	 */
 	public List<Node> getChildNodes(){
 		
-		ArrayList<Node> nodeList =  new ArrayList<Node>(children);
-		
-		return nodeList;
+		return new ArrayList<Node>(children);
 	}
 	
 	
@@ -704,17 +695,17 @@ public class Element extends Node {
 				
 				Element queryElement = null;
 				//divert query to node pattern matching
-				String newString = query.replaceAll("^\\s*<\\s", "<null ");
+				String rewrittenQuery = query.replaceAll("^\\s*<\\s", "<null ");
 				// The regex rewrites a leading "<" followed by whitespace into "<null ", e.g. "<
 				// type='text'>" becomes "<null type='text'>". The tag name "null" then means no
 				// tag-name constraint, so such a query matches any element name.
-				Element queryPlayground = UserAgent.parseElement(newString);
+				Element rootElement = UserAgent.parseElement(rewrittenQuery);
 
 				try {
-					queryElement = queryPlayground.getElement(0);
+					queryElement = rootElement.getElement(0);
 				} catch (NotFound e) {
-					IOUtil.report("Element.getFirst; invalid query; query: " +newString);
-					throw new NotFound("Element.getFirst(String); invalid query: "+newString);
+					IOUtil.report("Element.getFirst; invalid query; query: " +rewrittenQuery);
+					throw new NotFound("Element.getFirst(String); invalid query: "+rewrittenQuery);
 				}
 				
 				String tagName = queryElement.getName();
@@ -735,7 +726,7 @@ public class Element extends Node {
 				try {
 					return searchResults.getElement(0);
 				} catch (NotFound e) {
-					throw new NotFound("Element.getFirst(String); not found: "+newString);
+					throw new NotFound("Element.getFirst(String); not found: "+rewrittenQuery);
 				}
 			}else {
 				// A bare query is wrapped as a tag, e.g. "input type='text'" becomes "<input
@@ -961,20 +952,17 @@ public class Element extends Node {
 					
 					boolean attributesPatternMatch = true;
 
-					Element query = childElement;
-					Map<String, Pattern> query2 = attributeValuePatterns;
-					
-					if (query2 != null){
+					if (attributeValuePatterns != null){
 						
-						for (Iterator<String> iterator = query2.keySet().iterator(); iterator.hasNext();) {
+						for (Iterator<String> iterator = attributeValuePatterns.keySet().iterator(); iterator.hasNext();) {
 							String attName = iterator.next();
 							
-							Pattern pattern = query2.get(attName);
+							Pattern pattern = attributeValuePatterns.get(attName);
 							
 							if (pattern == null){
 								
 								// an attribute without a value in the query only has to be present
-								if (query.hasKeyword(attName)){
+								if (childElement.hasKeyword(attName)){
 									
 								} else {
 									attributesPatternMatch = false;
@@ -987,7 +975,7 @@ public class Element extends Node {
 								// pattern that matches the empty string, such as ".*", also
 								// accepts elements lacking that attribute. The value must match as
 								// a whole, not just contain a match.
-								String attValue = query.getAtString(attName);
+								String attValue = childElement.getAtString(attName);
 								if (!pattern.matcher(attValue).matches()){
 									attributesPatternMatch = false;
 									break;
@@ -1295,24 +1283,22 @@ public class Element extends Node {
 		if (parentElement != null){
 			int myIndex;
 			
-			Element parent = parentElement;
 			// The position is read before delete() so the children can be put back where this
 			// element stood.
 			myIndex = parentElement.children.indexOf(this);
 			
-			Element me = this;
 			List<Node> childList = this.children;
 			
 			this.delete();
 			
 			for(int i=0; i< childList.size(); i++){
 				Node node = childList.get(i);
-				node.setParent(parent);
+				node.setParent(parentElement);
 			}
 
 			// childList is this element's live list and is not cleared, so this element still
 			// lists the moved nodes.
-			parent.addChildren(myIndex, childList);
+			parentElement.addChildren(myIndex, childList);
 			
 		}
 	}
@@ -1394,13 +1380,12 @@ public class Element extends Node {
 	 * 
 	 */			
 	public String getText(){
-		Element element = this;
 		StringBuilder text = new StringBuilder();
 			
 		// Only immediate Text nodes (type 3) are joined, with no separator; text inside child
 		// elements is left out.
-		for (int i = 0; i < element.children.size(); i++) {
-			Node node = element.children.get(i);
+		for (int i = 0; i < children.size(); i++) {
+			Node node = children.get(i);
 
 			if (node.getType() == 3) {
 				Text textNode = (Text) node;
@@ -1492,7 +1477,7 @@ public class Element extends Node {
 				// the no-argument innerText always skips it.
 				if ( !childElement.getName().equals("script") || includedScript ) {
 					int lengthBefore = text.length();
-					appendInnerText((Element)node, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, includeScripts, isText);
+					appendInnerText(childElement, delimeter, text,rangeStartNode, rangeEndNode, rangeInclusive, includeComments, includeScripts, isText);
 					if (text.length() > lengthBefore) isText = true;
 				}
 			} else if ( node.getType() == 8 && includeComments && node.isBetween(rangeStartNode, rangeEndNode, rangeInclusive)) {
@@ -1565,10 +1550,9 @@ public class Element extends Node {
 		StringBuilder startTag = new StringBuilder();
 
 		startTag.append('<');
-		Element thisElement = this;
 		// Tag type 2 renders as an end tag, e.g. "</p>"; appendHtml relies on this to write end
 		// tags.
-		if (thisElement.tagType == 2) {
+		if (tagType == 2) {
 			startTag.append('/');
 		}
 		startTag.append(getNameOC() + htmlText + ">");
@@ -1628,15 +1612,13 @@ public class Element extends Node {
 		StringBuilder startTag = new StringBuilder();
 
 		startTag.append('<');
-		Element thisElement = this;
-		if (thisElement.tagType == 2) {
+		if (tagType == 2) {
 			startTag.append('/');
 		}
 		startTag.append(getNameOC() + htmlText);
 		
-		Element thisElement2 = this;
 		// Self-closing elements end in "/>" only in XML; buildStartTag never writes this slash.
-		if (thisElement2.tagType == 3) {
+		if (tagType == 3) {
 			startTag.append('/');
 		}
 		startTag.append(">");
@@ -1728,11 +1710,9 @@ public class Element extends Node {
 		
 		Element er = UserAgent.parseElement(htmlText);
 		
-		List<Node> children2 = er.children;
-
 		// Existing children lose their parent before the parsed nodes are inserted at position 0.
 		this.removeChildren();
-		this.addChildren(0, children2);
+		this.addChildren(0, er.children);
 	}
 	
 	
@@ -1816,10 +1796,8 @@ public class Element extends Node {
 		
 		Element er = UserAgent.parseElement(xmlText, null, true);
 		
-		List<Node> children2 = er.children;
-
 		this.removeChildren();
-		this.addChildren(0, children2);
+		this.addChildren(0, er.children);
 	}
 	
 	
@@ -1835,7 +1813,7 @@ public class Element extends Node {
 	
 	// displayMode: 1 = HTML indented, 2 = XML inline, 3 = XML indented, 4 = HTML inline.
 	// The tags of endNode itself are not written, only its contents.
-	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short visibleInterlaceFormat, boolean handleRelativeURLs, ParserHook filter, String filePath) {
+	static void appendHtml(Node node, Node endNode, StringBuilder stringBuilder, int indentLevel, short displayMode, short endTagMode, boolean handleRelativeURLs, ParserHook filter, String filePath) {
 		
 		// endNode's own start and end tags are skipped, but its children are still written.
 		// Recursive calls pass null, so only the top node can be skipped.
@@ -1875,14 +1853,14 @@ public class Element extends Node {
 		if (isElement(node)){
 			
 			Element element = (Element) node;
-			List<Node> nodes2 = element.children;
+			List<Node> children = element.children;
 			
 			// Children go one level deeper. innerHTML(0) indents direct children by two spaces,
 			// while outerHTML(0) leaves this element at column 0.
 			indentLevel++;
 			
-			for(int i=0; i< nodes2.size(); i++){
-				appendHtml(nodes2.get(i), null, stringBuilder, indentLevel,displayMode, visibleInterlaceFormat, handleRelativeURLs,filter,filePath);
+			for(int i=0; i< children.size(); i++){
+				appendHtml(children.get(i), null, stringBuilder, indentLevel,displayMode, endTagMode, handleRelativeURLs,filter,filePath);
 			}
 			
 			indentLevel--;
@@ -1896,9 +1874,9 @@ public class Element extends Node {
 				boolean isSelfCloseTag = element.tagType == 3;
 
 				// innerHTML, outerHTML and their XML forms all pass 1: an end tag is written
-				// unless the element is itself an end tag (2) or self-closing (3). Format 2 also
+				// unless the element is itself an end tag (2) or self-closing (3). Mode 2 also
 				// omits the end tag of form. Any other value always writes one.
-				switch (visibleInterlaceFormat) {
+				switch (endTagMode) {
 					case 1 : insertEndTag = !isEndTag && !isSelfCloseTag;break;
 					case 2 : {
 						String name = element.getName();

@@ -1,6 +1,7 @@
 package com.lanrebex.component;
 
 import com.lanrebex.Element;
+import com.lanrebex.HttpRequest;
 import com.lanrebex.NotFound;
 import com.lanrebex.util.MultiMap;
 
@@ -17,24 +18,24 @@ class TextInput extends FormField implements Permutable {
 	
 	private int index = 0;
 
-	public TextInput(Element parent, short type){
-		super(parent, type);
+	public TextInput(Element element, short type){
+		super(element, type);
 		try {
-			this.value = parent.getAt("value");
+			this.value = element.getAt("value");
 		}catch(NotFound n){
 			// Do nothing;
 		}
 	}
 
 	@Override
-	void addParams(short formAction, MultiMap<String, String> params, String charset){
+	void addParams(short enctype, MultiMap<String, String> params, String charset){
 		String name = this.name;
 		// Unnamed or disabled fields contribute nothing to the submission.
 		if (name != null && !name.equals("") && !element.hasKeyword("disabled")){
 			String value = this.value;
 			// Action 10 means parameters go out raw; any other action URL-encodes both name and
 			// value.
-			if (formAction == 10){
+			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA){
 				// unencoded
 				params.put(name, value);
 			} else { // URL-encoded

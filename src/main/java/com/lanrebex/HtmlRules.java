@@ -8,7 +8,7 @@ import java.util.Map;
  * Default html rules for the parser: element types, which tags close an open element, and which
  * attributes hold urls.
  */
-final class ErrorLog implements ParserHook {
+final class HtmlRules implements ParserHook {
 
 
 @Override
@@ -16,7 +16,7 @@ public final short getElementType(String key) {
 
 		// Keys in elementTypes are upper case, so the lookup is case-insensitive. Any name without
 		// an entry counts as TYPE_INLINE.
-		TagInfo taginfo = (TagInfo) elementTypes.get(key.toUpperCase());
+		TagInfo taginfo = elementTypes.get(key.toUpperCase());
 
 		if (taginfo == null) {
 			return TagInfo.TYPE_INLINE;
@@ -180,7 +180,7 @@ public final short getElementType(String key) {
 	}
 	
 	/**
-	 * Smaller table for altMode. It leaves out area, meta, frame, a and form, and maps iframe only
+	 * Smaller table for strictMode. It leaves out area, meta, frame, a and form, and maps iframe only
 	 * to Longdesc.
 	 */
 	private static final Map<String, String[]> urlAttributesStrict;	static
@@ -256,14 +256,14 @@ public final short getElementType(String key) {
 	 * Mode 1 selects urlAttributes and mode 2 selects urlAttributesStrict. Any other mode returns
 	 * null.
 	 */
-	private short altMode = 2;
+	private short strictMode = 2;
 	@Override
 	public final String[] getAttributeNames(Element e, short mode)
 	{
 		// Returns null for elements that have no url attributes in this mode.
 		if (mode == defaultMode) {
 			return urlAttributes.get(e.getName().toLowerCase());
-		} else if (mode == altMode) {
+		} else if (mode == strictMode) {
 			String name = e.getName();
 			if(name.equals("link")) {
 				String rel = e.getAtString("rel");
@@ -296,7 +296,7 @@ public final short getElementType(String key) {
 			return true;
 		}
 		
-		TagInfo taginfo = (TagInfo) elementTypes.get(parentName.toUpperCase());
+		TagInfo taginfo = elementTypes.get(parentName.toUpperCase());
 		if(taginfo==null) {
 			return true;
 		}
