@@ -29,7 +29,7 @@ final class TextAreaInput extends FormField implements Permutable {
 		// Unnamed or disabled textareas are not submitted.
 		if (name != null && !name.equals("") && !element.hasKeyword("disabled")) {
 			String value = this.value;
-			// Action 10 sends raw text; otherwise name and value are URL-encoded.
+			// A multipart form sends raw text; otherwise name and value are URL-encoded.
 			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA) {
 				// unencoded
 				params.put(name, value);

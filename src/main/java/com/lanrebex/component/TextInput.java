@@ -33,7 +33,7 @@ class TextInput extends FormField implements Permutable {
 		// Unnamed or disabled fields contribute nothing to the submission.
 		if (name != null && !name.equals("") && !element.hasKeyword("disabled")){
 			String value = this.value;
-			// Action 10 means parameters go out raw; any other action URL-encodes both name and
+			// A multipart form sends parameters raw; any other enctype URL-encodes both name and
 			// value.
 			if (enctype == HttpRequest.ENCTYPE_MULTIPART_FORM_DATA){
 				// unencoded
